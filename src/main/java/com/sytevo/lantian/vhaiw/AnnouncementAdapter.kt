@@ -1,0 +1,79 @@
+package com.sytevo.lantian.vhaiw
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
+
+class AnnouncementAdapter(private var context : Context?, private val dllistView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
+
+    private val buttons = ArrayList<Button>()
+
+    private var selectedButton : Button? = null
+
+    override fun getCount(): Int {
+        return titles?.size ?: 0
+    }
+
+    override fun getItem(position: Int): Any {
+        return titles!![position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        if (context == null){
+            context = parent.context
+        }
+
+        val item = titles!![position]
+        val cellBtn = convertView.findViewById<Button>(R.id.announcement_content_button_id)
+        cellBtn.text = item
+        cellBtn.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
+        cellBtn.setTag(R.id.mosdk_announcement_content_listview_cell_button_id , position)
+        cellBtn.setOnClickListener(this)
+
+        if (position == 0){
+            selectedButton = cellBtn
+            cellBtn.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_selected_item_bg")
+        }
+
+        buttons.add(position, cellBtn)
+
+        return convertView
+    }
+
+    override fun onClick(v: View) {
+        val textView = this.textView ?: return
+
+        if (v.id == R.id.announcement_content_button_id){
+            val index = v.getTag(R.id.mosdk_announcement_content_listview_cell_button_id).toString().toInt()
+            val content = contents?.get(index)
+            val text = AnnouncementDialog.formatContent(content)
+            if (text != null){
+                textView.text = text
+            }
+            highlightSelected(index)
+        }
+    }
+
+    private fun highlightSelected(index: Int) {
+        val size = contents!!.size
+        for (i in 0 until size){
+            val itemView = dllistView.getChildAt(i)
+            val button = itemView.findViewById<Button>(R.id.announcement_content_button_id)
+            if (i != index){
+                button.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
+            }else{
+                button.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_selected_item_bg")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.sytevo.lantian.vhaiw
+
+class HKException : Exception {
+
+    constructor() : super() {}
+
+    constructor(e: Exception?) : super(e) {
+    }
+
+    constructor(aMessage: String?) : super(aMessage) {
+    }
+
+    companion object {
+
+        private val serialVersionUID = 1L
+    }
+}

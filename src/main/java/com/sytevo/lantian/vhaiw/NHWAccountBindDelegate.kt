@@ -1,0 +1,6 @@
+package com.sytevo.lantian.vhaiw
+
+interface NHWAccountBindDelegate {
+    fun bindSuccess(aUser: LTUser)
+    fun bindFailure(aError: ZRError)
+}

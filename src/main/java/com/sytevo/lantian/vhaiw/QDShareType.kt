@@ -1,0 +1,6 @@
+package com.sytevo.lantian.vhaiw
+
+enum class QDShareType {
+    Facebook,
+    kakao
+}

@@ -1,0 +1,6 @@
+package com.sytevo.lantian.vhaiw
+
+interface QKInitCallBack {
+    fun initSuccess(platform : SyteVo)
+    fun initFailure(error : ZRError)
+}

@@ -1,0 +1,5 @@
+package com.sytevo.lantian.vhaiw
+
+interface SlotListener {
+  fun slotHandled(aId: String?, aArgs: Map<String, Any>?)
+}

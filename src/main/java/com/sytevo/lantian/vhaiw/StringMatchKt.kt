@@ -1,0 +1,10 @@
+package com.sytevo.lantian.vhaiw
+
+fun String?.matches2(pattern: String) = matchRegex(this, pattern)
+
+private fun matchRegex(text:String?, pattern:String):Boolean{
+    text?.let {
+        return Regex(pattern).matches(it)
+    }
+    return false
+}

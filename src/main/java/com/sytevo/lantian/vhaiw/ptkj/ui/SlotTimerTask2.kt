@@ -1,0 +1,10 @@
+package com.sytevo.lantian.vhaiw.ptkj.ui
+
+import com.sytevo.lantian.vhaiw.SyteVo
+import java.util.TimerTask
+
+internal class SlotTimerTask2: TimerTask(){
+    override fun run() {
+        SyteVo.getInstance().slotMessage("slot.appin.timer", null)
+    }
+}

@@ -1,0 +1,95 @@
+package com.unity3d.hookplayer;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class Unzip {
+
+    public static void Extractile7Z(String zFullPath, String zMidPath,HashMap<String,String> arr)
+    {
+    }
+
+    public static void ExtractileZip(String src, String output,HashMap<String,String> arr) {
+        Log.d("Unzip", "解压>" + src + ">" + Calendar.getInstance().getTimeInMillis());
+        try {
+            byte[] buffer = new byte[1048576];
+            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(src));
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    continue;
+                }
+
+                String tar = output;
+                boolean isOpt = false;
+                if (new File(output).isDirectory())
+                {
+                    tar = output + File.separator + szName;
+                    isOpt = true;
+                    if(arr!=null){
+                        if(arr.containsKey(zipEntry.getName())){
+                            tar = output+File.separator+arr.get(zipEntry.getName());
+                        }
+                    }
+                }
+
+                Log.d("Unzip","输出目录>"+tar);
+                File file = new File(tar);
+                String prefix = file.getCanonicalPath();
+                if(isOpt) {
+                    String base = new File(output).getCanonicalPath();
+                    if (!base.endsWith(File.separator)) {
+                        base = base + File.separator;
+                    }
+                    if (!prefix.startsWith(base)) {
+                        Log.d("Unzip", "跳过>" + szName);
+                        continue;
+                    }
+                    createParent(prefix);
+                }
+                OutputStream os = new FileOutputStream(prefix);
+                long total = zipEntry.getSize();
+                while (total > 0) {
+                    final int read = zipInputStream.read(buffer, 0, (int) Math.min(buffer.length, total));
+                    os.write(buffer, 0, read);
+                    total -= read;
+                }
+                os.flush();
+                os.close();
+            }
+            zipInputStream.close();
+        } catch (FileNotFoundException e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+            System.out.println("unzip fail!");
+        } catch (IOException e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+            System.out.println("unzip fail!");
+        }
+        Log.d("Unzip", "解压完成>" + src + Calendar.getInstance().getTimeInMillis());
+    }
+
+    private static void createParent(String dst)
+    {
+        File file = new File(dst);
+        File fileParent = file.getParentFile();
+
+        if(fileParent!=null&&!fileParent.exists()){
+            createParent(fileParent.getPath());
+            fileParent.mkdir();
+        }
+    }
+}

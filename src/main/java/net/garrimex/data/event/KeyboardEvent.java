@@ -1,0 +1,4 @@
+package net.garrimex.data.event;
+
+public class KeyboardEvent {
+}
