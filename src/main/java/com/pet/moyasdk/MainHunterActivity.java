@@ -46,6 +46,7 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
         SyteVo mo = SyteVo.shared();
         mo.setLoginDelegate(this);
         mo.setTradeDelegate(this);
+        mo.setShareDelegate(this);
 
     }
 

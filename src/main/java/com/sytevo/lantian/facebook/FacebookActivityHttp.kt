@@ -22,7 +22,7 @@ internal class FacebookActivityHttp(aActivity: QWActivity?) : ActivityDataReques
     }
 
 
-    fun requestActivity(aUserId: String, sessionId: String?, mGameUser: TQGameUser) {
+    fun request(aUserId: String, sessionId: String?, mGameUser: TQGameUser) {
         val data = HashMap<String, String>()
         data["userid"] = aUserId
         data["serverid"] = AppUtil.urlEncode(mGameUser.getServerId())
@@ -33,7 +33,7 @@ internal class FacebookActivityHttp(aActivity: QWActivity?) : ActivityDataReques
 
 
     @Throws(JSONException::class)
-    override fun handleResult(i: Int, o: Any?) {
+    override fun deliverResult(i: Int, o: Any?) {
         if (500200 == i) {
             val objData = o as Map<String, Any>
             val code = objData["code"] as Int?

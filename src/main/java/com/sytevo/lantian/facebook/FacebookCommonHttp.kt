@@ -18,7 +18,7 @@ internal class FacebookCommonHttp(private val activity: QWActivity) : ActivityDa
     }
 
 
-    fun requestCommonActivity(moAppID: String,
+    fun request(moAppID: String,
                               activityId: String?,
                               packName: String?,
                               userId: String,
@@ -49,7 +49,6 @@ internal class FacebookCommonHttp(private val activity: QWActivity) : ActivityDa
         }
 
         KHLog.info("protected void onParseJson(int aRet, Object aObj) throws JSONException ")
-        val response = o1 as JSONObject
 
         val callback = getListener()
         callback?.onResult(i, null)

@@ -22,7 +22,7 @@ internal class FacebookOninviteHttp(aActivity: QWActivity?) : ActivityDataReques
         initialize(aActivity, host, port, "/platform/activity/facebook/oninvite")
     }
 
-    fun requestOninvite(aUserId: String, sessionId: String?, mGameUser: TQGameUser, to: List<String>) {
+    fun request(aUserId: String, sessionId: String?, mGameUser: TQGameUser, to: List<String>) {
         val data = HashMap<String, String>()
         data["userid"] = aUserId
         data["gameUserid"] = AppUtil.urlEncode(mGameUser.getRoleId())
@@ -50,7 +50,7 @@ internal class FacebookOninviteHttp(aActivity: QWActivity?) : ActivityDataReques
     }
 
     @Throws(JSONException::class)
-    override fun handleResult(i: Int, o: Any?) {
+    override fun deliverResult(i: Int, o: Any?) {
         if (500200 == i) {
             val objData = o as Map<String, Any>
             val code = objData["code"] as Int?

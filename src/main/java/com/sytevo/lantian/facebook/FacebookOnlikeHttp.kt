@@ -22,7 +22,7 @@ internal class FacebookOnlikeHttp(aActivity: QWActivity?) : ActivityDataRequeste
         initialize(aActivity, host, port, "/platform/activity/facebook/onlike")
     }
 
-    fun requestOnlike(aUserId: String, sessionId: String?, mGameUser: TQGameUser, likeNum: Int) {
+    fun request(aUserId: String, sessionId: String?, mGameUser: TQGameUser, likeNum: Int) {
         val data = HashMap<String, String>()
         data["userid"] = aUserId
         data["gameuserid"] = AppUtil.urlEncode(mGameUser.getRoleId())   //角色id
@@ -36,7 +36,7 @@ internal class FacebookOnlikeHttp(aActivity: QWActivity?) : ActivityDataRequeste
     }
 
     @Throws(JSONException::class)
-    override fun handleResult(i: Int, o: Any?) {
+    override fun deliverResult(i: Int, o: Any?) {
         if (500200 == i) {
             val objData = o as Map<String, Any>
             val code = objData["code"] as Int?

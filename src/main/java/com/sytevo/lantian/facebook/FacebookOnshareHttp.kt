@@ -22,7 +22,7 @@ internal class FacebookOnshareHttp(aActivity: QWActivity?) : ActivityDataRequest
     }
 
 
-    fun requestOnshare(aUserId: String, sessionId: String?, mGameUser: TQGameUser) {
+    fun request(aUserId: String, sessionId: String?, mGameUser: TQGameUser) {
         val data = HashMap<String, String>()
         data["userid"] = aUserId                                        //sdk的用户Id
         data["gameuserid"] = AppUtil.urlEncode(mGameUser.getRoleId())   //角色id
@@ -36,7 +36,7 @@ internal class FacebookOnshareHttp(aActivity: QWActivity?) : ActivityDataRequest
 
 
     @Throws(JSONException::class)
-    override fun handleResult(i: Int, o: Any?) {
+    override fun deliverResult(i: Int, o: Any?) {
         if (500200 == i) {
             val objData = o as Map<String, Any>
             val code = objData["code"] as Int?

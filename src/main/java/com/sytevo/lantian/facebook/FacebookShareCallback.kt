@@ -5,14 +5,14 @@ import com.facebook.FacebookException
 /**
  * Callback to retrieve facebook status when share&invite methods are called.
  */
-internal interface FacebookShareCallback {
+interface FacebookShareCallback {
 
     /**
      * Share action succeeded.
      */
     fun onShareSuccess()
 
-    fun onInviteSuccess(to: List<String>)
+    fun onInviteSuccess(to: List<String>?)
 
     /**
      * Share action failed.
@@ -22,7 +22,7 @@ internal interface FacebookShareCallback {
     /**
      * Invite action failed.
      */
-    fun onInviteError(error: FacebookException)
+    fun onInviteError(error: FacebookException?)
 
     /**
      * Share action canceled by user.

@@ -4,7 +4,7 @@ import com.sytevo.lantian.vhaiw.KHLog
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class LikeRewardInfo {
+class LikeRewardInfo {
     val rewards: MutableList<HashMap<String, String>> = ArrayList()
     var ureward: MutableList<Int> = ArrayList()
     var num: Int = 0

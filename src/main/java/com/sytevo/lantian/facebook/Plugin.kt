@@ -248,7 +248,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         return "mosdk_facebook_str_title"
     }
 
-    override fun validateParams(map: Map<String, Any>?): Boolean {
+    override fun validateParams(map: Map<String, Any?>?): Boolean {
         if (map == null) {
             KHLog.info("FBClient.tpInit: invalid params")
             return false
@@ -290,7 +290,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         authListener = m
     }
 
-    override fun updateInfo(map: Map<String, Any>?) {
+    override fun updateInfo(map: Map<String, Any?>?) {
         val args = Vector<String>()
 
         val listener = authListener
@@ -443,7 +443,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
     }
 
     companion object {
-        private var instance: Plugin? = null
+        internal var instance: Plugin? = null
 
         @JvmStatic
         fun getInstance(): Plugin? {

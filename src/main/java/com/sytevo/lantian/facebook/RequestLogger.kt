@@ -9,7 +9,7 @@ internal class RequestLogger : ResultCallback2 {
         KHLog.info("onRequestFinish")
     }
 
-    override fun onError(e: ZRError) {
+    override fun onError(e: ZRError?) {
         KHLog.info("onRequestError" + e)
     }
 }

@@ -59,7 +59,7 @@ class Share : MKShare, QWActivity.ActivityListener {
         INVITE
     }
 
-    override fun init(aParams: Map<String, Any>?): Boolean {
+    override fun init(aParams: Map<String, Any?>?): Boolean {
         if (aParams == null) {
             return false
         }

@@ -291,7 +291,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         }
     }
 
-    override fun downloaded(context: Context?, url: String?, picture: File?, digest: String?) {
+    override fun downloaded(context: Context?, url: String, picture: File?, digest: String) {
         if (picture == null) {
             return
         }
@@ -714,10 +714,10 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
                 val plugin = Plugin.instance
 
                 param.putString("action", "update")
-                param.putString("title", plugin!!.shareTitle)
-                param.putString("desc", plugin!!.shareMsg)
-                param.putString("img", plugin!!.shareImg)
-                param.putString("url", plugin!!.shareUrl)
+                param.putString("title", plugin!!.getShareTitle())
+                param.putString("desc", plugin!!.getShareMsg())
+                param.putString("img", plugin!!.getShareImg())
+                param.putString("url", plugin!!.getShareUrl())
 
                 mShare!!.share(b, param)
             }
@@ -732,7 +732,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         val plugin = Plugin.instance
 
         val param = Bundle()
-        param.putString("invite_msg", plugin!!.inviteMsg)
+        param.putString("invite_msg", plugin!!.getInviteMsg())
         mShare!!.invite(mActivity, param)
     }
 
@@ -972,7 +972,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
                 KHLog.info("onRequestFinish  - args.==================" + args)
                 var rewards = args as MutableList<Int>
                 var tmp : LikeRewardInfo = actData.get("3")!!
-                tmp.setUreward(rewards)
+                tmp.ureward = rewards
             }
 
             override fun onError(err: ZRError?) {

@@ -19,6 +19,10 @@ open class ActivityDataRequester {
     private var handler: ResultHandler? = null
 
     var listener2: ResultCallback2? = null
+    @get:JvmName("listenerRef") val listener get() = listener2
+    fun getListener() = listener2
+    fun setListener(l: ResultCallback2?) { listener2 = l }
+    fun setCallback(l: ResultCallback2?) { listener2 = l }
 
     /**
      * 初始化

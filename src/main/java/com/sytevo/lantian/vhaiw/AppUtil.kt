@@ -42,6 +42,8 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.HttpsURLConnection
 
+typealias ResourceUtils = AppUtil
+
 object AppUtil : YQConstants {
 
     private val HEX_DIGITS = charArrayOf(
@@ -63,14 +65,14 @@ object AppUtil : YQConstants {
         }
     }
 
-    fun signParams(params: MutableMap<String, String>, key: String?): String {
+    fun signParams(params: MutableMap<String, String?>, key: String?): String {
         params["sign_type"] = "md5"
         val sign = md5(buildSignSource(params, key))
         params["sign"] = sign
         return buildQueryString(params)
     }
 
-    fun buildQueryString(params: Map<String, String>): String {
+    fun buildQueryString(params: Map<String, String?>): String {
         val keys = params.keys.toTypedArray<String>()
         val sb = StringBuilder()
         for (key in keys) {
@@ -83,7 +85,7 @@ object AppUtil : YQConstants {
         return sb.toString()
     }
 
-    fun buildSignSource(params: Map<String, String>, key: String?): String {
+    fun buildSignSource(params: Map<String, String?>, key: String?): String {
         val keys = params.keys.toTypedArray<String>()
         Arrays.sort(keys)
         val sb = StringBuilder()
@@ -125,6 +127,7 @@ object AppUtil : YQConstants {
         val urlString = StringBuilder()
         urlString.append(if (isHttps) "https://" else "http://")
         urlString.append(host)
+        if (port > 0) urlString.append(':').append(port)
         urlString.append(path)
         if (null != args && !args.isEmpty()) {
             urlString.append('?')
@@ -174,8 +177,8 @@ object AppUtil : YQConstants {
                 httpURLConnection.setRequestProperty("vercode", deviceInfo.buildNo)
                 httpURLConnection.setRequestProperty("vername", deviceInfo.version)
                 httpURLConnection.setRequestProperty("packagename", deviceInfo.packageName)
-                httpURLConnection.setRequestProperty("devicetype", deviceInfo.getPlatform())
-                httpURLConnection.setRequestProperty("platform", deviceInfo.getPlatform())
+                httpURLConnection.setRequestProperty("devicetype", deviceInfo.platform)
+                httpURLConnection.setRequestProperty("platform", deviceInfo.platform)
                 KHLog.info("http_request  header =$deviceInfo")
             }
 
@@ -669,6 +672,8 @@ object AppUtil : YQConstants {
         val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         view.measure(widthMeasureSpec, heightMeasureSpec)
     }
+
+    fun newInstance(className: String?, type: Class<*>?) = createInstance(className, type)
 
     fun createInstance(className: String?, type: Class<*>?): Any? {
         var instance: Any? = null

@@ -1,7 +1,7 @@
 package com.sytevo.lantian.vhaiw
 
 class BKProduct(
-    private val identifier: String,
+    @get:JvmName("getIdentifierValue") val identifier: String,
     var type: String,
     locale: String?,
     val name: String,

@@ -70,7 +70,7 @@ class DLActivityDialog : BaseForm {
         this.activityId = activityId
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_activity_form_layout)
         val bg = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_0)
@@ -80,7 +80,7 @@ class DLActivityDialog : BaseForm {
         val dot_image2 = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_2)
         dot_image2.setImageDrawable(ImageLoader.getDrawable(activity!!, "mosdk_activity_two_dot_image"))
         val closebtn = ImageLoader.getDrawable(activity!!, "mosdk_activity_two_close_btn_bg")
-        val closbt = findViewById<ImageView>(R.id.mosdk_id_activity_model2_close_btn)
+        val closbt = findViewById<View>(R.id.mosdk_id_activity_model2_close_btn)
         closbt.background = closebtn
         val assetManager = activity!!.assets
         val title = findViewById<TextView>(R.id.mosdk_id_activity_model2_title)
@@ -133,11 +133,11 @@ class DLActivityDialog : BaseForm {
 
 
     private class LoggingRequestCallback : ResultCallback2 {
-        override fun onResult(code: Int, data: Any) {
+        override fun onResult(code: Int, data: Any?) {
             KHLog.info("onRequestFinish")
         }
 
-        override fun onError(error: ZRError) {
+        override fun onError(error: ZRError?) {
             KHLog.info("onRequestError$error")
         }
 

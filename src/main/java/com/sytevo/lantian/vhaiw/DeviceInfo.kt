@@ -26,7 +26,10 @@ class DeviceInfo {
             .toString()
     }
     companion object {
-        @JvmStatic
+        @JvmField
         val instance = DeviceInfo()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -16,7 +16,13 @@ class ImageLoadTask(activity: Activity) : AsyncTask<String, Void, Bitmap?>() {
 
     private val activity : Activity = activity
     private val self : ImageLoadTask = this
-    var listener : LoadListener? = null
+    private var listener : LoadListener? = null
+
+    fun setListener(listener: LoadListener?) {
+        this.listener = listener
+    }
+
+    fun getListener(): LoadListener? = listener
 
     fun loadImage(url : String?){
         self.execute(url)

@@ -2,25 +2,25 @@ package com.sytevo.lantian.vhaiw
 
 interface KHAuth {
 
-    val accessToken: String
+    fun getAccessToken(): String?
 
-    val iconUrl: String?
+    fun getUserName(): String?
 
-    val userName: String
+    fun getUserId(): String?
 
-    val userId: String
+    fun getNickname(): String?
 
-    val isLoggedIn: Boolean
+    fun isLoggedIn(): Boolean
 
-    fun getIconUrl(aSize: SIZE): String?
+    fun getIconUrl(aSize: SIZE?): String?
 
-    fun updateInfo(aPara: Map<String, Any>)
+    fun updateInfo(aPara: Map<String, Any?>?)
 
     enum class SIZE {
         SMALL, MIDDLE, LARGE
     }
 
-    fun validateParams(aParam: Map<String, Any>): Boolean
+    fun validateParams(aParam: Map<String, Any?>?): Boolean
 
-    fun addAuthListener(aListener: AuthListener)
+    fun addAuthListener(aListener: AuthListener?)
 }

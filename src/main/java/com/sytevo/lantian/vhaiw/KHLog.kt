@@ -25,7 +25,7 @@ object KHLog {
 
 
     @JvmStatic
-    fun info(aFmt: String?, vararg aArgs: Any) {
+    fun info(aFmt: String?, vararg aArgs: Any?) {
         var fmt: String? = null
         try {
             fmt = String.format(aFmt!!, *aArgs)
@@ -54,7 +54,7 @@ object KHLog {
 
 
     @JvmStatic
-    fun warning(aFmt: String?, vararg aArgs: Any) {
+    fun warning(aFmt: String?, vararg aArgs: Any?) {
         var fmt: String? = null
         try {
             fmt = String.format(aFmt!!, *aArgs)
@@ -83,7 +83,7 @@ object KHLog {
 
 
     @JvmStatic
-    fun error(aFmt: String?, vararg aArgs: Any) {
+    fun error(aFmt: String?, vararg aArgs: Any?) {
         var fmt: String? = null
         try {
             fmt = String.format(aFmt!!, *aArgs)

@@ -39,6 +39,17 @@ class LTUser {
 
     val ID: String
         get() = this.userId
+    val id: String
+        get() = this.userId
+
+    @JvmName("idRef") fun getID() = ID
+    @JvmName("nameRef") fun getName() = name
+    @JvmName("bindAccountRef") fun getBindAccount() = bindAccount
+    @JvmName("guestAccountRef") fun isGuestAccount() = isGuestAccount
+    @JvmName("googleAccountRef") fun isGoogleAccount() = isGoogleAccount
+    @JvmName("facebookIDRef") fun getFacebookID() = facebookID
+    @JvmName("googleIDRef") fun getGoogleID() = googleID
+    @JvmName("thirdTypeRef") fun getThirdType() = thirdType
 
     constructor(aID: String?, aName: String?, aBindAccount : String?, aThirdtype : String?, aToken: String?) {
         // 设置默认值

@@ -37,6 +37,8 @@ class ParamBundle {
         }
     }
 
+    @Suppress("UNCHECKED_CAST") @JvmName("getArgTyped") fun <T> getArg(key: String?): T? = getArg(key) as T?
+
     fun getArg(key : String?) : Any?{
         var ret : Any? = null
 

@@ -1,7 +1,7 @@
 package com.sytevo.lantian.vhaiw
 
 class PayRequest(
-    var iD: String,
+    var orderId: String,
     private val user: String,
     private val device: String,
     private val app: String,

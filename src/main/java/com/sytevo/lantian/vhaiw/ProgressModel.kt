@@ -7,7 +7,7 @@ class ProgressModel {
 
     private var max = 0
     private var progress = 0
-    var tag = ""
+    private var tag = ""
 
     private var listener: ChangeListener? = null
 
@@ -117,6 +117,14 @@ class ProgressModel {
      */
     fun getDone(): Int {
         return progress
+    }
+
+    fun setTag(tag: String) {
+        this.tag = tag
+    }
+
+    fun getTag(): String {
+        return tag
     }
 
     fun setListener(listener: ChangeListener?) {

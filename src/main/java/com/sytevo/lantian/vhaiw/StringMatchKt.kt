@@ -2,6 +2,10 @@ package com.sytevo.lantian.vhaiw
 
 fun String?.matches2(pattern: String) = matchRegex(this, pattern)
 
+object RegexUtil {
+    fun matches(text: String?, pattern: String) = text.matches2(pattern)
+}
+
 private fun matchRegex(text:String?, pattern:String):Boolean{
     text?.let {
         return Regex(pattern).matches(it)

@@ -726,6 +726,9 @@ class SyteVo private constructor() : YQConstants {
      *
      * @return The list of authes identifier.
      */
+    @JvmName("authIdsArray")
+    fun getAuthIds() = authIds
+
     val authIds: Array<String?>
         get() {
             val keys = mAuths
@@ -736,13 +739,15 @@ class SyteVo private constructor() : YQConstants {
     //endregion
 
     //region<Transfer>
-    private val transfer = FileTransfer()
+    @get:JvmName("transferRef")
+    val transfer = FileTransfer()
     //endregion
 
     /**
      * 计费对象
      */
-    private val billings: MutableMap<KHBillingType, PaymentService> = HashMap<KHBillingType, PaymentService>()
+    @get:JvmName("billingsRef")
+    val billings: MutableMap<KHBillingType, PaymentService> = HashMap<KHBillingType, PaymentService>()
 
 
     //region <LMPlugin>
@@ -861,7 +866,9 @@ class SyteVo private constructor() : YQConstants {
     /**
      * 登录事件的回调
      */
-    private var loginListener: QYLoginCallBack? = null
+    @get:JvmName("loginListenerRef")
+    var loginListener: QYLoginCallBack? = null
+        private set
 
     fun setLoginDelegate(aListener: QYLoginCallBack?) {
         loginListener = aListener
@@ -879,7 +886,9 @@ class SyteVo private constructor() : YQConstants {
     /**
      * 交易事件的回调
      */
-    private var tradeListener: QZTradeDelegate? = null
+    @get:JvmName("tradeListenerRef")
+    var tradeListener: QZTradeDelegate? = null
+        private set
 
     fun setTradeDelegate(aListener: QZTradeDelegate?) {
         tradeListener = aListener
@@ -897,7 +906,8 @@ class SyteVo private constructor() : YQConstants {
     /**
      * 游戏控制的回调
      */
-    private var mGameControlListener: ZRGameCoreListener? = null
+    var mGameControlListener: ZRGameCoreListener? = null
+        private set
 
     fun setmGameCoreListener(aListener: ZRGameCoreListener?) {
         this.mGameControlListener = aListener
@@ -1055,6 +1065,9 @@ class SyteVo private constructor() : YQConstants {
      *
      * @return 当前用户信息模型
      */
+    @get:JvmName("userRef")
+    val user: LTUser? get() = getUser()
+
     fun getUser(): LTUser? {
         val event = ParamBundle(this, "event.platform.user")
         this.trigger(event)
@@ -1416,7 +1429,7 @@ class SyteVo private constructor() : YQConstants {
                 "floatwindow" -> className = "com.sytevo.lantian.vhaiw.floatwindow.Plugin"
                 "wyzf" -> className = "com.sytevo.lantian.vhaiw.wyzf.Plugin"
                 "hytracker" -> className = "com.sytevo.lantian.vhaiw.hytracker.Plugin"
-                "facebook" -> className = "com.sytevo.lantian.vhaiw.facebook.Plugin"
+                "facebook" -> className = "com.sytevo.lantian.facebook.Plugin"
                 "onestore" -> className = "com.sytevo.lantian.vhaiw.onestore.Plugin"
             }
         }
@@ -1717,6 +1730,9 @@ class SyteVo private constructor() : YQConstants {
         return mMorliaHost
     }
 
+    val mRequestHost get() = mMorliaHost
+    val mRequestPort get() = mMorliaPort
+
     //endregion
 
     //region <Delegate getter>
@@ -1728,7 +1744,7 @@ class SyteVo private constructor() : YQConstants {
      */
     public fun getSDKDeviceID(aContext: Context): String? {
         return if (aasClient != null) {
-            this.aasClient!!.getDeviceId()
+            this.aasClient!!.deviceId
         } else {
             null
         }
@@ -1741,7 +1757,7 @@ class SyteVo private constructor() : YQConstants {
      */
     public fun getSDkGameLevel(): TLGameLevel {
         var curLevel: TLGameLevel
-        when (this.aasClient!!.getInitResult()) {
+        when (this.aasClient!!.initResult) {
             0 -> curLevel = TLGameLevel.ZERO
             1 -> curLevel = TLGameLevel.ONE
             2 -> curLevel = TLGameLevel.TWO
@@ -1789,7 +1805,7 @@ class SyteVo private constructor() : YQConstants {
      */
     public fun isRequestSuccessfully(): Boolean {
         if (this.aasClient != null) {
-            if (this.aasClient!!.isInitialized()) {
+            if (this.aasClient!!.isInitialized) {
                 return true
             }
         }
@@ -1866,6 +1882,15 @@ class SyteVo private constructor() : YQConstants {
         fun shared(): SyteVo {
             return gInstance
         }
+
+        @JvmField
+        val instance: SyteVo = gInstance
+
+        @JvmStatic
+        fun getInstance(): SyteVo = gInstance
+
+        @JvmStatic
+        fun vHaiWantoGet(): SyteVo = gInstance
     }
     //endregion
 

@@ -40,6 +40,11 @@ class TQGameUser {
             mExtra = value
         }
 
+    @JvmName("roleIdRef") fun getRoleId() = roleId
+    @JvmName("serverIdRef") fun getServerId() = serverId
+    @JvmName("localeRef") fun getLocale() = locale
+    @JvmName("extraRef") fun getExtra() = extra
+
     constructor(aRoleId: String, aServerId: String, aLocale: String) {
         mRoleId = aRoleId
         mServerId = aServerId

@@ -115,10 +115,10 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, ParamFilter {
         if (null == event) {
             return false
         }
-        if (null == event.getName() || event.getName()?.isEmpty()!!) {
+        if (null == event.name || event.name?.isEmpty()!!) {
             return false
         }
-        when (event.getName()) {
+        when (event.name) {
             "event.platform.event.statistics" -> {
                 val context = event.getArg("arg.context") as? Context ?: return false
                 val eventName = event.getArg("arg.event.statistics.name") as String
@@ -134,12 +134,12 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, ParamFilter {
                 val channelName = event.getArg("arg.channel") as? String ?: return false
                 val product = event.getArg("arg.product") as? BKProduct ?: return false
                 val context = event.getArg("arg.context") as? Context ?: return false
-                var currencyCode = product.getCurrencyCode()
-                var value = product.getFloatPrice()
+                var currencyCode = product.currencyCode
+                var value = product.floatPrice
 
                 // MYCARD 支付，将价格换算成美元
-                if("mycard" == product.getType()){
-                    value = product.getPriceAmountMicros() * 0.032f
+                if("mycard" == product.type){
+                    value = product.priceAmountMicros * 0.032f
                     currencyCode = "USD"
 
                 }

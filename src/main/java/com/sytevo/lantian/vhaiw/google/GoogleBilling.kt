@@ -57,7 +57,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
     }
 
     override fun setTradeDelegate(tradeDelegate: QZTradeDelegate?) {
-        this.tradeListener = tradeDelegate
+        this.tradeDelegate = tradeDelegate
     }
 
     private val billingStateListener: BillingClientStateListener = object : BillingClientStateListener {
@@ -107,7 +107,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         }
     }
 
-    override fun initialize(args: Map<String, Any?>?): Boolean {
+    fun initialize(args: Map<String, Any?>?): Boolean {
         args?:return false
 
         val contextObject = args!!["arg.context"]
@@ -137,7 +137,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         return true
     }
 
-    override fun onActivityResult(context: Context?, aRequestCode: Int, aResultCode: Int, aData: Intent?): Boolean {
+    fun onActivityResult(context: Context?, aRequestCode: Int, aResultCode: Int, aData: Intent?): Boolean {
         return false
     }
 
@@ -351,7 +351,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
     }
 
     private val isSdkInitialized: Boolean
-        private get() = SyteVo.vHaiWantoGet().isRequestSuccessfully
+        private get() = SyteVo.vHaiWantoGet().isRequestSuccessfully()
 
     // 判断SKU是否在预注册奖励配置中
     private fun isPreRegistrationSku(sku: String): Boolean {
@@ -396,7 +396,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         aSyteVo.trigger(params)
     }
 
-    fun consumePurchase(aMap: Map<String, Any>) {
+    fun consumePurchase(aMap: Map<String, Any?>) {
         val purchase = aMap["aPurchase"] as Purchase
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (billingClient != null && billingClient!!.isReady) {
@@ -505,7 +505,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         listener?.onError(this)
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val p = pendingPurchase
-            val result = HashMap<String, Any?>()
+            val result = HashMap<String, Any>()
             result["arg.channel"] = getName()
             if (p != null) {
                 result["arg.order"] = p.developerPayload
@@ -531,7 +531,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         listener?.onError(this)
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val p = pendingPurchase
-            val result = HashMap<String, Any?>()
+            val result = HashMap<String, Any>()
             result["arg.channel"] = getName()
             if (p != null) {
                 result["arg.order"] = p.developerPayload
@@ -589,7 +589,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
             tradeDelegate.buyProductFailure(ZRError(100102, "Invalid purchase"))
             return
         }
-        val result: MutableMap<String, Any?> = HashMap()
+        val result: MutableMap<String, Any> = HashMap()
         result["arg.channel"] = getName()
         val accountIdentifiers = p.accountIdentifiers
         val obfuscatedAccountId = accountIdentifiers?.obfuscatedAccountId
@@ -615,6 +615,6 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
 
     override fun getName() = "gp"
 
-    override fun handleEvent(args: Map<String, Any?>?) {}
+    fun handleEvent(args: Map<String, Any?>?) {}
 
 }

@@ -44,9 +44,9 @@ class Plugin : LMPlugin, YQConstants, ParamFilter {
         }
         object : Thread() {
             override fun run() {
-                DLImageTool.shared().dealWithImages(mContext)
+                ImageLoader.getInstance().dealWithImages(mContext)
                 val param = ParamBundle(this, "mosdk.image.loading.status.success")
-                val loader = DLImageTool.shared()
+                val loader = ImageLoader.getInstance()
                 if (!loader.isImagesDealt) {
                     param.name = "mosdk.image.loading.status.failed"
                 }

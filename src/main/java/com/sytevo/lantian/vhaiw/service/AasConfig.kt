@@ -1,5 +1,6 @@
 package com.sytevo.lantian.vhaiw.service
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.sytevo.lantian.vhaiw.AppUtil
@@ -110,7 +111,17 @@ class AasConfig protected constructor(): TimedConfig(), YQConstants{
     //endregion
 
     //region 加载
+    interface Operations {
+        fun loadAd(activity: Activity, adKey: String, width: Int, height: Int, flags: Int): AdInfo?
+    }
+
     companion object Loader {
+
+        @JvmField
+        val loader: Operations = object : Operations {
+            override fun loadAd(activity: Activity, adKey: String, width: Int, height: Int, flags: Int) =
+                fetchAd(activity, adKey, flags, width, height)
+        }
 
         @JvmStatic
         fun initialize(context: Context): AasConfig? {
@@ -327,7 +338,7 @@ class AasConfig protected constructor(): TimedConfig(), YQConstants{
         // POST这个请求。
         private fun postForm(url: URL,
                  api: String,
-                 formArgs: Map<String, String?>,
+                 formArgs: MutableMap<String, String?>,
                  secretKey: String?,
                  reuseKey: String): String? {
             var body: String? = ""
@@ -346,7 +357,7 @@ class AasConfig protected constructor(): TimedConfig(), YQConstants{
 
         // GET这个小玩意。
         private fun getRequest(url: URL,
-                          formArgs: Map<String, String?>,
+                          formArgs: MutableMap<String, String?>,
                           secretKey: String?,
                           reuseKey: String): String? {
             var url = url

@@ -10,8 +10,11 @@ open class BaseForm : Dialog {
     /**
      * SDK的Activty
      */
+    @get:JvmName("activityRef")
     var activity: QWActivity
         protected set
+
+    fun getActivity(): QWActivity = activity
 
     /**
      * 功能性Form

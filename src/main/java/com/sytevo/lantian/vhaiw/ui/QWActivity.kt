@@ -108,7 +108,7 @@ class QWActivity : FragmentActivity(), YQConstants {
         /**
          * 配置数据改变
          */
-        fun onConfigurationChanged2(aActivity: QWActivity, aConfig: Configuration)
+        fun onConfigurationChanged2(aActivity: QWActivity, aConfig: Configuration?)
 
         /**
          * 结果回调
@@ -120,12 +120,12 @@ class QWActivity : FragmentActivity(), YQConstants {
          * 新Intent触发
          * @return 返回true表示已处理
          */
-        fun onNewIntent2(aActivity: QWActivity, aIntent: Intent): Boolean
+        fun onNewIntent2(aActivity: QWActivity, aIntent: Intent?): Boolean
 
         /**
          * Activity创建
          */
-        fun onCreate2(aActivity: QWActivity, aSavedInstanceState: Bundle?): Boolean
+        fun onCreate2(aActivity: QWActivity?, aSavedInstanceState: Bundle?): Boolean
 
         /**
          * Activity暂停
@@ -425,6 +425,15 @@ class QWActivity : FragmentActivity(), YQConstants {
             }
             gListeners.addElement(aListener)
         }
+
+        @JvmStatic
+        fun registerListener(aListener: ActivityListener?) = addListener(aListener)
+
+        @JvmStatic
+        fun unregisterListener(aListener: ActivityListener?) = removeListener(aListener)
+
+        @JvmStatic
+        fun getInstance(): QWActivity? = activity
 
         /**
          * 清除回调监听

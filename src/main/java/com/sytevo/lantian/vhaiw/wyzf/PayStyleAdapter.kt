@@ -16,12 +16,12 @@ class PayStyleAdapter : SelectPayStyleAdapter {
     constructor(
         activity: Activity?,
         data: Array<String>,
-        listener: SelectPayStyleAdapter.SelectPayStyleListener?
+        listener: SelectPayStyleListener?
     ) :
             super(activity, data, listener)
 
     override fun getCount(): Int {
-        return getData().size
+        return items.size
     }
 
     override fun getItem(position: Int): Any {
@@ -34,7 +34,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
     }
 
     override fun getPayStyle(position: Int): String {
-        return getData()[position]!!
+        return items[position]!!
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -45,7 +45,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
                 inflater!!.inflate(R.layout.mosdk_wyzf_select_pay_style_listview_cell, null)
         }
         var cell: ImageButton? = null
-        val style: String? = getData()[position]
+        val style: String? = items[position]
         cell =
             convertView!!.findViewById<View>(R.id.mosdk_webpay_select_pay_style_listview_cell_btn) as ImageButton
         cell.background = getStyleDrawable(style)
@@ -88,7 +88,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
         } else {
             imgNameString = "mosdk_activity_style_n"
         }
-        val drawable: Drawable? = ImageLoader.getDrawable(getActivity(), imgNameString)
+        val drawable: Drawable? = ImageLoader.getDrawable(activity, imgNameString)
         return drawable
     }
 
@@ -98,7 +98,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
      * @see android.view.View.OnClickListener.onClick
      */
     override fun onClick(v: View) {
-        val adapterListener: SelectPayStyleAdapter.SelectPayStyleListener? = getListener()
+        val adapterListener: SelectPayStyleListener? = listener
         if (adapterListener == null) {
             KHLog.info("mosdk: DLSelectPayGridViewAdapter select pay style adapterListener 为空")
             return
@@ -129,7 +129,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
             "m" -> adapterListener.onPayStyleSlotE()
             else -> adapterListener.onPayStyleDefault()
         }
-        val activity: Activity? = getActivity()
+        val activity: Activity? = activity
         if (activity != null) {
             activity.finish()
         }

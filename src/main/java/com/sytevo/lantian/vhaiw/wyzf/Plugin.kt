@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
     PluginInstallListener.PackageChangeCallback,
-    PayStyleSelector.SelectPayStyleListener {
+    SelectPayStyleListener {
     private var gameServer: String? = null
     private var gameRole: String? = null
     private var extra1: String? = null
@@ -63,7 +63,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return null
     }
 
-    override fun pluginInit(aContext: Context): Boolean {
+    override fun pluginInit(aContext: Context?): Boolean {
         SyteVo.getInstance().apply {
             addListener(this@Plugin)
             slotRegister("slot_id_create_order_for_extral_plugin", this@Plugin)
@@ -73,15 +73,15 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return true
     }
 
-    override fun pluginActived(aContext: Context): Boolean {
+    override fun pluginActived(aContext: Context?): Boolean {
         return false
     }
 
-    override fun pluginInactived(aContext: Context): Boolean {
+    override fun pluginInactived(aContext: Context?): Boolean {
         return false
     }
 
-    override fun pluginNewIntent(aActivity: Activity, aIntent: Intent): Boolean {
+    override fun pluginNewIntent(aActivity: Activity?, aIntent: Intent?): Boolean {
         return false
     }
 
@@ -97,10 +97,10 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         }
     }
 
-    override fun pluginOnDestroy(aContext: Context) {}
+    override fun pluginOnDestroy(aContext: Context?) {}
 
     override fun pluginActivityResult(
-        aActivity: Activity,
+        aActivity: Activity?,
         aRequestCode: Int,
         aResultCode: Int,
         aData: Intent?
@@ -108,8 +108,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return handleActivityResult(aActivity, aRequestCode, aRequestCode, aData)
     }
 
-    override fun accept(event: ParamBundle): Boolean {
-        if (event.name.isNullOrEmpty()) {
+    override fun accept(event: ParamBundle?): Boolean {
+        if (event == null || event.name.isNullOrEmpty()) {
             return false
         }
 
@@ -218,7 +218,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return false
     }
 
-    override fun queryProducts(activity: Activity, products: Array<BKProduct>) {
+    override fun queryProducts(activity: Activity?, products: Array<BKProduct?>?) {
+        val products = products?.filterNotNull()?.toTypedArray() ?: return
         KHLog.info("wyzf.getProductsFromStore: " + Arrays.toString(products))
         val hw = SyteVo.getInstance()
         val delegate = hw.tradeListener
@@ -247,7 +248,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
     }
 
     private val mProducts: Vector<BKProduct> = Vector()
-    override fun buyProduct(activity: Activity, request: PayRequest) {
+    override fun pay(actor: Activity?, payRequest: PayRequest?) {
     }
 
     override fun getName(): String? {
@@ -320,7 +321,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         KHLog.info("select_g()")
         openPayPage("g");
     }
-    override fun setTradeDelegate(lisenner: QZTradeDelegate) {
+    override fun setTradeDelegate(lisenner: QZTradeDelegate?) {
 
     }
 
@@ -527,7 +528,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return false
     }
 
-    override fun onPackageAdded(packageName: String) {
+    override fun onPackageAdded(packageName: String?) {
         if (null != installListener) {
             activity!!.unregisterReceiver(installListener)
             installListener = null
@@ -535,7 +536,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         requestCreateOrder()
     }
 
-    override fun onPackageRemoved(packageName: String) {}
+    override fun onPackageRemoved(packageName: String?) {}
 
     private fun runCreateOrderThread() {
         Thread {
@@ -733,8 +734,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
             return suffix
         }
 
-    override fun slotHandled(aId: String?, aArgs: Map<String, Any>) {
-        if (aId == null) {
+    override fun slotHandled(aId: String?, aArgs: Map<String, Any>?) {
+        if (aId == null || aArgs == null) {
             return
         }
         when (aId) {
@@ -825,8 +826,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
             KHLog.error("Morlia.choSuccess: invalid trade listener")
             return
         } else {
-            val para: MutableMap<String, Any?> = HashMap()
-            para["arg.product"] = product
+            val para: MutableMap<String, Any> = HashMap()
+            para["arg.product"] = product!!
             delegate.buyProductSuccess(para)
         }
         val e = ParamBundle(this, "event.platform.billing.end")
@@ -848,7 +849,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         }
     }
 
-    override fun setListener2(lisenner: PaymentService.PaymentListener) {
+    override fun setListener2(lisenner: PaymentService.PaymentListener?) {
 
     }
 

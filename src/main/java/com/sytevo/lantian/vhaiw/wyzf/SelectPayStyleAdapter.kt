@@ -14,7 +14,7 @@ import com.sytevo.lantian.vhaiw.YQConstants
  * 选择支付方式适配器
  * 负责展示支付方式，并把按钮点击按支付方式标签分发给监听器。
  */
-class SelectPayStyleAdapter(
+open class SelectPayStyleAdapter(
     val activity: Activity?,
     val items: Array<String>,
     val listener: SelectPayStyleListener?
@@ -28,7 +28,7 @@ class SelectPayStyleAdapter(
         return position.toLong()
     }
 
-    fun getPayStyle(position: Int): String {
+    open fun getPayStyle(position: Int): String {
         return items[position]
     }
 

@@ -74,7 +74,7 @@ class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
                 KHLog.info("mosdk:getAuth: $id")
                 val auth = sytevo.getAuth(id)!!
                 auth.addAuthListener(k1)
-                if (!auth.isLoggedIn) {
+                if (!auth.isLoggedIn()) {
                     if (!auth.validateParams(args)) {
                         break
                     }
@@ -102,7 +102,7 @@ class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
         val plugin = Plugin.getInstance()!!
         plugin.loginAsGuest(activity)
         SyteVo.getInstance().sendCustomEventStatistics("yklogin")
-        val s = aAuth!!.accessToken
+        val s = aAuth!!.getAccessToken()
         s?.let {
             when (it) {
                 "auth.facebook" -> SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")

@@ -358,7 +358,7 @@ class JoinWithPhoneForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
     }
 
 
-    override fun slotHandled(aId: String?, aArgs: Map<String, Any?>?) {
+    override fun slotHandled(aId: String?, aArgs: Map<String, Any>?) {
         if (aId == "slot.appin.timer") {
             onTimer()
         }

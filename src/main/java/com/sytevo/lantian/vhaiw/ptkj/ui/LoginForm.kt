@@ -283,7 +283,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     }
 
     override fun authLoginFailure(aAuth: KHAuth?, aError: ZRError?) {
-        var accessToken: String ?= aAuth!!.accessToken
+        var accessToken: String ?= aAuth!!.getAccessToken()
         if (accessToken != null) when (accessToken) {
             "auth.facebook" ->
                 SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")
@@ -293,7 +293,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     }
 
     override fun authLoginCancelled(aAuth: KHAuth?) {
-        var accessToken: String ?= aAuth!!.accessToken
+        var accessToken: String ?= aAuth!!.getAccessToken()
         if (accessToken != null) when (accessToken) {
             "auth.facebook" ->
                 SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")

@@ -99,7 +99,7 @@ class PaymentListForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Base
                             // 开始计费流程：查找与该通道类型匹配的商品
                             var lProductValidation = false
                             for (name in mProducts!!) {
-                                if (b.mOBillingType == name.getType()) {
+                                if (b.mOBillingType == name.type) {
                                     lSyteVo.purchaseProduct(mContext, name, mParams)
                                     lProductValidation = true
                                     break

@@ -128,7 +128,7 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
 
                 auth!!.addAuthListener(aAuthListener)
 
-                if (!auth.isLoggedIn) {
+                if (!auth.isLoggedIn()) {
                     // 检查第登录参数是否合法
                     if (!auth.validateParams(lStartArgs)) {
                         // 第三方登录配置错误
@@ -167,24 +167,24 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
 
     override fun authLoginSuccess(aAuth: KHAuth?) {
         var aPlugin = Plugin.getInstance()
-        when(aAuth!!.accessToken){
+        when(aAuth!!.getAccessToken()){
             "auth.google" -> {
                 // facebook    +  g bind
                 aPlugin!!.bindWithGoogle(
                         getActivity(),
                         mUser!!.getID(),
                         mUser!!.token,
-                        aAuth!!.userId
+                        aAuth!!.getUserId()
                 )
             }
             "auth.facebook" -> {
-                aPlugin!!.loginWithFacebook(getActivity(), aAuth.userId, aAuth.nickname)
+                aPlugin!!.loginWithFacebook(getActivity(), aAuth.getUserId(), aAuth.getNickname())
             }
         }
     }
 
     override fun authLoginCancelled(aAuth: KHAuth?) {
-        when (aAuth!!.accessToken) {
+        when (aAuth!!.getAccessToken()) {
             "auth.facebook" -> {
                 var lSyteVo = SyteVo.getInstance()
                 lSyteVo.sendCustomEventStatistics("fbloginfail")//Facebook
@@ -202,7 +202,7 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
     }
 
     override fun authLoginFailure(aAuth: KHAuth?, aError: ZRError?) {
-        when (aAuth!!.accessToken) {
+        when (aAuth!!.getAccessToken()) {
             "auth.facebook" -> {
                 var lSyteVo = SyteVo.getInstance()
                 lSyteVo.sendCustomEventStatistics("fbloginfail")//Facebook
@@ -220,7 +220,7 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
     }
 
     override fun authLogoutSuccess(aAuth: KHAuth?) {
-        KHLog.info("authLoginSuccess: " + aAuth!!.userId)
+        KHLog.info("authLoginSuccess: " + aAuth!!.getUserId())
         var aPlugin = Plugin.getInstance()
         aPlugin!!.startAuthByType(this.getActivity(), aAuth)
     }

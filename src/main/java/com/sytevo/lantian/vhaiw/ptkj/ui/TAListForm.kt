@@ -60,7 +60,7 @@ class TAListForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseFor
      * 授权登录成功
      */
     override fun authLoginSuccess(aAuth: KHAuth?) {
-        KHLog.info("authLoginSuccess: " + aAuth!!.userId)
+        KHLog.info("authLoginSuccess: " + aAuth!!.getUserId())
         var aPlugin = Plugin.getInstance()
         aPlugin!!.startAuthByType(this.getActivity(), aAuth)
     }

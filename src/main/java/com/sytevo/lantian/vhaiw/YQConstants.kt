@@ -1,0 +1,6 @@
+package com.sytevo.lantian.vhaiw
+
+/**
+ * SDK 常量标记接口
+ */
+interface YQConstants

@@ -1,0 +1,50 @@
+// Stand-in for androidx.appcompat.app.AlertDialog (androidx is not served here).
+// Builder and dialog pass the calls the tree makes on to android.app.AlertDialog.
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class AlertDialog {
+    private final android.app.AlertDialog dialog;
+
+    AlertDialog(android.app.AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public AlertDialog create() {
+            return new AlertDialog(builder.create());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for androidx.core.app.ActivityCompat (androidx is not served here).
+// Only the calls the tree makes, passed on to the platform Activity/Context.
+package androidx.core.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Process;
+
+public class ActivityCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Facebook SDK's com.facebook.AccessToken: a token for a Facebook user id, with its permissions
+// and expiry, and the current one (set by the stand-in LoginManager on a login).
+package com.facebook;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+    private final Date expires;
+
+    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+        this.expires = expires;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public boolean isExpired() {
+        return new Date().after(expires);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+}
