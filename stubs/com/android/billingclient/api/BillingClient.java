@@ -2,8 +2,9 @@
 // Answers come on the main looper (under Robolectric: shadowOf(Looper.getMainLooper()).idle()).
 //  - startConnection answers OK, then isReady() is true.
 //  - querySkuDetailsAsync lists one SkuDetails per requested sku id: title and description are the sku id, the
-//    price comes from the price table a test fills with setSkuPrice(sku, priceAmountMicros, currencyCode),
-//    or is 0 in the currency of the default locale for a sku not in the table.
+//    price comes from the price table a test fills with setSkuPrice(sku, priceAmountMicros, currencyCode), else
+//    from the product of that name in the game server's config (stubs/stubserver/config.json, as set in the store),
+//    or is 0 in the currency of the default locale for a sku in neither.
 //  - launchBillingFlow is UNPAID by default: the PurchasesUpdatedListener gets USER_CANCELED with no purchase.
 //    Only a test's own call to the static hook payNextPurchase() makes the next flow buy the sku: the listener
 //    then gets OK with one new Purchase (see Purchase), which stays unconsumed until consumed.
@@ -17,6 +18,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,6 +156,10 @@ public class BillingClient {
         if (details != null) {
             return details;
         }
+        JSONObject product = serverProduct(sku);
+        if (product != null) {
+            return newSkuDetails(sku, Math.round(product.optDouble("price") * 1e6), product.optString("currencyCode"));
+        }
         String currencyCode;
         try {
             currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
@@ -157,6 +167,22 @@ public class BillingClient {
             currencyCode = "USD";
         }
         return newSkuDetails(sku, 0, currencyCode);
+    }
+
+    private static JSONObject serverProduct(String sku) {
+        try {
+            JSONObject apps = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                    System.getProperty("stubserver.config", "stubs/stubserver/config.json"))), "UTF-8")).getJSONObject("apps");
+            for (java.util.Iterator<String> ids = apps.keys(); ids.hasNext(); ) {
+                JSONArray products = apps.getJSONObject(ids.next()).getJSONArray("products");
+                for (int i = 0; i < products.length(); i++) {
+                    if (sku.equals(products.getJSONObject(i).optString("productName"))) return products.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            // no server config here: the sku is not in it
+        }
+        return null;
     }
 
     private static SkuDetails newSkuDetails(String sku, long priceAmountMicros, String currencyCode) {

@@ -2,6 +2,9 @@ package com.unity3d.hookplayer;
 
 import android.util.Log;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +20,60 @@ public class Unzip {
 
     public static void Extractile7Z(String zFullPath, String zMidPath,HashMap<String,String> arr)
     {
+        Log.d("Unzip", "解压>" + zFullPath + ">" + Calendar.getInstance().getTimeInMillis());
+        try {
+            byte[] buffer = new byte[1048576];
+            SevenZFile sevenZFile = SevenZFile.builder().setFile(zFullPath).get();
+            SevenZArchiveEntry entry;
+            String szName = "";
+            while ((entry = sevenZFile.getNextEntry()) != null) {
+                szName = entry.getName();
+                if (entry.isDirectory()) {
+                    continue;
+                }
+
+                String tar = zMidPath;
+                boolean isOpt = false;
+                if (new File(zMidPath).isDirectory())
+                {
+                    tar = zMidPath + File.separator + szName;
+                    isOpt = true;
+                    if(arr!=null){
+                        if(arr.containsKey(szName)){
+                            tar = zMidPath+File.separator+arr.get(szName);
+                        }
+                    }
+                }
+
+                Log.d("Unzip","输出目录>"+tar);
+                File file = new File(tar);
+                String prefix = file.getCanonicalPath();
+                if(isOpt) {
+                    String base = new File(zMidPath).getCanonicalPath();
+                    if (!base.endsWith(File.separator)) {
+                        base = base + File.separator;
+                    }
+                    if (!prefix.startsWith(base)) {
+                        Log.d("Unzip", "跳过>" + szName);
+                        continue;
+                    }
+                    createParent(prefix);
+                }
+                OutputStream os = new FileOutputStream(prefix);
+                int read;
+                while ((read = sevenZFile.read(buffer)) > 0) {
+                    os.write(buffer, 0, read);
+                }
+                os.flush();
+                os.close();
+            }
+            sevenZFile.close();
+        } catch (IOException e) {
+            System.out.println(e.getMessage());
+            e.printStackTrace();
+            System.out.println("un7z fail!");
+        }
+        Log.d("Unzip", "解压完成>" + zFullPath + Calendar.getInstance().getTimeInMillis());
     }
 
     public static void ExtractileZip(String src, String output,HashMap<String,String> arr) {
@@ -60,11 +117,9 @@ public class Unzip {
                     createParent(prefix);
                 }
                 OutputStream os = new FileOutputStream(prefix);
-                long total = zipEntry.getSize();
-                while (total > 0) {
-                    final int read = zipInputStream.read(buffer, 0, (int) Math.min(buffer.length, total));
+                int read;
+                while ((read = zipInputStream.read(buffer)) > 0) {
                     os.write(buffer, 0, read);
-                    total -= read;
                 }
                 os.flush();
                 os.close();

@@ -17,7 +17,7 @@ public class PermissionActivity extends Activity {
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 
-        apkPath = savedInstanceState.getString("apkPath");
+        apkPath = getIntent().getStringExtra("apkPath");
         requestPermission();
     }
 

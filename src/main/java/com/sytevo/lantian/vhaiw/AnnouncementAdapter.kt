@@ -1,6 +1,7 @@
 package com.sytevo.lantian.vhaiw
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -27,13 +28,14 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
         return position.toLong()
     }
 
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         if (context == null){
             context = parent.context
         }
 
         val item = titles!![position]
-        val cellBtn = convertView.findViewById<Button>(R.id.announcement_content_button_id)
+        val cellView = convertView ?: LayoutInflater.from(context).inflate(R.layout.mosdk_announcement_content_listview_cell, parent, false)
+        val cellBtn = cellView.findViewById<Button>(R.id.announcement_content_button_id)
         cellBtn.text = item
         cellBtn.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
         cellBtn.setTag(R.id.mosdk_announcement_content_listview_cell_button_id , position)
@@ -46,7 +48,7 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
 
         buttons.add(position, cellBtn)
 
-        return convertView
+        return cellView
     }
 
     override fun onClick(v: View) {

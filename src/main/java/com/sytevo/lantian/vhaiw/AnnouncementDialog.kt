@@ -76,7 +76,7 @@ class AnnouncementDialog : Dialog {
             }
 
             val builder = StringBuilder()
-            val texts = content.split("=\\+=")
+            val texts = content.split("=+=")
 
             for (element in texts) {
                 if (element.startsWith("http") || element.startsWith("www")) {

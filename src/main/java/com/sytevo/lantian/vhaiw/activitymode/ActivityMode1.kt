@@ -2,6 +2,7 @@ package com.sytevo.lantian.vhaiw.activitymode
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -43,7 +44,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
     public var mUser: LTUser? = null
     public var mGameUser: TQGameUser? = null
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_common_activity_mode1_layout)
 
@@ -121,7 +122,11 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         // image
         val imageView = findViewById(R.id.id_mosdk_activity_mode1_content_image_view) as ImageView
         val imageTask = ImageLoadTask(getActivity())
-        imageTask.getListener();
+        imageTask.setListener(object : ImageLoadTask.LoadListener {
+            override fun onResult(status: Int, result: Bitmap?) {
+                if (status == 0) imageView.setImageBitmap(result)
+            }
+        })
         var imageUrl = sytevo.getValue(mosdk_fw_ca_content_image_url);
         if (imageUrl == null || imageUrl.length == 0) {
             // 默认图片链接

@@ -116,7 +116,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, OnGarriMexInitializedCallback
     }
 
     override fun accept(event: ParamBundle?): Boolean {
-        val name = event!!.getName()
+        val name = event!!.name
         if (name != null && name.isNotEmpty())
             when (name) {
                 "mosdk_evetnt_game_user_infor_has_been_setted_up"->{

@@ -21,12 +21,15 @@ class PhoneCodePicker private constructor() : YQConstants {
     private var displayNames: Array<String?>? = null
     private val phoneCodesFileName = "mosdk_phone_codes.json"
 
-    companion object {
-        @JvmStatic
+    companion object Instance {
+        @JvmField
         val instance: PhoneCodePicker = PhoneCodePicker()
 
+        @JvmStatic
+        fun getInstance() = instance
+
         private fun findPhoneCodesFile(context: Context?): String? {
-            val language = SyteVo.getInstance().getSetUpLanguage(context)
+            val language = SyteVo.getInstance().getSetUpLanguage(context!!)
             var file: String? = "mosdk_phone_codes_en"
             if (language != null) {
                 when (language) {

@@ -524,8 +524,8 @@ class PlatformApiClient : YQConstants {
                 KHLog.info("CO failed - %d|%s", ret, ori)
                 500200
             } else {
-                aReq.setOrderId(ori)
-                if (1 == ise) aReq.setFlag(true)
+                aReq.orderId = ori
+                if (1 == ise) aReq.flag = true
                 KHLog.info("CO success - %d|%s", ret, ori)
                 0
             }

@@ -47,8 +47,8 @@ class AccountManagerForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : 
 
       if (user.isGuestAccount) {
         iconView.setImageBitmap(ImageLoader.getBitmap(mContext, "mosdk_morlia_icon_g_120"))
-      } else if(user.isQuickAccount) {
-        if(user.isFacebookBound) {
+      } else if(user.isQuickAccount()) {
+        if(user.isFacebookBound()) {
           iconView.setImageBitmap(ImageLoader.getBitmap(mContext, "mosdk_facebook_icon_120"))
         }else if(user.isGoogleAccount) {
           iconView.setImageBitmap(ImageLoader.getBitmap(mContext, "mosdk_google_icon_120"))
@@ -105,3 +105,5 @@ class AccountManagerForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : 
     activity.dismiss()
   }
 }
+
+typealias AccountForm = AccountManagerForm

@@ -38,8 +38,8 @@ class BindWithEmailForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : B
             val icon = findViewById<ImageView>(R.id.mosdk_iv_icon)
             if (c.isGuestAccount) {
                 icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_morlia_icon_g_48"))
-            } else if (c.isQuickAccount) {
-                if (c.isFacebookBound) {
+            } else if (c.isQuickAccount()) {
+                if (c.isFacebookBound()) {
                     icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_facebook_icon_48"))
                 } else if (c.isGoogleAccount) {
                     icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_google_icon_48"))

@@ -99,7 +99,7 @@ class DLResetPWForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
 
     private fun sendResetPwRequest(pw: String) {
         val request = ResetPasswordRequest(activity)
-        request.setCallback(object : ResultCallback2() {
+        request.setCallback(object : ResultCallback2 {
             override fun onResult(code: Int, result: Any?) {
                 resetBtn.isEnabled = true
                 val context = context

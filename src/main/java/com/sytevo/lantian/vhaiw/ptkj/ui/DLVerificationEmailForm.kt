@@ -77,7 +77,7 @@ class DLVerificationEmailForm : BaseForm, YQConstants, SlotListener {
        this.mSeconds=60
         SyteVo.getInstance().slotRegister("slot.appin.timer", this)
 
-        val backBtn = findViewById<View>(AppUtil.getIdId(context,"mosdk_id_back")) as ImageButton
+        val backBtn = findViewById<View>(AppUtil.getViewId(context,"mosdk_id_back")) as ImageButton
         val backBitmap = ImageLoader.getBitmap(getContext(), "mosdk_platform_back")
         backBtn.setImageBitmap(backBitmap)
         backBtn.visibility = if (canGoBack) View.VISIBLE else View.INVISIBLE

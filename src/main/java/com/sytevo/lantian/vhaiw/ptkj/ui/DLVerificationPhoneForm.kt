@@ -112,7 +112,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
 
         val checkNumberRequest = CheckNumberRequest(activity);
 
-        checkNumberRequest.setCallback(object : ResultCallback2() {
+        checkNumberRequest.setCallback(object : ResultCallback2 {
             override fun onResult(i: Int, o: Any?) {
                 val context = context
                 AppUtil.showInfoRes(context, "mosdk_str_findpassword_form_get_verification_succdess_des")
@@ -173,7 +173,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
             AppUtil.showInfoRes(context, "mosdk_str_i_phone_number_empty")
         } else if (!AppUtil.isFilled(phoneString)) {
             AppUtil.showInfoRes(context, "mosdk_str_i_phone_number_invalid")
-        } else if (!AppUtil.hasContent(checkNumber)) {
+        } else if (!AppUtil.isNotEmpty(checkNumber)) {
             checkNumberEditText.requestFocus()
             AppUtil.showInfoRes(context, "mosdk_str_i_checknumber_empty")
         } else {
@@ -192,7 +192,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
 
         val request = PhoneVerificationCodeRequest(activity)
 
-        request.setCallback(object : ResultCallback2() {
+        request.setCallback(object : ResultCallback2 {
             override fun onResult(i: Int, o: Any?) {
                 jumpToResetPasswordForm(account)
                 resetPasswordBtn.setEnabled(true)

@@ -96,7 +96,7 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
 
             // 帐号密码
             var accountPassWordBindBtn =
-                    findViewById(R.id.mosdk_id_account_select_bind_style_account_pw_bind_btn)
+                    findViewById<View>(R.id.mosdk_id_account_select_bind_style_account_pw_bind_btn)
             accountPassWordBindBtn.setOnClickListener(View.OnClickListener {
                 accountAndPasswordBind()
             })

@@ -75,20 +75,20 @@ class TermsForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
         mAgree = agree
     }
 
-    override fun onCreate(aForm: MOWebForm?) {
+    override fun onCreate(aForm: MOWebForm) {
         aForm!!.showBackButton(true)
         aForm.showCloseButton(false)
     }
 
-    override fun onMessage(aForm: MOWebForm?, aMessage: String?) {
+    override fun onMessage(aForm: MOWebForm, aMessage: String?) {
     }
 
-    override fun onBack(aForm: MOWebForm?) {
+    override fun onBack(aForm: MOWebForm) {
         val activity = aForm!!.getActivity()
         activity.back()
     }
 
-    override fun onClose(aForm: MOWebForm?) {
+    override fun onClose(aForm: MOWebForm) {
     }
 
     fun onDestroy(aForm: MOWebForm?) {
@@ -136,7 +136,7 @@ class TermsForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
     }
 
     private fun onAgree() {
-        SdkPreferences.Companion.saveTermsAgreed(getContext(), true)
+        SdkPreferences.saveTermsAgreed(getContext(), true)
 
         val plugin = Plugin.getInstance()!!
         plugin.showLogin(getActivity())

@@ -12,7 +12,7 @@ class EmailVerificationCodeRequest(activity: QWActivity) : ActivityDataRequester
     private val activity3: Activity = activity
 
     init {
-        val host: String = SyteVo.getInstance().getmRequestHost()
+        val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
         val port = SyteVo.getInstance().getmRequestPort()
         initialize(
             activity,

@@ -11,7 +11,7 @@ class PhoneCodeCheckRequest(activity: QWActivity) : ActivityDataRequester() {
     private val activity5: Activity = activity
 
     init {
-        val host: String = SyteVo.getInstance().getmRequestHost()
+        val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
         val port = SyteVo.getInstance().getmRequestPort()
         initialize(
             activity,

@@ -12,7 +12,7 @@ class SendMailRequest(activity: QWActivity) : ActivityDataRequester(), YQConstan
     private val activity6: Activity = activity
 
     init {
-        val host: String = SyteVo.getInstance().getmRequestHost()
+        val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
         val port = SyteVo.getInstance().getmRequestPort()
         initialize(
             activity,

@@ -1,0 +1,48 @@
+package com.sytevo.lantian.vhaiw.storage.verification
+
+import android.app.Activity
+import com.sytevo.lantian.vhaiw.ActivityDataRequester
+import com.sytevo.lantian.vhaiw.AppUtil
+import com.sytevo.lantian.vhaiw.SyteVo
+import com.sytevo.lantian.vhaiw.YQConstants
+import com.sytevo.lantian.vhaiw.ZRError
+import com.sytevo.lantian.vhaiw.ui.QWActivity
+
+/**
+ * 验证码通过后重设密码，返回 data{uid, account, token}
+ */
+class ResetPasswordRequest(activity: QWActivity) : ActivityDataRequester(), YQConstants {
+    private val activity8: Activity = activity
+
+    init {
+        val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
+        val port = SyteVo.getInstance().getmRequestPort()
+        initialize(
+            activity,
+            host,
+            port,
+            "/platform/phone/new/resetPassword"
+        )
+    }
+
+    fun send(account: String?, password: String?) {
+        val param = hashMapOf<String, String>()
+        param["account"] = AppUtil.urlEncode(account)
+        param["password"] = AppUtil.urlEncode(password)
+        param["gameSuffix"] = SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""
+        requestAsync(param, false)
+    }
+
+    override fun deliverResult(errCode: Int, result: Any?) {
+        if (errCode == 0) {
+            listener?.onResult(errCode, result)
+        } else if (500200 == errCode) {
+            val stringHashMap = result as HashMap<String, Any>
+            val errCod = stringHashMap["code"] as Int
+            val tips = AppUtil.getServerErrorMessage(activity8, errCod)
+            listener?.onError(ZRError(errCode, tips))
+        } else {
+            listener?.onError(ZRError(errCode, ""))
+        }
+    }
+}
