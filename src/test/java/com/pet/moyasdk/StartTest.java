@@ -42,8 +42,8 @@ public class StartTest {
         MainHunterActivity before = run.game();
         before.onConfigurationChanged(config);
         run.step(300);
-        assertEquals("ko-KR", sdk.getLocale());
         assertTrue(run.game() != before);
+        assertEquals(Locale.KOREA, Locale.getDefault());
 
         MainHunterActivity game = run.game();
         run.call("Exit", "");
