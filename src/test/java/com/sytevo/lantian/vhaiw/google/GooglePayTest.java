@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
 import com.pet.moyasdk.GameRun;
 import com.pet.moyasdk.MainHunterActivity;
 import com.sytevo.lantian.vhaiw.BKProduct;
@@ -36,24 +37,27 @@ import stubserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
     private static final String GEM60 = "com.zenmedex.porax.gem60";
-    static BKProduct[] products;
+    private static BKProduct[] products;
 
     @Test
     public void productsPurchasesPaymentListAndRestore() throws Exception {
         GameRun run = GameRun.start();
         SyteVo sdk = SyteVo.shared();
         List<String> trades = recordTrades(sdk, run.game());
-        run.call("doBindUObj", "GameManager");
 
-        // job 1: after login the game gets the server's products
-        run.call("doLogin", "");
-        cancelGoogleSignIn(run);
-        assertTrue(run.waitFor(() -> productList(run) != null, 5000));
-        String list = productList(run);
-        for (String p : new String[] {"gem60+", "gem300+", "gem980+", "monthcard+"}) {
-            assertTrue(list, list.contains("#com.zenmedex.porax." + p));
+        // job 1: after login the game gets the server's products: id+currency symbol+price
+        String list = loginForProducts(run);
+        Map<String, String> prices = new HashMap<>();
+        for (String item : list.substring(1).split("#")) {
+            String[] f = item.split("\\+");
+            prices.put(f[0], f[2]);
         }
-        System.out.println(list);
+        List<?> sold = (List<?>) SdkServer.app("10001").get("products");
+        assertEquals(sold.size(), prices.size());
+        for (Object o : sold) {
+            Map<?, ?> p = (Map<?, ?>) o;
+            assertTrue(list, prices.get((String) p.get("productName")).endsWith((String) p.get("price")));
+        }
 
         // job 2: before server and role, then an unknown product, then cancelled by default
         String pay = "{\"productId\":\"" + GEM60 + "\",\"serverId\":\"1\",\"roleId\":\"hero\",\"orderId\":\"g1\"}";
@@ -78,6 +82,9 @@ public class GooglePayTest {
         assertEquals("success " + paid + " " + GEM60, trades.get(2));
         assertEquals("paid", SdkServer.orders().get(1).get("state"));
         assertTrue(BillingClient.getUnconsumedPurchases().isEmpty());
+        // statistics: the purchase reaches AppsFlyer as af_purchase with revenue, currency and product id
+        assertTrue(AppsFlyerLib.getTrackedEvents().stream().anyMatch(e -> e.startsWith("af_purchase ")
+                && e.contains("af_revenue=0.99") && e.contains("af_currency=USD") && e.contains(GEM60)));
 
         // job 5: the payment list has a button for Google Play; a tap starts that purchase (cancelled)
         Map<String, String> params = new HashMap<>();
@@ -98,10 +105,26 @@ public class GooglePayTest {
         assertEquals("success " + cancelled + " null", trades.get(4));
         assertEquals("paid", SdkServer.orders().get(0).get("state"));
         assertTrue(BillingClient.getUnconsumedPurchases().isEmpty());
+        // ... and when the game comes back to the front (the last order's product is known)
+        String listed = SdkServer.orders().get(2).get("orderId");
+        BillingClient.addUnconsumedPurchase(GEM60, listed);
+        run.game().onResume();
+        assertTrue(run.waitFor(() -> trades.size() == 6, 5000));
+        assertEquals("success " + listed + " " + GEM60, trades.get(5));
+        assertTrue(BillingClient.getUnconsumedPurchases().isEmpty());
+    }
+
+    /** The game binds Unity and logs in (the player backs out of Google sign-in: a guest); the game's product list. */
+    public static String loginForProducts(GameRun run) throws Exception {
+        run.call("doBindUObj", "GameManager");
+        run.call("doLogin", "");
+        cancelGoogleSignIn(run);
+        assertTrue(run.waitFor(() -> productList(run) != null, 5000));
+        return productList(run);
     }
 
     /** The game's trade listener, as the SDK calls it, with each call written down. */
-    static List<String> recordTrades(SyteVo sdk, MainHunterActivity game) {
+    public static List<String> recordTrades(SyteVo sdk, MainHunterActivity game) {
         List<String> trades = new ArrayList<>();
         sdk.setTradeDelegate(new QZTradeDelegate() {
             public void requestProductsSuccess(BKProduct[] products) { GooglePayTest.products = products; game.requestProductsSuccess(products); }
@@ -119,14 +142,14 @@ public class GooglePayTest {
     }
 
     /** doLogin's automatic login: the player backs out of Google sign-in, and a guest account is made. */
-    static void cancelGoogleSignIn(GameRun run) {
+    private static void cancelGoogleSignIn(GameRun run) {
         String signIn = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
         assertTrue(run.waitFor(() -> run.shown.contains("intent: " + signIn + " null"), 5000));
         shadowOf(QWActivity.getInstance()).receiveResult(new Intent(signIn), Activity.RESULT_CANCELED, new Intent());
         run.step(300);
     }
 
-    static String productList(GameRun run) {
+    private static String productList(GameRun run) {
         for (String m : run.unityMessages()) {
             if (m.startsWith("GameManager.OnMsg OnGetProductList;")) return m.substring(m.indexOf(';') + 1);
         }
