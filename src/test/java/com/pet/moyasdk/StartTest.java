@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.LocaleList;
 
 import com.sytevo.lantian.vhaiw.SyteVo;
+import com.sytevo.lantian.vhaiw.service.AasConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,10 @@ public class StartTest {
             assertNotNull(id, sdk.getPlugin("com.sytevo.lantian.vhaiw." + id + ".Plugin"));
         }
         assertNotNull(sdk.getPlugin("com.sytevo.lantian.vhaiw.facebook.Plugin"));
+
+        // a second start refreshes the cached config from the server
+        SdkServer.app("10001").put("initResult", 2);
+        assertEquals(2, AasConfig.initialize(run.app).getInitResult());
 
         run.call("doBindUObj", "GameManager");
         assertTrue(run.unityMessages().contains("GameManager.OnMsg OnInitSuccess;{\"underMark\":1}"));
