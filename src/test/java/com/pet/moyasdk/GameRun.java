@@ -20,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,7 @@ public class GameRun {
         switch (words[0]) {
             case "wait": step(Long.parseLong(rest)); return;
             case "click": click(rest); return;
+            case "answer": answer(rest); return;
             case "type": String[] t = rest.split(" ", 2); type(t[0], t.length > 1 ? t[1] : ""); return;
             default: call(words[0], rest);
         }
@@ -115,6 +117,24 @@ public class GameRun {
         } else {
             v.performClick();
         }
+        step(300);
+    }
+
+    /** The player answers the outside screen (the sign-in) the window in front opened for a result: "ok" or "cancel". */
+    public void answer(String how) {
+        ShadowActivity.IntentForResult[] screen = {null};
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
+                if (ours(next.intent) == null) screen[0] = next;
+            }
+            return screen[0] != null;
+        }, 5000);
+        if (screen[0] == null) throw new IllegalStateException("no screen to answer");
+        Activity front = activities.get(activities.size() - 1);
+        boolean ok = how.equals("ok");
+        shadowOf(front).receiveResult(screen[0].intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                ok ? screen[0].intent : new Intent());
         step(300);
     }
 
@@ -171,18 +191,21 @@ public class GameRun {
     private void launchStarted() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            Class<? extends Activity> type = null;
-            try {
-                if (cls != null) type = Class.forName(cls).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                type = null;
-            }
+            Class<? extends Activity> type = ours(intent);
             if (type == null) {
                 show("intent", intent.getAction() + " " + intent.getDataString());
             } else {
                 Robolectric.buildActivity(type, intent).setup();
             }
+        }
+    }
+
+    /** The activity class of this program that the intent starts, or null for an outside screen. */
+    private static Class<? extends Activity> ours(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 
