@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -25,47 +26,10 @@ public class Unzip {
             byte[] buffer = new byte[1048576];
             SevenZFile sevenZFile = SevenZFile.builder().setFile(zFullPath).get();
             SevenZArchiveEntry entry;
-            String szName = "";
             while ((entry = sevenZFile.getNextEntry()) != null) {
-                szName = entry.getName();
-                if (entry.isDirectory()) {
-                    continue;
+                if (!entry.isDirectory()) {
+                    extractEntry(entry.getName(), sevenZFile.getInputStream(entry), zMidPath, arr, buffer);
                 }
-
-                String tar = zMidPath;
-                boolean isOpt = false;
-                if (new File(zMidPath).isDirectory())
-                {
-                    tar = zMidPath + File.separator + szName;
-                    isOpt = true;
-                    if(arr!=null){
-                        if(arr.containsKey(szName)){
-                            tar = zMidPath+File.separator+arr.get(szName);
-                        }
-                    }
-                }
-
-                Log.d("Unzip","输出目录>"+tar);
-                File file = new File(tar);
-                String prefix = file.getCanonicalPath();
-                if(isOpt) {
-                    String base = new File(zMidPath).getCanonicalPath();
-                    if (!base.endsWith(File.separator)) {
-                        base = base + File.separator;
-                    }
-                    if (!prefix.startsWith(base)) {
-                        Log.d("Unzip", "跳过>" + szName);
-                        continue;
-                    }
-                    createParent(prefix);
-                }
-                OutputStream os = new FileOutputStream(prefix);
-                int read;
-                while ((read = sevenZFile.read(buffer)) > 0) {
-                    os.write(buffer, 0, read);
-                }
-                os.flush();
-                os.close();
             }
             sevenZFile.close();
         } catch (IOException e) {
@@ -89,40 +53,7 @@ public class Unzip {
                     continue;
                 }
 
-                String tar = output;
-                boolean isOpt = false;
-                if (new File(output).isDirectory())
-                {
-                    tar = output + File.separator + szName;
-                    isOpt = true;
-                    if(arr!=null){
-                        if(arr.containsKey(zipEntry.getName())){
-                            tar = output+File.separator+arr.get(zipEntry.getName());
-                        }
-                    }
-                }
-
-                Log.d("Unzip","输出目录>"+tar);
-                File file = new File(tar);
-                String prefix = file.getCanonicalPath();
-                if(isOpt) {
-                    String base = new File(output).getCanonicalPath();
-                    if (!base.endsWith(File.separator)) {
-                        base = base + File.separator;
-                    }
-                    if (!prefix.startsWith(base)) {
-                        Log.d("Unzip", "跳过>" + szName);
-                        continue;
-                    }
-                    createParent(prefix);
-                }
-                OutputStream os = new FileOutputStream(prefix);
-                int read;
-                while ((read = zipInputStream.read(buffer)) > 0) {
-                    os.write(buffer, 0, read);
-                }
-                os.flush();
-                os.close();
+                extractEntry(szName, zipInputStream, output, arr, buffer);
             }
             zipInputStream.close();
         } catch (FileNotFoundException e) {
@@ -135,6 +66,44 @@ public class Unzip {
             System.out.println("unzip fail!");
         }
         Log.d("Unzip", "解压完成>" + src + Calendar.getInstance().getTimeInMillis());
+    }
+
+    private static void extractEntry(String szName, InputStream in, String output, HashMap<String,String> arr, byte[] buffer) throws IOException
+    {
+        String tar = output;
+        boolean isOpt = false;
+        if (new File(output).isDirectory())
+        {
+            tar = output + File.separator + szName;
+            isOpt = true;
+            if(arr!=null){
+                if(arr.containsKey(szName)){
+                    tar = output+File.separator+arr.get(szName);
+                }
+            }
+        }
+
+        Log.d("Unzip","输出目录>"+tar);
+        File file = new File(tar);
+        String prefix = file.getCanonicalPath();
+        if(isOpt) {
+            String base = new File(output).getCanonicalPath();
+            if (!base.endsWith(File.separator)) {
+                base = base + File.separator;
+            }
+            if (!prefix.startsWith(base)) {
+                Log.d("Unzip", "跳过>" + szName);
+                return;
+            }
+            createParent(prefix);
+        }
+        OutputStream os = new FileOutputStream(prefix);
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            os.write(buffer, 0, read);
+        }
+        os.flush();
+        os.close();
     }
 
     private static void createParent(String dst)
