@@ -2,6 +2,8 @@
 // show() sends the request as a user who confirms the dialog: on the main looper the registered callback gets
 // onSuccess with a Result whose recipients are the user ids the content was addressed to (empty if none) and
 // whose request id is built from the content (a hash of the sender, title, message and recipients).
+// Test hook: GameRequestDialog.pickFriends(ids...) plays the user picking those friends in the next dialog
+// shown for a request that names no recipients.
 package com.facebook.gamingservices;
 
 import android.app.Activity;
@@ -13,13 +15,21 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 public class GameRequestDialog {
+    private static List<String> picked;
+
     private FacebookCallback<Result> callback;
 
     public GameRequestDialog(Activity activity) {
+    }
+
+    /** Test hook: in the next dialog without recipients, the user picks these friends. */
+    public static synchronized void pickFriends(String... ids) {
+        picked = Arrays.asList(ids);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
@@ -30,6 +40,12 @@ public class GameRequestDialog {
         final FacebookCallback<Result> callback = this.callback;
         AccessToken token = AccessToken.getCurrentAccessToken();
         List<String> recipients = content.getRecipients();
+        synchronized (GameRequestDialog.class) {
+            if (recipients.isEmpty() && picked != null) {
+                recipients = picked;
+                picked = null;
+            }
+        }
         int hash = Objects.hash(token == null ? null : token.getUserId(), content.getTitle(), content.getMessage(), recipients);
         final Result result = new Result(Integer.toUnsignedString(hash), recipients);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

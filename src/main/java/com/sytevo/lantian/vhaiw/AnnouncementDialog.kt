@@ -34,6 +34,7 @@ class AnnouncementDialog : Dialog {
         closeButton.background = ImageLoader.getDrawable(context , "mosdk_common_activity_close_actvity_btn_bg")
         closeButton.setOnClickListener {
             dismiss()
+            SyteVo.getInstance().enableFloatWondowToShow(activity)
             closeListener?.onClick(it)
         }
 
