@@ -49,7 +49,7 @@ class AnnouncementManager : Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * 显示更新提示: 配置了 mosdk_tip_logic_content 时显示, mosdk_tip_logic_type 为 "update" 时是强制更新 (屏蔽返回键), 否则是普通提示
+     * 显示更新提示: 配置了 mosdk_tip_logic_content 时显示, 没有取消按钮时是强制更新 (屏蔽返回键), 否则是普通提示
      * @return 显示了提示返回 true
      */
     fun showUpdateTips(client: AasConfig?, activity: QWActivity?, user: LTUser?): Boolean {
@@ -61,7 +61,7 @@ class AnnouncementManager : Application.ActivityLifecycleCallbacks {
             KHLog.info("mosdk: no update tips")
             return false
         }
-        val type = if ("update" == client.getVar("mosdk_tip_logic_type")) "update" else "tips"
+        val type = if (client.getVar("mosdk_tip_logic_cancle_btn_title").isNullOrEmpty()) "update" else "tips"
         val intent = Intent(activity, WFAlterBgActivity::class.java)
         intent.putExtra("altertype", type)
         activity.startActivity(intent)

@@ -27,7 +27,7 @@ import stubserver.SdkServer;
 
 /**
  * Issue 7, job 4: SyteVo.showAnnouncement and showUpdatelTips show what the AAS values say: the announcement
- * (directly with a close listener, or in WFAlterBgActivity), and the update tip (mosdk_tip_logic_type = update),
+ * (directly with a close listener, or in WFAlterBgActivity), and the update tip (no cancel button configured),
  * which blocks Back and whose button opens the link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class AnnouncementTest {
     @SuppressWarnings("unchecked")
     public void announcementAndUpdateTip() throws Exception {
         SdkServer.start();
-        ((Map<String, Object>) SdkServer.app("10001").get("appVars")).put("mosdk_tip_logic_type", "update");
+        ((Map<String, Object>) SdkServer.app("10001").get("appVars")).remove("mosdk_tip_logic_cancle_btn_title");
         GameRun run = GameRun.start();
         Player.track(run);
         run.call("doBindUObj", "GameManager");
