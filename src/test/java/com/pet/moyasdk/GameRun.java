@@ -82,6 +82,7 @@ public class GameRun {
     public void exec(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
+        System.out.println("> " + line);
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -95,7 +96,6 @@ public class GameRun {
 
     /** The Unity game calls a public method of MainHunterActivity, with one string argument where it takes one. */
     public void call(String method, String arg) throws Exception {
-        System.out.println("> " + method + (arg.isEmpty() ? "" : " " + arg));
         for (Method m : MainHunterActivity.class.getMethods()) {
             if (m.getName().equals(method)) {
                 if (m.getParameterCount() == 1) m.invoke(game(), arg); else m.invoke(game());
