@@ -3,30 +3,49 @@ package com.pet.moyasdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytevo.lantian.vhaiw.SyteVo;
+import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,15 +54,21 @@ import stubserver.SdkServer;
 /**
  * The host's and the player's part of a run under Robolectric: Android has already created the manifest's
  * Application (MOApplication); this starts the server stand-in and the launcher activity, plays the Unity game's
- * calls on MainHunterActivity and the player's clicks and typing on the window in front, and prints every
- * activity, dialog, toast and outside intent that comes up. Unity's messages are printed by the Unity stand-in.
+ * calls (on MainHunterActivity, and the static ones of its Java libraries) and the player's taps and typing, and
+ * prints every activity, dialog, toast, float window and outside intent that comes up, and the number of alarms
+ * set. Unity's messages are printed by the Unity stand-in.
+ * Started intents and services run as Android runs them: an activity only where the package manager resolves the
+ * intent to one of this app's, a service until it is stopped.
  */
 public class GameRun {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> shown = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int dialogsSeen;
     private int toastsSeen;
+    private FloatLayout floatSeen;
+    private int alarmsSeen;
 
     /** Starts the server stand-in and the launcher activity, and waits for the SDK's initialisation. */
     public static GameRun start() {
@@ -88,7 +113,11 @@ public class GameRun {
         switch (words[0]) {
             case "wait": step(Long.parseLong(rest)); return;
             case "click": click(rest); return;
+            case "tap": tap(rest); return;
+            case "float": tapFloat(); return;
             case "answer": answer(rest); return;
+            case "wifi": wifi(Integer.parseInt(rest)); return;
+            case "java": java(rest); return;
             case "type": String[] t = rest.split(" ", 2); type(t[0], t.length > 1 ? t[1] : ""); return;
             default: call(words[0], rest);
         }
@@ -120,7 +149,99 @@ public class GameRun {
         step(300);
     }
 
-    /** The player answers the outside screen (the sign-in) the window in front opened for a result: "ok" or "cancel". */
+    /**
+     * The Unity game calls a public static method, as C# does with AndroidJavaClass.CallStatic: Context and Activity
+     * parameters get the game's activity, the others the words in turn (the last one the rest of the line, a HashMap
+     * as key=value,key=value). Prints what it returns.
+     */
+    public void java(String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        int dot = words[0].lastIndexOf('.');
+        for (Method m : Class.forName(words[0].substring(0, dot)).getMethods()) {
+            if (!m.getName().equals(words[0].substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] types = m.getParameterTypes();
+            int given = 0;
+            for (Class<?> t : types) if (!Context.class.isAssignableFrom(t)) given++;
+            String[] values = given == 0 || words.length < 2 ? new String[0] : words[1].split(" ", given);
+            if (values.length != given) continue;
+            Object[] args = new Object[types.length];
+            for (int i = 0, k = 0; i < types.length; i++) {
+                args[i] = Context.class.isAssignableFrom(types[i]) ? game() : types[i] == HashMap.class ? map(values[k++]) : values[k++];
+            }
+            Object result = m.invoke(null, args);
+            if (m.getReturnType() != void.class) show("returned", String.valueOf(result));
+            step(300);
+            return;
+        }
+        throw new IllegalArgumentException("no static method " + line);
+    }
+
+    private static HashMap<String, String> map(String pairs) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String pair : pairs.split(",")) map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        return map;
+    }
+
+    /** The player taps the view showing that text: in the float window's open menu, else in the window in front. */
+    public void tap(String text) {
+        FloatLayout overlay = floatWindow();
+        View v = overlay == null ? null : withText(overlay, text);
+        if (v == null) v = withText(front(), text);
+        if (v == null) throw new IllegalArgumentException("no \"" + text + "\" in " + front());
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        step(300);
+    }
+
+    /** The last view under root (the one drawn on top) that shows this text on the screen, or null. */
+    public static TextView withText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof ViewGroup) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? (TextView) root : null;
+    }
+
+    /** The float window among the windows on the screen, or null. */
+    public FloatLayout floatWindow() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FloatLayout) return (FloatLayout) v;
+        }
+        return null;
+    }
+
+    /** The player taps the floating button. */
+    public void tapFloat() {
+        FloatLayout button = floatWindow();
+        if (button == null) throw new IllegalStateException("no float window");
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        step(100);
+    }
+
+    /** A touch on the view at (x, y). */
+    public static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The device's Wi-Fi signal changes to that strength (percent), and Android broadcasts it. */
+    public void wifi(int percent) {
+        ShadowWifiManager.setSignalLevelInPercent(percent / 100f);
+        app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        step(50);
+    }
+
+    /**
+     * The player answers the outside screen the window in front opened for a result (the sign-in, the overlay
+     * permission's settings): "ok" or "cancel". An ok on the overlay screen grants the overlay.
+     */
     public void answer(String how) {
         ShadowActivity.IntentForResult[] screen = {null};
         waitFor(() -> {
@@ -131,9 +252,11 @@ public class GameRun {
             return screen[0] != null;
         }, 5000);
         if (screen[0] == null) throw new IllegalStateException("no screen to answer");
-        Activity front = activities.get(activities.size() - 1);
         boolean ok = how.equals("ok");
-        shadowOf(front).receiveResult(screen[0].intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+        if (ok && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(screen[0].intent.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+        }
+        shadowOf(frontActivity()).receiveResult(screen[0].intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 ok ? screen[0].intent : new Intent());
         step(300);
     }
@@ -158,18 +281,23 @@ public class GameRun {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) return dialogs.get(i).getWindow().getDecorView();
         }
+        return frontActivity().getWindow().getDecorView();
+    }
+
+    private Activity frontActivity() {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).isFinishing()) return activities.get(i).getWindow().getDecorView();
+            if (!activities.get(i).isFinishing()) return activities.get(i);
         }
         throw new IllegalStateException("no window");
     }
 
-    /** Lets the app run for ms: the main looper and the threads it waits for; starts the activities it asked for. */
+    /** Lets the app run for ms: the main looper and the threads it waits for; starts the activities and services. */
     public void step(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             launchStarted();
+            runServices();
             report();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         } while (System.currentTimeMillis() < end);
@@ -200,12 +328,34 @@ public class GameRun {
         }
     }
 
-    /** The activity class of this program that the intent starts, or null for an outside screen. */
-    private static Class<? extends Activity> ours(Intent intent) {
+    /** The activity class of this app that the package manager resolves the intent to, or null for an outside screen. */
+    private Class<? extends Activity> ours(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) return null;
         try {
-            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            return null;
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates and starts the services the app started, and destroys those it stopped. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (services.containsKey(name)) continue;
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                services.put(name, Robolectric.buildService(type, intent).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) service.destroy();
         }
     }
 
@@ -217,6 +367,9 @@ public class GameRun {
             toastsSeen = toast.hashCode();
             show("toast", ShadowToast.getTextOfLatestToast());
         }
+        if (floatWindow() != floatSeen && (floatSeen = floatWindow()) != null) show("window", "FloatLayout");
+        int alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size();
+        if (alarms != alarmsSeen) show("alarms", String.valueOf(alarmsSeen = alarms));
     }
 
     private void show(String kind, String what) {

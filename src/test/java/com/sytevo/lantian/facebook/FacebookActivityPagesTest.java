@@ -41,8 +41,8 @@ public class FacebookActivityPagesTest {
         // model1: the panel's "Event" tab, its "Go" button
         run.call("doOtherCall", "2");
         assertTrue(run.waitFor(() -> Player.showing(run, "mosdk_facebook_header", "Event"), 5000));
-        Player.tap(run, "mosdk_facebook_header", "Event");
-        Player.tap(run, "mosdk_facebook_bottom_content", "Go");
+        run.tap("Event");
+        run.tap("Go");
         assertTrue(run.waitFor(() -> "https://127.0.0.1:18443/static/spring_event.html".equals(Player.webPage()), 5000));
         Player.latest(HNWLoaderActivity.class).finish();
 
@@ -52,7 +52,7 @@ public class FacebookActivityPagesTest {
         Activity game = run.game();
         share.showModel2View(game, SyteVo.shared().getUser(), role, null);
         assertTrue(run.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DLActivityDialog, 5000));
-        assertEquals("Daily gift", Player.withText(run.front(), "Daily gift").getText().toString());
+        assertEquals("Daily gift", GameRun.withText(run.front(), "Daily gift").getText().toString());
         run.click("mosdk_id_activity_model2_go_btn");
         assertTrue(run.waitFor(() -> "https://127.0.0.1:18443/static/daily_gift.html".equals(Player.webPage()), 5000));
         run.click("mosdk_id_activity_model2_close_btn");

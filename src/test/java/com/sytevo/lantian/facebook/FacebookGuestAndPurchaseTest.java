@@ -33,7 +33,7 @@ public class FacebookGuestAndPurchaseTest {
         // 3: a guest not bound: the like asks to bind the account first, and leads to SelectBindStyleForm
         run.call("doOtherCall", "2");
         assertTrue(run.waitFor(() -> Player.showing(run, "mosdk_facebook_bottom_content", "Like"), 5000));
-        Player.tap(run, "mosdk_facebook_bottom_content", "Like");
+        run.tap("Like");
         assertTrue(run.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
         AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();

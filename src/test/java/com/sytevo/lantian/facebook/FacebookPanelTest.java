@@ -55,13 +55,13 @@ public class FacebookPanelTest {
         tapForToast(run, "Like", "You have already received this reward.");
 
         // 2: share the configured link; the server is told, then the success text; a cancelled share says so
-        Player.tap(run, "mosdk_facebook_header", "Share");
+        run.tap("Share");
         tapForToast(run, "Share", "Done, thank you!");
         ShareDialog.cancelNextShare();
         tapForToast(run, "Share", "Cancelled.");
 
         // 4: the invite tab shows the rewards and the progress; the invited ids go to the server, the rewards update
-        Player.tap(run, "mosdk_facebook_header", "Invite");
+        run.tap("Invite");
         assertEquals("Invited 0/10", withText(run, "mosdk_facebook_bottom_content", "Invited 0/10").getText().toString());
         TextView firstTarget = (TextView) run.find("mosdk_facebook_invite_detail_target");
         assertEquals("Invite 1 friends", firstTarget.getText().toString());
@@ -73,13 +73,13 @@ public class FacebookPanelTest {
     }
 
     private static TextView withText(GameRun run, String inId, String text) {
-        return Player.withText(run.find(inId), text);
+        return GameRun.withText(run.find(inId), text);
     }
 
     /** Taps the panel's button showing that text and waits for the toast the answer brings. */
     private static void tapForToast(GameRun run, String button, String toast) {
         int shown = ShadowToast.shownToastCount();
-        Player.tap(run, "mosdk_facebook_bottom_content", button);
+        run.tap(button);
         assertTrue("toast \"" + toast + "\", last: " + ShadowToast.getTextOfLatestToast(), run.waitFor(
                 () -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
     }

@@ -1,27 +1,20 @@
 package com.sytevo.lantian.facebook;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pet.moyasdk.GameRun;
 import com.sytevo.lantian.vhaiw.SyteVo;
-import com.sytevo.lantian.vhaiw.ui.QWActivity;
-
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player's steps the Facebook and float window tests share: logging in, entering the game, finding buttons. */
+/** The player's steps the Facebook and float window tests share: logging in, entering the game, finding texts. */
 public final class Player {
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
@@ -70,17 +63,7 @@ public final class Player {
     public static void login(GameRun run, boolean withGoogle) throws Exception {
         run.call("doLogin", "");
         assertTrue(run.waitFor(() -> run.shown.contains("intent: " + GOOGLE_SIGN_IN + " null"), 5000));
-        Activity qw = QWActivity.getInstance();
-        ShadowActivity.IntentForResult signIn;
-        do {
-            signIn = shadowOf(qw).getNextStartedActivityForResult();
-            assertNotNull("no Google sign-in screen", signIn);
-        } while (!GOOGLE_SIGN_IN.equals(signIn.intent.getAction()));
-        if (withGoogle) {
-            shadowOf(qw).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        } else {
-            shadowOf(qw).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new android.content.Intent());
-        }
+        run.answer(withGoogle ? "ok" : "cancel");
         assertTrue(run.waitFor(() -> SyteVo.shared().userHasLogged(), 5000));
         run.step(500);
     }
@@ -90,35 +73,12 @@ public final class Player {
         run.call("reportData", "{\"type\":1,\"serverId\":\"1\",\"drname\":\"hero\"}");
     }
 
-    /** The first view under root (depth first) that shows this text. */
-    public static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Whether the window in front shows that text inside the view of that id name. */
     public static boolean showing(GameRun run, String inId, String text) {
         try {
-            return withText(run.find(inId), text) != null;
+            return GameRun.withText(run.find(inId), text) != null;
         } catch (IllegalArgumentException | IllegalStateException e) {
             return false;
         }
-    }
-
-    /** The player taps the view showing this text inside the view of that id name in the window in front. */
-    public static void tap(GameRun run, String inId, String text) {
-        TextView v = withText(run.find(inId), text);
-        assertNotNull("no \"" + text + "\" in " + inId, v);
-        v.performClick();
-        run.step(300);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.sytevo.lantian.facebook.SnsViewForm;
 import com.sytevo.lantian.vhaiw.AnnouncementDialog;
 import com.sytevo.lantian.vhaiw.R;
 import com.sytevo.lantian.vhaiw.activitymode.ActivityMode1;
-import com.sytevo.lantian.vhaiw.floatwindow.view.FloatLayout;
 import com.sytevo.lantian.vhaiw.ptkj.ui.AccountManagerForm;
 
 import net.garrimex.support.SupportActivity;
@@ -38,10 +36,10 @@ public class FloatMenuTest {
         Player.track(run);
         run.call("doBindUObj", "GameManager");
         Player.login(run, true);
-        FloatLayout button = Overlay.show(run);
+        Overlay.show(run);
 
         // sv: the stored-value web page, closed by its button
-        choose(run, button, 2);
+        choose(run, "Top up");
         Dialog sv = latest(run, SupportDialog.class);
         WebView page = sv.findViewById(R.id.id_mosdk_fw_sv_webview);
         assertEquals("https://127.0.0.1:18443/static/topup.html", shadowOf(page).getLastLoadedUrl());
@@ -49,47 +47,46 @@ public class FloatMenuTest {
         assertTrue(!sv.isShowing());
 
         // uc: the user centre
-        choose(run, button, 0);
+        choose(run, "Account");
         latest(run, AccountManagerForm.class);
         run.click("mosdk_id_close");
 
         // f: the Facebook panel
-        choose(run, button, 4);
+        choose(run, "Facebook");
         latest(run, SnsViewForm.class);
         assertTrue(run.waitFor(() -> Player.showing(run, "mosdk_facebook_header", "Invite"), 5000));
         run.click("mosdk_facebook_close");
 
         // ca: the activity page
-        choose(run, button, 5);
+        choose(run, "Events");
         Dialog ca = latest(run, ActivityMode1.class);
         assertEquals("Join", ((TextView) ca.findViewById(R.id.id_mosdk_activity_mode1_goto_activity_btn)).getText().toString());
         run.click("id_mosdk_activity_close_activity_btn");
 
         // a: the announcement, its tabs from mosdk_announcement_items
-        choose(run, button, 3);
+        choose(run, "News");
         Dialog a = latest(run, AnnouncementDialog.class);
         TextView content = a.findViewById(R.id.mosdk_id_announcement_content_texview);
         assertEquals("Welcome to porax. Server 1 is open.", content.getText().toString());
         ListView tabs = a.findViewById(R.id.mosdk_id_announcement_content_items_listview);
         assertEquals(3, tabs.getAdapter().getCount());
-        Player.withText(tabs, "Events").performClick();
+        run.tap("Events");
         assertEquals("The spring event runs all month.", content.getText().toString());
         run.click("mosdk_id_announcement_form_header_close_button");
 
         // cs: the help centre
-        choose(run, button, 1);
+        choose(run, "Help");
         assertTrue(run.waitFor(() -> Player.latest(SupportActivity.class) != null, 5000));
         String help = textOf(Player.latest(SupportActivity.class));
         assertTrue(help, help.startsWith("All FAQ sections"));
         assertTrue(help, help.contains("User: 100001, server: 1, name: hero"));
     }
 
-    /** The player opens the menu and picks the item at that place. */
-    private static void choose(GameRun run, FloatLayout button, int item) {
-        Overlay.tap(run, button);
-        LinearLayout menu = button.findViewById(R.id.id_mosdk_floatwindow_menu);
-        menu.getChildAt(item).performClick();
-        Overlay.step(run, 500);
+    /** The player opens the menu and picks the item with that title. */
+    private static void choose(GameRun run, String title) {
+        run.tapFloat();
+        run.tap(title);
+        run.step(200);
     }
 
     private static <T extends Dialog> T latest(GameRun run, Class<T> type) {

@@ -46,7 +46,7 @@ public class FloatWindowTest {
         // a tap: the menu of mosdk_fw_types, with their titles
         LinearLayout menu = button.findViewById(R.id.id_mosdk_floatwindow_menu);
         assertEquals(View.GONE, menu.getVisibility());
-        Overlay.tap(run, button);
+        run.tapFloat();
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(1f, button.getAlpha(), 0f);
         List<String> titles = new ArrayList<>();
@@ -54,7 +54,7 @@ public class FloatWindowTest {
             titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.id_mosdk_floatwindow_item_tittle)).getText().toString());
         }
         assertEquals(Arrays.asList("Account", "Help", "Top up", "News", "Facebook", "Events"), titles);
-        Overlay.tap(run, button);
+        run.tapFloat();
         assertEquals(View.GONE, menu.getVisibility());
 
         // a drag to the right half: it snaps to the right edge, and the menu then opens to the left
@@ -62,18 +62,18 @@ public class FloatWindowTest {
         ((WindowManager) run.app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(screen);
         Overlay.drag(run, button, screen.x - 30, screen.y / 3f);
         assertEquals(screen.x - button.getWidth(), at.x);
-        Overlay.tap(run, button);
+        run.tapFloat();
         View floatButton = button.findViewById(R.id.id_mosdk_floatwindow_btn);
         assertEquals(Gravity.END | Gravity.CENTER_VERTICAL, ((FrameLayout.LayoutParams) floatButton.getLayoutParams()).gravity);
-        Overlay.tap(run, button);
+        run.tapFloat();
         // and back to the left edge
         Overlay.drag(run, button, 40, screen.y / 2f);
         assertEquals(0, at.x);
 
         // doLogout hides it
         run.call("doLogout", "");
-        Overlay.step(run, 300);
-        assertNull(Overlay.button(run));
+        run.step(300);
+        assertNull(run.floatWindow());
         assertTrue(!button.isAttachedToWindow());
     }
 }
