@@ -109,12 +109,6 @@ public final class SdkServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        server = null;
-    }
-
     // Forgets accounts, codes, orders, dots and activity state, and reads the config file again.
     public static synchronized void reset() {
         try {

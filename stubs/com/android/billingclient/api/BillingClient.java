@@ -2,9 +2,8 @@
 // Answers come on the main looper (under Robolectric: shadowOf(Looper.getMainLooper()).idle()).
 //  - startConnection answers OK, then isReady() is true.
 //  - querySkuDetailsAsync lists one SkuDetails per requested sku id: title and description are the sku id, the
-//    price comes from the price table a test fills with setSkuPrice(sku, priceAmountMicros, currencyCode), else
-//    from the product of that name in the game server's config (stubs/stubserver/config.json, as set in the store),
-//    or is 0 in the currency of the default locale for a sku in neither.
+//    price comes from the product of that name in the game server's config (stubs/stubserver/config.json, as set
+//    in the store), or is 0 in the currency of the default locale for a sku not there.
 //  - launchBillingFlow is UNPAID by default: the PurchasesUpdatedListener gets USER_CANCELED with no purchase.
 //    Only a test's own call to the static hook payNextPurchase() makes the next flow buy the sku: the listener
 //    then gets OK with one new Purchase (see Purchase), which stays unconsumed until consumed.
@@ -27,14 +26,11 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Currency;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class BillingClient {
     private static final List<Purchase> unconsumedPurchases = new ArrayList<>();
-    private static final Map<String, SkuDetails> skuPrices = new HashMap<>();
     private static boolean payNext;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -64,11 +60,6 @@ public class BillingClient {
     /** Test hook: the purchases bought and not consumed yet. */
     public static synchronized List<Purchase> getUnconsumedPurchases() {
         return new ArrayList<>(unconsumedPurchases);
-    }
-
-    /** Test hook: the price the store lists for a sku. */
-    public static synchronized void setSkuPrice(String sku, long priceAmountMicros, String currencyCode) {
-        skuPrices.put(sku, newSkuDetails(sku, priceAmountMicros, currencyCode));
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
@@ -152,10 +143,6 @@ public class BillingClient {
     }
 
     private static synchronized SkuDetails skuDetails(String sku) {
-        SkuDetails details = skuPrices.get(sku);
-        if (details != null) {
-            return details;
-        }
         JSONObject product = serverProduct(sku);
         if (product != null) {
             return newSkuDetails(sku, Math.round(product.optDouble("price") * 1e6), product.optString("currencyCode"));

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's com.android.billingclient.api.SkuDetailsParams: the sku ids asked for and their type.
+// Stand-in for Google Play Billing's com.android.billingclient.api.SkuDetailsParams: the sku ids asked for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private List<String> skusList = new ArrayList<>();
-    private String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -14,10 +13,6 @@ public class SkuDetailsParams {
 
     public List<String> getSkusList() {
         return skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static class Builder {
@@ -29,7 +24,6 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 

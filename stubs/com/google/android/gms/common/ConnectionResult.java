@@ -3,13 +3,8 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    private final int errorCode;
-    private final String errorMessage;
-
-    public ConnectionResult(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
+    private int errorCode;
+    private String errorMessage;
 
     public boolean isSuccess() {
         return errorCode == 0;

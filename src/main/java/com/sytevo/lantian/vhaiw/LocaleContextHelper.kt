@@ -2,7 +2,6 @@ package com.sytevo.lantian.vhaiw
 
 import android.content.Context
 import android.content.res.Configuration
-import android.os.LocaleList
 import java.util.Locale
 
 /**
@@ -12,7 +11,6 @@ object LocaleContextHelper {
     fun wrap(base: Context, locale: Locale): Context? {
         val config = Configuration(base.resources.configuration)
         config.setLocale(locale)
-        config.setLocales(LocaleList(locale))
         return base.createConfigurationContext(config)
     }
 }

@@ -531,9 +531,11 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
                 syteVo.getTradeListener()?.requestProductsFailure(errorOf(mContext!!, ret, res))
                 return@call
             }
-            val event = ParamBundle(syteVo, "event.platform.get.discountinfor.success")
-            event.putArg("arg.discount.infor", res["discounts"])
-            syteVo.trigger(event)
+            res["discounts"]?.let {
+                val event = ParamBundle(syteVo, "event.platform.get.discountinfor.success")
+                event.putArg("arg.discount.infor", it)
+                syteVo.trigger(event)
+            }
             @Suppress("UNCHECKED_CAST")
             val products = res["products"] as Array<BKProduct?>
             val billing = syteVo.getBilling(KHBillingType.gp)
