@@ -31,6 +31,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,6 +65,7 @@ public class GameRun {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> shown = new ArrayList<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int dialogsSeen;
     private int toastsSeen;
@@ -91,7 +93,7 @@ public class GameRun {
             public void onActivitySaveInstanceState(Activity a, Bundle b) {}
             public void onActivityDestroyed(Activity a) { activities.remove(a); }
         });
-        Robolectric.buildActivity(MainHunterActivity.class, new Intent(app, MainHunterActivity.class)).setup();
+        controllers.add(Robolectric.buildActivity(MainHunterActivity.class, new Intent(app, MainHunterActivity.class)).setup());
         waitFor(() -> SyteVo.shared().aasClient != null, 5000);
     }
 
@@ -297,6 +299,7 @@ public class GameRun {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             launchStarted();
+            destroyFinished();
             runServices();
             report();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
@@ -323,7 +326,7 @@ public class GameRun {
             if (type == null) {
                 show("intent", intent.getAction() + " " + intent.getDataString());
             } else {
-                Robolectric.buildActivity(type, intent).setup();
+                controllers.add(Robolectric.buildActivity(type, intent).setup());
             }
         }
     }
@@ -336,6 +339,16 @@ public class GameRun {
             return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys the activities that finished, as Android does once they have left the screen. */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing()) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
+            }
         }
     }
 

@@ -59,7 +59,9 @@ public class AnnouncementTest {
         run.click("mosdk_id_announcement_form_header_close_button");
         Player.latest(WFAlterBgActivity.class).finish();
 
-        // the update tip: Back does not close it, its button opens the link
+        // the update tip, over the SDK's screen (the user centre): Back does not close it, its button opens the link
+        sdk.presentUserCenter(run.game());
+        assertTrue(run.waitFor(() -> QWActivity.getInstance() != null, 5000));
         assertTrue(sdk.showUpdatelTips(QWActivity.getInstance(), sdk.getUser()));
         assertTrue(run.waitFor(() -> Player.count(WFAlterBgActivity.class) == 2 && ShadowDialog.getLatestDialog() instanceof TipDialog, 5000));
         Dialog tip = ShadowDialog.getLatestDialog();
