@@ -380,7 +380,8 @@ public class GameRun {
             toastsSeen = toast.hashCode();
             show("toast", ShadowToast.getTextOfLatestToast());
         }
-        if (floatWindow() != floatSeen && (floatSeen = floatWindow()) != null) show("window", "FloatLayout");
+        FloatLayout overlay = floatWindow();
+        if (overlay != floatSeen && (floatSeen = overlay) != null) show("window", "FloatLayout");
         int alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size();
         if (alarms != alarmsSeen) show("alarms", String.valueOf(alarmsSeen = alarms));
     }
