@@ -97,6 +97,7 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
                 e.printStackTrace();
             }
             callUnityFunc("OnLoginSuccess", jsonObject.toString());
+            platform.getProductsFromStore(this);
         }
     }
 
@@ -263,7 +264,7 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
 
     }
 
-    private BKProduct[] allProducts;
+    private BKProduct[] allProducts = new BKProduct[0];
 
     @Override
     public void loginFailure(ZRError error) {

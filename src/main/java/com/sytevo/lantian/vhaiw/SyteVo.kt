@@ -1153,9 +1153,9 @@ class SyteVo private constructor() : YQConstants {
         val mGameControl = this.getValue("mosdk_gppackage_thirdpay_enable")
 
 
-        val plugin = this.getPlugin("com.sytevo.lantian.vhaiw.gamecore.Plugin") as Plugin
+        val plugin = this.getPlugin("com.sytevo.lantian.vhaiw.gamecore.Plugin") as Plugin?
         val event: ParamBundle
-        if (plugin.underControl) {
+        if (plugin?.underControl == true) {
             event = ParamBundle(this, "event.platform.purcharse")
         } else if (mGameControl == "Y") {
             event = ParamBundle(this, "event.platform.wyzf.start")

@@ -32,7 +32,7 @@ import stubserver.SdkServer;
 /**
  * Jobs 1, 2, 5 and 6 of the payment: the product list after login, buying with Google Play (refused before server
  * and role, an unknown product, cancelled by default, paid when the billing stand-in is told to), the payment list,
- * and an unconsumed purchase confirmed when server and role are set.
+ * an unconsumed purchase confirmed when server and role are set, and buying on a game activity made again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
@@ -112,6 +112,30 @@ public class GooglePayTest {
         assertTrue(run.waitFor(() -> trades.size() == 6, 5000));
         assertEquals("success " + listed + " " + GEM60, trades.get(5));
         assertTrue(BillingClient.getUnconsumedPurchases().isEmpty());
+
+        // the game's activity is made again, the user still logged in: doPay before the product list buys nothing
+        // and does not crash; doLogin lists the products again and the purchase goes on (cancelled)
+        MainHunterActivity before = run.game();
+        before.recreate();
+        run.step(300);
+        assertTrue(run.game() != before);
+        List<String> recreated = recordTrades(sdk, run.game());
+        run.call("doBindUObj", "GameManager");
+        int messages = run.unityMessages().size();
+        run.call("doPay", pay);
+        run.step(500);
+        assertTrue(recreated.isEmpty());
+        run.call("doLogin", "");
+        assertTrue(run.waitFor(() -> productList(run, messages) != null, 5000));
+        run.call("doPay", pay);
+        assertTrue(run.waitFor(() -> recreated.size() == 1, 5000));
+        assertEquals("failure 300106", recreated.get(0));
+
+        // the gamecore plugin did not load at start: the purchase still goes to Google Play (cancelled)
+        sdk.removePlugin("com.sytevo.lantian.vhaiw.gamecore.Plugin");
+        run.call("doPay", pay);
+        assertTrue(run.waitFor(() -> recreated.size() == 2, 5000));
+        assertEquals("failure 300106", recreated.get(1));
     }
 
     /** The game binds Unity and logs in (the player backs out of Google sign-in: a guest); the game's product list. */
@@ -150,7 +174,12 @@ public class GooglePayTest {
     }
 
     private static String productList(GameRun run) {
-        for (String m : run.unityMessages()) {
+        return productList(run, 0);
+    }
+
+    /** The product list the game received after its first messages, or null. */
+    private static String productList(GameRun run, int after) {
+        for (String m : run.unityMessages().subList(after, run.unityMessages().size())) {
             if (m.startsWith("GameManager.OnMsg OnGetProductList;")) return m.substring(m.indexOf(';') + 1);
         }
         return null;
