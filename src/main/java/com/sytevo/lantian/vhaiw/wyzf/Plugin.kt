@@ -105,7 +105,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         aResultCode: Int,
         aData: Intent?
     ): Boolean {
-        return handleActivityResult(aActivity, aRequestCode, aRequestCode, aData)
+        return handleActivityResult(aActivity, aRequestCode, aResultCode, aData)
     }
 
     override fun accept(event: ParamBundle?): Boolean {
@@ -472,6 +472,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
                 val filter = IntentFilter()
                 filter.addAction(Intent.ACTION_PACKAGE_ADDED)
                 filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+                filter.addDataScheme("package")
                 installListener = callback
                 activity!!.registerReceiver(callback, filter)
             }
@@ -706,6 +707,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
             val msg = joRes.getString("error")
             val oi = joRes.getString("orderId")
             if (0 == ret) {
+                aRes.put("order", oi)
                 KHLog.info("CHO success - %d|%s|%s", ret, msg, oi)
                 0
             } else {
@@ -741,8 +743,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         when (aId) {
             "slot_id_create_order_for_extral_plugin" -> {
                 val ret = aArgs["arg.return"] as Int
-                if (100101 == ret) {
-                    val code = aArgs["code"] as Int
+                if (0 != ret) {
+                    val code = aArgs["code"] as Int? ?: ret
                     AppUtil.showErrorCode(activity, code)
                     KHLog.info("mosdk:mosdk:create order failed. code = %s", code.toString())
                 } else {

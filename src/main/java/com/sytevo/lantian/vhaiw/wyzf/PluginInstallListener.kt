@@ -19,7 +19,7 @@ class PluginInstallListener     // 传入要检测的包名
     override fun onReceive(context: Context, intent: Intent) {
         val action: String? = intent.getAction()
         if (Intent.ACTION_PACKAGE_ADDED == action) {
-            val `package`: String? = intent.getDataString()
+            val `package`: String? = intent.data?.schemeSpecificPart
             if ((`package` == packageName)) {
                 if (listener == null) {
                     return
@@ -29,7 +29,7 @@ class PluginInstallListener     // 传入要检测的包名
             val msg: String = "安装了:" + `package` + "包名的程序"
             println(msg)
         } else if (Intent.ACTION_PACKAGE_REMOVED == action) {
-            val `package`: String? = intent.getDataString()
+            val `package`: String? = intent.data?.schemeSpecificPart
             if ((`package` == packageName)) {
                 if (listener == null) {
                     return

@@ -1,9 +1,12 @@
 package com.sytevo.lantian.vhaiw.wyzf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -17,10 +20,13 @@ import com.sytevo.lantian.vhaiw.google.GooglePayTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +35,7 @@ import stubserver.SdkServer;
 /**
  * Jobs 3 and 7 of the payment: with third-party pay on, doPay shows the configured pay styles with the discount;
  * a web style opens the web pay page for the product, server, role and channel; style "b" without the extra
- * pay-plugin app opens its store page.
+ * pay-plugin app opens its store page, and once the app is installed pays through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
@@ -75,6 +81,52 @@ public class WebPayTest {
         assertTrue(run.shown.contains("toast: " + appVars().get("mosdk_gp_extral_install_plugin_tip")));
         assertTrue(trades.isEmpty());
         assertTrue(SdkServer.orders().isEmpty());
+
+        // the player installs it: the order is created and the plugin's payment screen opened with it; its answer
+        // completes the order, and the billing end names the order
+        List<Object> ended = new ArrayList<>();
+        SyteVo.shared().addListener(e -> {
+            if ("event.platform.billing.end".equals(e.getName())) ended.add(e.getArg("arg.order"));
+            return false;
+        });
+        installPlugin(run);
+        assertTrue(run.waitFor(() -> SdkServer.orders().size() == 1, 5000));
+        String order = SdkServer.orders().get(0).get("orderId");
+        Intent screen = paymentScreen(run);
+        assertEquals(order, screen.getStringExtra("mosdk_gp_extral_pay_customOrderId"));
+        Intent paid = new Intent().putExtra("DeveloperPayload", order).putExtra("gp_order", "GPA.1")
+                .putExtra("gp_json", "{}").putExtra("gp_sign", "sign");
+        shadowOf(run.game()).receiveResult(screen, Activity.RESULT_OK, paid);
+        assertTrue(run.waitFor(() -> !ended.isEmpty(), 5000));
+        assertEquals("paid", SdkServer.orders().get(0).get("state"));
+        assertEquals(List.of(order), ended);
+        assertEquals(List.of("success null com.zenmedex.porax.gem60"), trades);
+
+        // the server refuses the order (it no longer sells the product): the player is told, no payment screen
+        ((List<?>) SdkServer.app("10001").get("products")).removeIf(p -> "com.zenmedex.porax.gem60".equals(((Map<?, ?>) p).get("productName")));
+        run.call("doPay", PAY);
+        tapStyle(run, (GridView) run.find("mosdk_select_pay_gridview"), "b");
+        installPlugin(run);
+        assertTrue(run.waitFor(() -> "The server returned an unknown error.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(paymentScreen(run));
+        assertEquals(1, SdkServer.orders().size());
+    }
+
+    /** The player installs the pay-plugin app: Android broadcasts the package added. */
+    private static void installPlugin(GameRun run) {
+        run.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + appVars().get("mosdk_gp_extral_pay_plugin_package_name"))));
+        run.step(300);
+    }
+
+    /** The pay-plugin app's payment screen the game opened for a result, or null. */
+    private static Intent paymentScreen(GameRun run) {
+        run.step(500);
+        Intent found = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(run.game()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().endsWith(".PaymentActivity")) found = next.intent;
+        }
+        return found;
     }
 
     @SuppressWarnings("unchecked")
