@@ -51,6 +51,6 @@ internal class FacebookCommonHttp(private val activity: QWActivity) : ActivityDa
         KHLog.info("protected void onParseJson(int aRet, Object aObj) throws JSONException ")
 
         val callback = getListener()
-        callback?.onResult(i, null)
+        callback?.onResult(i, o1)
     }
 }

@@ -85,6 +85,7 @@ open class ActivityDataLoader {
                 data["message"] = message
                 return 500200
             }
+            if (json.has("data")) data["data"] = json.get("data")
             return 0
         } catch (e: JSONException) {
             KHLog.info("==JSONException=====================$e")

@@ -11,15 +11,21 @@ import com.sytevo.lantian.vhaiw.DLActivityDialog;
 import com.sytevo.lantian.vhaiw.HNWLoaderActivity;
 import com.sytevo.lantian.vhaiw.MKShare;
 import com.sytevo.lantian.vhaiw.QDShareType;
+import com.sytevo.lantian.vhaiw.ResultCallback2;
 import com.sytevo.lantian.vhaiw.SyteVo;
 import com.sytevo.lantian.vhaiw.TQGameUser;
+import com.sytevo.lantian.vhaiw.ZRError;
 import com.sytevo.lantian.vhaiw.activitymode.ActivityMode1;
+import com.sytevo.lantian.vhaiw.ui.QWActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.SdkServer;
 
@@ -74,5 +80,20 @@ public class FacebookActivityPagesTest {
         run.click("id_mosdk_activity_mode1_goto_activity_btn");
         assertTrue(run.waitFor(() -> "https://127.0.0.1:18443/static/spring_event.html".equals(Player.webPage())
                 && Player.count(HNWLoaderActivity.class) == 4, 5000));
+
+        // the visit's answer: its listener gets the server's data
+        SyteVo.shared().presentUserCenter(game);
+        assertTrue(run.waitFor(() -> QWActivity.getInstance() != null, 5000));
+        List<Object> answers = new ArrayList<>();
+        FacebookCommonHttp visit = new FacebookCommonHttp(QWActivity.getInstance());
+        visit.setCallback(new ResultCallback2() {
+            public void onResult(int code, Object data) { answers.add(code + " " + data); }
+            public void onError(ZRError error) { answers.add(error); }
+        });
+        visit.request("porax", "101", "com.zenmedex.porax", SyteVo.shared().getUser().getID(), "hero", "1");
+        assertTrue(run.waitFor(() -> !answers.isEmpty(), 5000));
+        assertEquals(1, answers.size());
+        String answer = answers.get(0).toString();
+        assertTrue(answer, answer.startsWith("0 {") && answer.contains("\"activityId\":\"101\""));
     }
 }
