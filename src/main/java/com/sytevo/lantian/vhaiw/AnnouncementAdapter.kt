@@ -16,6 +16,8 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
 
     private var selectedButton : Button? = null
 
+    private var selectedIndex = 0
+
     override fun getCount(): Int {
         return titles?.size ?: 0
     }
@@ -41,12 +43,12 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
         cellBtn.setTag(R.id.mosdk_announcement_content_listview_cell_button_id , position)
         cellBtn.setOnClickListener(this)
 
-        if (position == 0){
+        if (position == selectedIndex){
             selectedButton = cellBtn
             cellBtn.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_selected_item_bg")
         }
 
-        buttons.add(position, cellBtn)
+        if (!buttons.contains(cellBtn)) buttons.add(cellBtn)
 
         return cellView
     }
@@ -66,11 +68,11 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
     }
 
     private fun highlightSelected(index: Int) {
-        val size = contents!!.size
-        for (i in 0 until size){
+        selectedIndex = index
+        for (i in 0 until dllistView.childCount){
             val itemView = dllistView.getChildAt(i)
             val button = itemView.findViewById<Button>(R.id.announcement_content_button_id)
-            if (i != index){
+            if (button.getTag(R.id.mosdk_announcement_content_listview_cell_button_id) != index){
                 button.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
             }else{
                 button.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_selected_item_bg")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pet.moyasdk.GameRun;
@@ -27,8 +28,8 @@ import stubserver.SdkServer;
 
 /**
  * Issue 7, job 4: SyteVo.showAnnouncement and showUpdatelTips show what the AAS values say: the announcement
- * (directly with a close listener, or in WFAlterBgActivity), and the update tip (no cancel button configured),
- * which blocks Back and whose button opens the link.
+ * (directly with a close listener, its items read one by one, or in WFAlterBgActivity), and the update tip (no
+ * cancel button configured), which blocks Back and whose button opens the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
@@ -36,7 +37,14 @@ public class AnnouncementTest {
     @SuppressWarnings("unchecked")
     public void announcementAndUpdateTip() throws Exception {
         SdkServer.start();
-        ((Map<String, Object>) SdkServer.app("10001").get("appVars")).remove("mosdk_tip_logic_cancle_btn_title");
+        Map<String, Object> vars = (Map<String, Object>) SdkServer.app("10001").get("appVars");
+        vars.remove("mosdk_tip_logic_cancle_btn_title");
+        StringBuilder items = new StringBuilder("News");
+        for (int i = 1; i < 30; i++) {
+            items.append(",Item ").append(i);
+            vars.put("mosdk_announcement_content_" + i, "Text of item " + i);
+        }
+        vars.put("mosdk_announcement_items", items.toString());
         GameRun run = GameRun.start();
         Player.track(run);
         run.call("doBindUObj", "GameManager");
@@ -49,6 +57,16 @@ public class AnnouncementTest {
         run.step(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AnnouncementDialog);
         assertEquals("Announcements", ((TextView) run.find("mosdk_id_announcement_form_headr_title_textview")).getText().toString());
+        // more items than the list shows: the player taps one, scrolls down and taps another; each is read
+        ListView list = (ListView) run.find("mosdk_id_announcement_content_items_listview");
+        assertTrue(list.getChildCount() < 30);
+        TextView content = (TextView) run.find("mosdk_id_announcement_content_texview");
+        run.tap("Item 2");
+        assertEquals("Text of item 2", content.getText().toString());
+        list.setSelection(25);
+        run.step(300);
+        run.tap("Item 27");
+        assertEquals("Text of item 27", content.getText().toString());
         run.click("mosdk_id_announcement_form_header_close_button");
         assertTrue(closed[0]);
 
