@@ -161,7 +161,7 @@ object AppUtil : YQConstants {
             } else {
                 httpURLConnection = url.openConnection() as HttpURLConnection
             }
-            httpURLConnection!!.doOutput = true
+            httpURLConnection!!.doOutput = httpMethod != "GET"
             httpURLConnection.doInput = true
             httpURLConnection.requestMethod = httpMethod
             httpURLConnection.useCaches = false
@@ -220,7 +220,7 @@ object AppUtil : YQConstants {
         try {
             val httpMethod = if (null == method || method.isEmpty()) "GET" else method
             val httpURLConnection = url.openConnection() as HttpURLConnection
-            httpURLConnection.doOutput = true
+            httpURLConnection.doOutput = httpMethod != "GET"
             httpURLConnection.doInput = true
             httpURLConnection.requestMethod = httpMethod
             httpURLConnection.useCaches = false
