@@ -26,7 +26,7 @@ public class MOApplication extends Application {
     }
 
     public String getStringValue(String key, String type) {
-        int resId = getResources().getIdentifier(key, type, getPackageName());
+        int resId = getResources().getIdentifier(key, "int".equals(type) ? "integer" : type, getPackageName());
 
         if (resId == 0)
             return "...";

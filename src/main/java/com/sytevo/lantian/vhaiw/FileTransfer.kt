@@ -115,13 +115,16 @@ class FileTransfer: YQConstants, SlotListener {
               this.digest = digest
             }
           }
+          stream.close()
         }
-        owner.downloadThreads.remove(_url)
+        synchronized(owner.downloadThreads) { owner.downloadThreads.remove(_url) }
         val messageArgs = HashMap<String, Any>()
         messageArgs["arg.return"] = this
         platform.slotMessage("slot.platform.download", messageArgs)
       } catch (e: MalformedURLException) {
         e.printStackTrace()
+        synchronized(owner.downloadThreads) { owner.downloadThreads.remove(url) }
+        platform.slotMessage("slot.platform.download", hashMapOf<String, Any>("arg.return" to this))
       }
     }
   }
@@ -323,18 +326,18 @@ class FileTransfer: YQConstants, SlotListener {
       if (stream != null && file != null) {
         try {
           val md5 = MessageDigest.getInstance("MD5")
-          val output = FileOutputStream(file)
-          val buffer = ByteArray(1024)
-          while (true) {
-            val b = stream.read(buffer)
-            if (-1 != b) {
-              output.write(buffer, 0, b)
-              md5.update(buffer, 0, b)
-            } else {
-              break;
+          FileOutputStream(file).use { output ->
+            val buffer = ByteArray(1024)
+            while (true) {
+              val b = stream.read(buffer)
+              if (-1 != b) {
+                output.write(buffer, 0, b)
+                md5.update(buffer, 0, b)
+              } else {
+                break;
+              }
             }
           }
-          output.close()
           val md5Bytes = md5.digest()
           digest = AppUtil.toHexString(md5Bytes)
         } catch (e: IllegalArgumentException) {

@@ -70,7 +70,7 @@ class ImageLoadTask(activity: Activity) : AsyncTask<String, Void, Bitmap?>() {
             val urlCon = url.openConnection()
             val iStream = urlCon.getInputStream()
             val bis = BufferedInputStream(iStream)
-            result = BitmapFactory.decodeStream(bis)
+            result = bis.use { BitmapFactory.decodeStream(it) }
             //释放资源
             iStream.close()
             bis.close()

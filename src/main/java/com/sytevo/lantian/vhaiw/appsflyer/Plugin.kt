@@ -147,7 +147,7 @@ class Plugin : AppsFlyerConversionListener, LMPlugin, YQConstants, ParamFilter {
                 val instance = AppsFlyerLib.getInstance()
                 val eventValues: MutableMap<String, Any?> = HashMap()
                 eventValues["af_revenue"] = value
-                eventValues["af_content_type"] = context
+                eventValues["af_content_type"] = channelName
                 eventValues["af_content_id"] = product.getIdentifier()
                 eventValues["af_currency"] = currencyCode
                 instance.trackEvent(context, "af_purchase", eventValues)

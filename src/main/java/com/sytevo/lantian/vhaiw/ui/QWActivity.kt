@@ -2,6 +2,7 @@ package com.sytevo.lantian.vhaiw.ui
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.drawable.AnimationDrawable
@@ -162,6 +163,7 @@ class QWActivity : FragmentActivity(), YQConstants {
 
     override fun onDestroy() {
         hideForm()
+        if ((gDialog?.context as? ContextWrapper)?.baseContext === this) hideLoading()
         for (i in 0 until gListeners.size) {
             gListeners.elementAt(i).onDestroy2(this)
         }
@@ -362,7 +364,7 @@ class QWActivity : FragmentActivity(), YQConstants {
     }
 
     /**
-     * 关闭当前Form及栈中正在显示的Form
+     * 关闭当前Form及栈中的Form
      */
     fun hideForm() {
         val aForm = form
@@ -376,7 +378,7 @@ class QWActivity : FragmentActivity(), YQConstants {
         }
         for (i in 0 until mStack!!.size) {
             val form = mStack!!.elementAt(i)
-            if (form != null && form.isShowing) {
+            if (form != null) {
                 form.dismiss()
             }
         }

@@ -49,6 +49,7 @@ class WFAlterBgActivity : Activity() {
                             if (s2 != null && !s2.isEmpty()) {
                                 AppUtil.openUrl(this@WFAlterBgActivity, s2)
                             }
+                            finish()
                         }
                     }).setNegativeButton(value3, object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
