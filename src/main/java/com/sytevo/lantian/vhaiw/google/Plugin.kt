@@ -55,7 +55,7 @@ class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallback<Result
     }
 
     override fun pluginActivityResult(aActivity: Activity?, aRequestCode: Int, aResultCode: Int, aData: Intent?): Boolean {
-        if (mBilling!!.onActivityResult(aActivity!!, aRequestCode, aResultCode, aData!!)) {
+        if (mBilling!!.onActivityResult(aActivity, aRequestCode, aResultCode, aData)) {
             return true
         }
         if (4660 == aRequestCode) {
@@ -195,7 +195,7 @@ class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallback<Result
             return
         }
         var activity = aParams!!.get("arg.fragment.activity")
-        if (activity == null || !(activity is Activity)) {
+        if (activity == null || !(activity is FragmentActivity)) {
             KHLog.info("FBClient.authLogin: invalid activity")
             var error = ZRError(100103, "Invalid activity")
             KHLog.info("mosdk:Invalid activity")
