@@ -91,7 +91,7 @@ class RTPermissionManager : YQConstants {
             KHLog.info("mosdk: $e")
             permissionCheck = 0
         }
-        if (permissionCheck != -1) {
+        if (permissionCheck != -1 || !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 //没有权限则请求权限
                 val callRequestCode: Int = getCallBackRequestCode(permission)
@@ -100,7 +100,7 @@ class RTPermissionManager : YQConstants {
                 //权限已开启
                 KHLog.info("mosdk: $permission 权限已开启不需要重新获取")
             }
-        } else openSystemSettingsActivity(activity)
+        } else openSystemSettingsActivity(activity) //已拒绝过则打开应用设置
     }
 
     private fun getCallBackRequestCode(permission: String): Int {
