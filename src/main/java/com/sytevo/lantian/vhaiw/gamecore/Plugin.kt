@@ -21,7 +21,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter {
         private set
     // Set by the flow-control events; routes the login through the game-control flow.
     private var controlFlowActive = false
-    // True once the game has been entered after login.
+    // True once the game has been entered after the current login.
     private var gameEntered = false
     private var initialized = false
 
@@ -91,6 +91,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter {
             return
         }
 
+        gameEntered = false
         if (controlFlowActive) {
             startGameFlow(aActivity, aUser)
         } else {
@@ -137,7 +138,6 @@ class Plugin : LMPlugin, YQConstants, ParamFilter {
             KHLog.info("mosdk: gameControlListener == null")
         } else {
             gameControlListener.enterServerWithUserInfor(aUser, 1)
-            SyteVo.getInstance().sendCustomEventStatistics("normal games")
             gameEntered = true
         }
         if (!gameEntered) {
