@@ -44,12 +44,8 @@ class FeedbackForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseF
 
             if (title.isEmpty()) {
                 AppUtil.showInfoRes(context, "mosdk_str_i_acc_new_empty")
-            } else if (!AppUtil.isAlphanumeric(title)) {
-                AppUtil.showInfoRes(context, "mosdk_str_i_invalid_acc")
             } else if (content.isEmpty()) {
                 AppUtil.showInfoRes(context, "mosdk_str_i_email_empty")
-            } else if (!AppUtil.isAlnum32(content)) {
-                AppUtil.showInfoRes(context, "mosdk_str_i_email_invalid")
             } else {
 
                 findPassword(title, content)

@@ -4,12 +4,10 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageButton
 import android.widget.ListView
-import com.sytevo.lantian.vhaiw.SyteVo
 import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.R
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
 import com.sytevo.lantian.vhaiw.ui.BaseForm
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 import java.util.HashMap
@@ -35,8 +33,6 @@ internal class FeedbacksForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>
             }
         })
 
-        val plugin = Plugin.getInstance()
-
         // -- 列表控件初使化
 
         val adapter = FeedbacksAdapter()
@@ -44,8 +40,7 @@ internal class FeedbacksForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>
         listView.adapter = adapter
         listView.onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val authId = SyteVo.getInstance().authIds[position]
-                plugin!!.authLogin(activity, authId)
+                activity.state(FeedbackInfoForm::class.java, true)
             }
 
         }

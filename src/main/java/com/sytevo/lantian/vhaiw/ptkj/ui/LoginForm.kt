@@ -397,11 +397,11 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
                 return@setOnClickListener
             }
 
-            if (null == user) {
+            if (null == currentUser) {
                 return@setOnClickListener
             }
 
-            plugin.startTokenLoginDefault(activity, user)
+            plugin.startTokenLoginDefault(activity, currentUser!!)
         }
     }
 
@@ -547,7 +547,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     }
 
     override fun deletedItem(item: Int, deletedUser: LTUser?) {
-        if (currentUser!!.id == deletedUser!!.id) {
+        if (currentUser?.id == deletedUser!!.id) {
             updateLoggedUserUI()
         } else {
             val usersToggleImage: ImageView =
