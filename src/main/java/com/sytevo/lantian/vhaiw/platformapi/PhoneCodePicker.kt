@@ -78,11 +78,12 @@ class PhoneCodePicker private constructor() : YQConstants {
         val sb = StringBuilder()
         try {
             val assetManager = context.assets
-            val bf = BufferedReader(InputStreamReader(
-                    assetManager.open(fileName)))
-            var line: String?
-            while (bf.readLine().also { line = it } != null) {
-                sb.append(line)
+            BufferedReader(InputStreamReader(
+                    assetManager.open(fileName))).use { bf ->
+                var line: String?
+                while (bf.readLine().also { line = it } != null) {
+                    sb.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -117,6 +118,7 @@ class PhoneCodePicker private constructor() : YQConstants {
             } else {
                 phoneCodes = arrayOf<String?>("+86", "+1", "+44", "+82", "+66", "+852", "+853", "+886", "+65", "+49", "+33", "+81")
                 englishNames = arrayOf<String?>("China", "United States of America", "United Kiongdom", "Korea", "Thailand", "Hongkong", "Macao", "Taiwan", "Singapore", "Germany", "France", "Japan")
+                displayNames = Array(englishNames!!.size) { englishNames!![it] + "(" + phoneCodes!![it] + ")" }
             }
         }
     }

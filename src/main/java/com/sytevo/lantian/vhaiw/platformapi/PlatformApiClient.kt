@@ -9,6 +9,7 @@ import com.sytevo.lantian.vhaiw.LTUser
 import com.sytevo.lantian.vhaiw.PayRequest
 import com.sytevo.lantian.vhaiw.YQConstants
 import org.json.JSONException
+import java.net.URLEncoder
 
 class PlatformApiClient : YQConstants {
     var appName: String = ""
@@ -88,7 +89,7 @@ class PlatformApiClient : YQConstants {
             return 100103
         val result = AppUtil.requestUrl("POST", true, host, port,
             "/platform/phone/new/register", "",
-            "account=$aUser&password=$aPass&email=$aMail&appid=$appName&device=$aDev&sign=$appKey&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
+            "account=$aUser&password=$aPass&email=${URLEncoder.encode(aMail, "UTF-8")}&appid=$appName&device=${URLEncoder.encode(aDev, "UTF-8")}&sign=$appKey&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
         if (result.isNullOrEmpty()) return 100100
         return try {
             val json = org.json.JSONObject(result)
@@ -109,7 +110,7 @@ class PlatformApiClient : YQConstants {
         val code = if (aPhoneCode.startsWith("+")) aPhoneCode.substring(1) else aPhoneCode
         val result = AppUtil.requestUrl("POST", true, host, port,
             "/platform/phone/new/newRegister", "",
-            "account=$aUser&password=$aPass&phoneNumber=$aPhoneNum&areaCode=$code&appid=$appName&device=$aDev&sign=$appKey&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
+            "account=$aUser&password=$aPass&phoneNumber=$aPhoneNum&areaCode=$code&appid=$appName&device=${URLEncoder.encode(aDev, "UTF-8")}&sign=$appKey&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
         if (result.isNullOrEmpty()) return 100100
         return try {
             val json = org.json.JSONObject(result)
@@ -130,7 +131,7 @@ class PlatformApiClient : YQConstants {
         val code = if (aPhoneCode.startsWith("+")) aPhoneCode.substring(1) else aPhoneCode
         val result = AppUtil.requestUrl("POST", true, host, port,
             "/platform/phone/new/newBind", "",
-            "app_name=$appName&app_key=$appKey&uid=$aUid&user=$aUser&password=$aPass&phoneNumber=$aPhoneNum&areaCode=$code&device=$aDev&sign=&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
+            "app_name=$appName&app_key=$appKey&uid=$aUid&user=$aUser&password=$aPass&phoneNumber=$aPhoneNum&areaCode=$code&device=${URLEncoder.encode(aDev, "UTF-8")}&sign=&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
         if (result.isNullOrEmpty()) return 100100
         return try {
             val json = org.json.JSONObject(result)
@@ -151,7 +152,7 @@ class PlatformApiClient : YQConstants {
             return 100103
         val result = AppUtil.requestUrl("POST", true, host, port,
             "/platform/phone/new/bind", "",
-            "app_name=$appName&app_key=$appKey&uid=$aUid&user=$aUser&password=$aPass&email=$aMail&device=$aDev&sign=&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
+            "app_name=$appName&app_key=$appKey&uid=$aUid&user=$aUser&password=$aPass&email=${URLEncoder.encode(aMail, "UTF-8")}&device=${URLEncoder.encode(aDev, "UTF-8")}&sign=&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
         if (result.isNullOrEmpty()) return 100100
         return try {
             val json = org.json.JSONObject(result)
@@ -172,7 +173,7 @@ class PlatformApiClient : YQConstants {
             return 100103
         val result = AppUtil.requestUrl("POST", true, host, port,
             "/platform/phone/new/login", "",
-            "account=$aUser&password=$aPass&appid=$appName&device=$aDev&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
+            "account=$aUser&password=$aPass&appid=$appName&device=${URLEncoder.encode(aDev, "UTF-8")}&gameSuffix=${SyteVo.getInstance().getValue("mosdk_morlia_app_suffix") ?: ""}")
         if (result.isNullOrEmpty()) return 100100
         return try {
             val json = org.json.JSONObject(result)
@@ -313,7 +314,7 @@ class PlatformApiClient : YQConstants {
             val json = org.json.JSONObject(result)
             val ret = json.getInt("r")
             val err = json.getString("d")
-            val prodArray = json.getJSONArray("products")
+            val prodArray = json.optJSONArray("products")
             if (ret != 0) {
                 aRes["code"] = ret; aRes["message"] = err
                 KHLog.info("RP failed - %d|%s", ret, err)
@@ -361,9 +362,9 @@ class PlatformApiClient : YQConstants {
             val json = org.json.JSONObject(result)
             val ret = json.getInt("ret")
             val err = json.getString("error")
-            val mod = json.getString("modified")
-            val data = json.getJSONObject("data")
-            val prodArray = data.getJSONArray("products")
+            val mod = json.optString("modified")
+            val data = json.optJSONObject("data")
+            val prodArray = data?.optJSONArray("products")
             if (ret != 0) {
                 aRes["code"] = ret; aRes["message"] = err
                 KHLog.info("RP failed - %d|%s", ret, err)
@@ -411,9 +412,9 @@ class PlatformApiClient : YQConstants {
             val json = org.json.JSONObject(result)
             val ret = json.getInt("ret")
             val err = json.getString("error")
-            val mod = json.getString("modified")
-            val data = json.getJSONObject("data")
-            val prodArray = data.getJSONArray("products")
+            val mod = json.optString("modified")
+            val data = json.optJSONObject("data")
+            val prodArray = data?.optJSONArray("products")
             if (ret != 0) {
                 aRes["code"] = ret; aRes["message"] = err
                 KHLog.info("RP failed - %d|%s", ret, err)
@@ -517,8 +518,8 @@ class PlatformApiClient : YQConstants {
             KHLog.error("JSONObject = $json")
             val ret = json.getInt("ret")
             json.getString("error")
-            val ori = json.getString("orderId")
-            val ise = json.getInt("isTest")
+            val ori = json.optString("orderId")
+            val ise = json.optInt("isTest")
             if (ret != 0) {
                 aRes["code"] = ret
                 KHLog.info("CO failed - %d|%s", ret, ori)

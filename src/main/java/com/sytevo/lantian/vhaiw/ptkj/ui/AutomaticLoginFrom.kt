@@ -81,12 +81,13 @@ class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
                 }
             }
 
+            val timer = Timer()
             val task: TimerTask = object : TimerTask() {
                 override fun run() {
                     automaticLogin()
+                    timer.cancel()
                 }
             }
-            val timer = Timer()
             timer.schedule(task, 2000)
 
         }

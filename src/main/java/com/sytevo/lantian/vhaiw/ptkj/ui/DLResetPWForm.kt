@@ -78,7 +78,7 @@ class DLResetPWForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
         }
 
         if (repeatPassword.isEmpty()) {
-            pwEditText.requestFocus()
+            repeatPwEditText.requestFocus()
             AppUtil.showInfoRes(context, "mosdk_str_i_pwd2_empty")
             return
         }

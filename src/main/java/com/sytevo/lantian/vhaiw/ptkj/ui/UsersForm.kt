@@ -246,6 +246,9 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
     }
 
     fun onTimer() {
+        if (mPaused) {
+            return
+        }
         val seconds: Int = mSeconds - 1
         mSeconds = seconds
 
