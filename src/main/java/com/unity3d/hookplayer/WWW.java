@@ -3,6 +3,7 @@ package com.unity3d.hookplayer;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -45,7 +46,7 @@ public class WWW {
                     }
                     long current = 0;
                     RandomAccessFile file = null;
-                    if(localPath!=null && localPath!=""){
+                    if(localPath!=null && !localPath.isEmpty()){
                         File f = new File(localPath);
                         current = f.length();
                         file = new RandomAccessFile(f,"rwd");
@@ -63,10 +64,11 @@ public class WWW {
                     conn.setRequestProperty("Range", "bytes="+current+"-"+maxlen);
                     conn.connect( );
 
-                    InputStream is = new BufferedInputStream(conn.getInputStream());
+                    InputStream is = new BufferedInputStream(maxlen > 0 && current == maxlen ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream());
                     byte[] outResult = null;
                     if(result != null){
                         outResult = new byte[maxlen];
+                        if(file != null){file.seek(0); file.readFully(outResult, 0, (int)current);}
                     }
 
                     int len;

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,9 +64,16 @@ public class WWWTest {
         new Random(3).nextBytes(body);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/asset.bin", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+            if (from >= body.length) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(body, from, body.length - from);
             } catch (IOException ignored) {
                 // the size probe hangs up without reading the body
             }
@@ -93,6 +101,39 @@ public class WWWTest {
         assertEquals("progress 200000/200000", calls.get(calls.size() - 3));
         assertEquals("finish true", calls.get(calls.size() - 2));
         assertEquals("result true", calls.get(calls.size() - 1));
+        assertArrayEquals(body, data);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void emptyPathBuiltAtRuntimeDownloadsToMemoryOnly() throws Exception {
+        new WWW(base + "/asset.bin", new String(), progress, result).Start();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("finish true", calls.get(calls.size() - 2));
+        assertArrayEquals(body, data);
+    }
+
+    @Test
+    public void partialFileIsResumedAndTheResultHoldsEveryByte() throws Exception {
+        File file = new File(tmp.getRoot(), "asset.bin");
+        Files.write(file.toPath(), Arrays.copyOf(body, 50000));
+        new WWW(base + "/asset.bin", file.getPath(), progress, result).Start();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("result true", calls.get(calls.size() - 1));
+        assertArrayEquals(body, data);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void finishedFileIsReportedDoneAgain() throws Exception {
+        File file = new File(tmp.getRoot(), "asset.bin");
+        Files.write(file.toPath(), body);
+        new WWW(base + "/asset.bin", file.getPath(), progress, result).Start();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals(Arrays.asList("progress 0/200000", "finish true", "result true"), calls);
         assertArrayEquals(body, data);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
