@@ -28,6 +28,10 @@ public class Downloader {
                     int len = -1;
                     int max = GetURLFileSize(urlPath);
                     UnityPlayer.UnitySendMessage(uObj, func, "progress:" + current + "+" + max);
+                    if (max > 0 && current == max) {
+                        UnityPlayer.UnitySendMessage(uObj, func, "complete:" + current + "+" + max);
+                        return;
+                    }
                     URL url = new URL(urlPath);
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setConnectTimeout(6000);

@@ -50,6 +50,11 @@ public class DownloaderTest {
             if (range != null) {
                 ranges.add(range);
                 from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+                if (from >= body.length) {
+                    exchange.sendResponseHeaders(416, -1);
+                    exchange.close();
+                    return;
+                }
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
@@ -94,6 +99,17 @@ public class DownloaderTest {
         assertEquals("Resume.OnDownload progress:100000+300000", got.get(0));
         assertEquals("Resume.OnDownload complete:300000+300000", got.get(got.size() - 1));
         assertEquals(Arrays.asList("bytes=100000-300000"), ranges);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void finishedFileIsReportedCompleteAgain() throws Exception {
+        File file = new File(tmp.getRoot(), "game.bin");
+        Files.write(file.toPath(), body);
+
+        Downloader.Download(activity, base + "/game.bin", file.getPath(), "Done", "OnDownload");
+        List<String> got = waitForEnd("Done.OnDownload ");
+        assertEquals("Done.OnDownload complete:300000+300000", got.get(got.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 
