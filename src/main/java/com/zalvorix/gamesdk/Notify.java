@@ -49,7 +49,7 @@ public class Notify extends BroadcastReceiver
 
         Log.i("Unity", "收到推送 > "+title + "。"+content +"。"+ time + "。" + endTime +"。"+ section + "。"+day);
 
-        if(content==null||content==""){return;}
+        if(content==null||content.isEmpty()){return;}
         boolean isOpen = false;
         int _day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         _day-=1;
@@ -197,7 +197,7 @@ public class Notify extends BroadcastReceiver
                 final Intent intent= new Intent(act, Notify.class);
                 try {
 
-                    if(con==null||con == ""){
+                    if(con==null||con.isEmpty()){
                         return;
                     }
 
@@ -274,9 +274,9 @@ public class Notify extends BroadcastReceiver
                         AlarmManager alarmMgr = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
                         final long RUN_ALARM_TIME_RTC = 24*60*60*1000L;
                         if(Build.VERSION.SDK_INT >= 23) {
-                            alarmMgr.setWindow(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }else if(Build.VERSION.SDK_INT >= 19) {
-                            alarmMgr.setWindow(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }else{
                             alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }
@@ -292,7 +292,7 @@ public class Notify extends BroadcastReceiver
     }
     public static void Clear(Context context,String content){
         Intent intent = new Intent(context, Notify.class);
-        if(content!=null && content!=""){
+        if(content!=null && !content.isEmpty()){
             String[] arr = content.split(Pattern.quote("+"));
             for (int i = 0;i<arr.length;++i){
                 int id = Integer.parseInt(arr[i]);

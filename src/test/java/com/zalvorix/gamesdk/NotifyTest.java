@@ -43,6 +43,25 @@ public class NotifyTest {
     }
 
     @Test
+    public void theAlarmRepeatsEveryDay() {
+        Notify.Init(activity, "id:1+time:20-00-00+title:T+content:C+day:0-1-2-3-4-5-6");
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).getIntervalMs());
+    }
+
+    @Test
+    public void emptyStringsFromTheGameScheduleAndClearNothing() {
+        String empty = new String();
+        Notify.Init(activity, empty);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        Notify.Init(activity, "id:1+time:08-00-00+title:A+content:a+day:1");
+        Notify.Clear(activity, empty);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void clearAndClearAllCancelTheAlarms() {
         Notify.Init(activity, "id:1+time:08-00-00+title:A+content:a+day:1;id:2+time:09-00-00+title:B+content:b+day:2;"
                 + "id:3+time:10-00-00+title:C+content:c+day:3");
