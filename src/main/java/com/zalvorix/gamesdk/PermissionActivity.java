@@ -2,10 +2,12 @@ package com.zalvorix.gamesdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -14,8 +16,8 @@ public class PermissionActivity extends Activity {
     public final int INSTALL_PACKAGES_REQUEST_CODE = 10;
     String apkPath = "";
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         apkPath = getIntent().getStringExtra("apkPath");
         requestPermission();
@@ -50,6 +52,7 @@ public class PermissionActivity extends Activity {
                             Toast.makeText(PermissionActivity.this, "No Permission", Toast.LENGTH_LONG).show();
                         }
                     });
+                    startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())));
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -57,7 +60,7 @@ public class PermissionActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestPermission();
+                                    if (!isDestroyed()) requestPermission();
                                 }
                             });
                         }

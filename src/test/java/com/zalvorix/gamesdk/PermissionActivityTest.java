@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -79,10 +81,47 @@ public class PermissionActivityTest {
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
+    @Test
+    public void startedByAnIntentItAsksAndInstalls() throws Exception {
+        File apk = tmp.newFile("update.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent(apk.getPath())).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.REQUEST_INSTALL_PACKAGES}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(apk.getAbsolutePath(), installer(activity).getData().getPath());
+    }
+
+    @Test
+    public void notAllowedOpensTheSettingsAndStopsAskingOnceClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+
+        ActivityController<PermissionActivity> controller =
+                Robolectric.buildActivity(PermissionActivity.class, intent(tmp.newFile("update.apk").getPath())).setup();
+        PermissionActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        Intent settings = started(activity, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    private static Intent intent(String apkPath) {
+        return new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class).putExtra("apkPath", apkPath);
+    }
+
     /** The installer the activity opened, if any (besides the permission request Robolectric shows as an activity). */
     private static Intent installer(PermissionActivity activity) {
+        return started(activity, Intent.ACTION_VIEW);
+    }
+
+    private static Intent started(PermissionActivity activity, String action) {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(started.getAction())) {
+            if (action.equals(started.getAction())) {
                 return started;
             }
         }
