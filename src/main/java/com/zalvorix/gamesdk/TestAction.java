@@ -14,16 +14,18 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class TestAction {
     private static TestAction instance;
 
     private int nowAllotId = 0;
-    private int doingId = -1;
-    private int recieveId = -2;
+    private volatile int doingId = -1;
+    private volatile int recieveId = -2;
     private Instrumentation inst;
-    private ArrayList<Option> list;
-    private ArrayList<Option> listCachePool;
+    private List<Option> list;
+    private List<Option> listCachePool;
     private PosView view;
     private Thread thread = new Thread(new Runnable() {
         @Override
@@ -112,11 +114,9 @@ public class TestAction {
             return;
         }
 
-        this.list = new ArrayList<Option>();
-        this.listCachePool = new ArrayList<Option>();;
+        this.list = Collections.synchronizedList(new ArrayList<Option>());
+        this.listCachePool = Collections.synchronizedList(new ArrayList<Option>());
         this.inst = new Instrumentation();
-
-        thread.start();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -125,6 +125,7 @@ public class TestAction {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.gravity = Gravity.CENTER;
                 activity.addContentView(view, layoutParams);
+                thread.start();
             }
         });
     }

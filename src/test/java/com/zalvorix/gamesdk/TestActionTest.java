@@ -3,10 +3,12 @@ package com.zalvorix.gamesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -45,6 +47,21 @@ public class TestActionTest {
         assertEquals(0x88, bitmap.getPixel(40, 60) >>> 24);
         assertEquals(0, bitmap.getPixel(90, 10));
         action.CheckSuccess(2);
+    }
+
+    @Test
+    public void initFromTheGameThreadWaitsForTheMarkerView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestAction action = new TestAction();
+        Thread game = new Thread(() -> action.Init(activity));
+        game.start();
+        game.join();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        action.AddTestOption(MotionEvent.ACTION_DOWN, "Canvas/Late", 50, 0, 10f, 10f);
+        waitFor("[TestAction].CheckAction Canvas/Late+1");
+        action.CheckSuccess(1);
     }
 
     private static void waitFor(String message) throws InterruptedException {
