@@ -22,16 +22,14 @@ public class Unzip {
     public static void Extractile7Z(String zFullPath, String zMidPath,HashMap<String,String> arr)
     {
         Log.d("Unzip", "解压>" + zFullPath + ">" + Calendar.getInstance().getTimeInMillis());
-        try {
+        try (SevenZFile sevenZFile = SevenZFile.builder().setFile(zFullPath).get()) {
             byte[] buffer = new byte[1048576];
-            SevenZFile sevenZFile = SevenZFile.builder().setFile(zFullPath).get();
             SevenZArchiveEntry entry;
             while ((entry = sevenZFile.getNextEntry()) != null) {
                 if (!entry.isDirectory()) {
                     extractEntry(entry.getName(), sevenZFile.getInputStream(entry), zMidPath, arr, buffer);
                 }
             }
-            sevenZFile.close();
         } catch (IOException e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
@@ -42,9 +40,8 @@ public class Unzip {
 
     public static void ExtractileZip(String src, String output,HashMap<String,String> arr) {
         Log.d("Unzip", "解压>" + src + ">" + Calendar.getInstance().getTimeInMillis());
-        try {
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(src))) {
             byte[] buffer = new byte[1048576];
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(src));
             ZipEntry zipEntry;
             String szName = "";
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -55,7 +52,6 @@ public class Unzip {
 
                 extractEntry(szName, zipInputStream, output, arr, buffer);
             }
-            zipInputStream.close();
         } catch (FileNotFoundException e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
