@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -60,6 +61,7 @@ public class ImageLoader {
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,11 +92,12 @@ public class ImageLoader {
                     e.printStackTrace();
                 }
             }
+            imagesLoaded = true;
         }
     }
 
 
-    void dealWithImages(Context context) {
+    synchronized void dealWithImages(Context context) {
         if (!imagesLoaded) {
             loadImageInfo(context);
         }
@@ -105,7 +108,7 @@ public class ImageLoader {
         }
 
         try {
-            InputStream is = context.getAssets().open("totalImage.total");
+            DataInputStream is = new DataInputStream(context.getAssets().open("totalImage.total"));
 
             if (imageInfos != null) {
                 // Each image is stored in the packed asset after a prefix of padding bytes
@@ -113,9 +116,9 @@ public class ImageLoader {
                     ImageInfo imageInfo = imageInfos.get(i);
                     int prefix = imageInfo.getPreFixSize();
                     int size = imageInfo.getSize();
-                    is.skip(prefix);
+                    is.skipBytes(prefix);
                     byte[] b = new byte[size];
-                    is.read(b);
+                    is.readFully(b);
                     String uuid = imageInfo.getUuidName();
                     FileOutputStream fos = context.openFileOutput(uuid, Context.MODE_PRIVATE);
                     fos.write(b);
@@ -138,7 +141,7 @@ public class ImageLoader {
     }
 
     public static Bitmap getBitmap(Context context, String originName) {
-        if (getInstance().isImagesDealt()) {
+        if (!getInstance().isImagesDealt()) {
             getInstance().dealWithImages(context);
         }
 
@@ -160,7 +163,7 @@ public class ImageLoader {
     }
 
     public static Drawable getDrawable(Context context, String originName) {
-        if (getInstance().isImagesDealt()) {
+        if (!getInstance().isImagesDealt()) {
             getInstance().dealWithImages(context);
         }
 
