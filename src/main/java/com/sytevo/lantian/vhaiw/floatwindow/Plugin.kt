@@ -52,7 +52,11 @@ class Plugin : YQConstants, FloatMenuListener, ParamFilter, LMPlugin {
                 try {
                     val currentActivity = this@Plugin.activity
                     if (null != currentActivity) {
-                        FloatWindowManager.getSharedInstance().start(currentActivity, this@Plugin)
+                        if (Settings.canDrawOverlays(currentActivity)) {
+                            FloatWindowManager.getSharedInstance().start(currentActivity, this@Plugin)
+                        } else {
+                            Toast.makeText(currentActivity, "ACTION_MANAGE_OVERLAY_PERMISSION权限已被拒绝", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 } catch (ex: Exception) {
                     Toast.makeText(this@Plugin.activity, "ACTION_MANAGE_OVERLAY_PERMISSION权限已被拒绝", Toast.LENGTH_SHORT).show()

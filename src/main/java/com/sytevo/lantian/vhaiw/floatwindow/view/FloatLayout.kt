@@ -45,7 +45,7 @@ class FloatLayout : FrameLayout {
             FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationRiht
 
     private var isMenuExpanded: Boolean = false // 菜单展开状态
-    private var types: Array<String>? = null
+    private var types: Array<String>? = emptyArray()
     private var isMoved = false // 是否发生拖动
 
     private var floatWindowListener: FloatMenuListener? = null
@@ -149,7 +149,7 @@ class FloatLayout : FrameLayout {
 
                 val currentX = event.x
                 val currentY = event.y
-                if (Math.abs(downX - currentX) > 3 && Math.abs(downY - currentY) > 3) {
+                if (Math.abs(downX - currentX) > 3 || Math.abs(downY - currentY) > 3) {
                     windowParams!!.x = (mTouchStartX - downX).toInt()
                     windowParams!!.y = (mTouchStartY - downY).toInt()
                     // 更新悬浮球控件位置
