@@ -106,6 +106,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         descriptionBtn.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
+                desIsAppeared = descriptionView.visibility == View.VISIBLE
                 if (desIsAppeared) {
                     descriptionView.setVisibility(View.GONE)
                 } else {
