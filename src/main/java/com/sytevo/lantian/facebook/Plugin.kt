@@ -164,7 +164,6 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         appId = aId
         appName = aName
         appLink = aLink
-        inited = true
 
         KHLog.info("FBClient.pluginInit: inited")
         val et = HashMap<String, Any>()
@@ -176,6 +175,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             KHLog.info("facebook share.pluginInit: invalid context")
             return false
         }
+        inited = true
         return registerListener()
     }
 
@@ -225,7 +225,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             val cb: CallbackManager? = callbackManager
             rk = share.handleActivityResult(aRequestCode, aResultCode, aData)
             if (cb != null) {
-                rk = cb!!.onActivityResult(aRequestCode, aResultCode, aData)
+                rk = cb!!.onActivityResult(aRequestCode, aResultCode, aData) || rk
             }
         }
         return rk
@@ -283,7 +283,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
     }
 
     override fun isLoggedIn(): Boolean {
-        return callbackManager != null
+        return accessToken != null && AccessToken.getCurrentAccessToken()?.isExpired == false
     }
 
     override fun addAuthListener(m: AuthListener?) {

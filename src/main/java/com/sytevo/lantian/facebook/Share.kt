@@ -258,6 +258,7 @@ class Share : MKShare, QWActivity.ActivityListener {
 
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            eventListener?.onInviteError(FacebookException(e.toString()))
                         }
                     }
                 }
@@ -406,6 +407,7 @@ class Share : MKShare, QWActivity.ActivityListener {
                 args["arg.sns.user"] = user!!
                 args["arg.sns.gameuser"] = gameUser!!
                 activity.state(SnsViewForm::class.java, args)
+                snsViewForm = activity.form as SnsViewForm?
             }
             "case.activity.model2" -> {
                 val args = HashMap<String, Any>()

@@ -874,7 +874,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
 
             val imageLoadTask = ImageLoadTask(b)
             imageLoadTask.setListener(ImageViewBinder(likeBtn))
-            var imagePath = sytevo.getValue("mosdk_model_model1_image ")
+            var imagePath = sytevo.getValue("mosdk_model_model1_image")
             if (imagePath == null || imagePath.length == 0) {
                 imagePath = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png"
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.pet.moyasdk.GameRun;
@@ -42,6 +43,10 @@ public class FacebookActivityPagesTest {
         run.call("doOtherCall", "2");
         assertTrue(run.waitFor(() -> Player.showing(run, "mosdk_facebook_header", "Event"), 5000));
         run.tap("Event");
+        // its picture: the configured mosdk_model_model1_image, from the server
+        SnsViewForm panel = (SnsViewForm) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SnsViewForm).findFirst().get();
+        ImageButton picture = (ImageButton) panel.getContentTab().get(3).getChildAt(0);
+        assertTrue(run.waitFor(() -> picture.getDrawable() != null, 5000));
         run.tap("Go");
         assertTrue(run.waitFor(() -> "https://127.0.0.1:18443/static/spring_event.html".equals(Player.webPage()), 5000));
         Player.latest(HNWLoaderActivity.class).finish();

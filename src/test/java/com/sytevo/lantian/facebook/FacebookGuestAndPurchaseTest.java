@@ -1,6 +1,7 @@
 package com.sytevo.lantian.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.appevents.AppEventsLogger;
 import com.pet.moyasdk.GameRun;
+import com.sytevo.lantian.vhaiw.SyteVo;
 import com.sytevo.lantian.vhaiw.ptkj.ui.SelectBindStyleForm;
 import com.sytevo.lantian.vhaiw.ui.QWActivity;
 
@@ -29,6 +31,8 @@ public class FacebookGuestAndPurchaseTest {
         run.call("doBindUObj", "GameManager");
         Player.login(run, false);
         Player.enterGame(run);
+        // the login screens set up Facebook's login, but the guest never logged in with it
+        assertFalse(SyteVo.shared().getAuth("auth.facebook").isLoggedIn());
 
         // 3: a guest not bound: the like asks to bind the account first, and leads to SelectBindStyleForm
         run.call("doOtherCall", "2");

@@ -1,6 +1,7 @@
 package com.sytevo.lantian.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.pet.moyasdk.GameRun;
+import com.sytevo.lantian.vhaiw.MKShare;
+import com.sytevo.lantian.vhaiw.QDShareType;
+import com.sytevo.lantian.vhaiw.SyteVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,14 @@ public class FacebookPanelTest {
         run.find("mosdk_facebook_invite_detail_button").performClick();
         assertTrue(run.waitFor(() -> !panel.getActData().get("3").getUreward().isEmpty(), 5000));
         assertEquals(Arrays.asList(0), panel.getActData().get("3").getUreward());
+
+        // the game asks whether the panel is open, and closes it
+        MKShare share = SyteVo.shared().getShare(QDShareType.Facebook);
+        assertTrue(share.checkSnsView());
+        share.closeSnsView();
+        run.step(300);
+        assertFalse(panel.isShowing());
+        assertFalse(share.checkSnsView());
     }
 
     private static TextView withText(GameRun run, String inId, String text) {
