@@ -254,7 +254,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             return false
         }
 
-        val manager = CallbackManager.Factory.create()
+        val manager = callbackManager ?: CallbackManager.Factory.create()
         callbackManager = manager
 
         val loginM = LoginManager.getInstance()
