@@ -45,7 +45,7 @@ class SyteVo private constructor() : YQConstants {
     /**
      * 加载时忽略的插件
      */
-    private val mIgnorelugin = setOf("helpshft")
+    private val mIgnorePlugins = setOf("helpshft")
 
     //region <Locale>
 
@@ -64,15 +64,15 @@ class SyteVo private constructor() : YQConstants {
      */
     val locale: String
         get() {
-            val ldRes = getValue("mosdk_locale")
-            return ldRes ?: "en"
+            val localeValue = getValue("mosdk_locale")
+            return localeValue ?: "en"
         }
 
 
     /**
      * 得到系统的语言，把它转换成当前SDK支持的语言
      */
-    private fun getSystemlanguage(aContext: Context): String {
+    private fun getSystemLanguage(aContext: Context): String {
         val locale: Locale?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0)
@@ -136,7 +136,7 @@ class SyteVo private constructor() : YQConstants {
 
     fun onConfigurationChanged(newConfig: Configuration?, context: Context) {
 
-        val systemlanguage = getSystemlanguage(context)
+        val systemlanguage = getSystemLanguage(context)
         setLocale(systemlanguage)
     }
 
@@ -179,7 +179,7 @@ class SyteVo private constructor() : YQConstants {
      */
     fun getSetUpLanguage(aContext: Context): String {
         var curLanguage = SdkPreferences.getLanguage(aContext)
-        curLanguage = if (curLanguage.isEmpty()) getSystemlanguage(aContext) else curLanguage
+        curLanguage = if (curLanguage.isEmpty()) getSystemLanguage(aContext) else curLanguage
         return curLanguage
     }
 
@@ -253,7 +253,7 @@ class SyteVo private constructor() : YQConstants {
      * @param base
      */
     fun attachBaseContext(base: Context): Context {
-        val systemlanguage = getSystemlanguage(base)
+        val systemlanguage = getSystemLanguage(base)
         val locale = getLocaleWithMoLanguageCode(systemlanguage)
         val context = if (locale != null) {
             LocaleContextHelper.wrap(base, locale)
@@ -378,7 +378,7 @@ class SyteVo private constructor() : YQConstants {
      */
     private class SlotHandler : Handler() {
         override fun handleMessage(aMsg: Message) {
-            val slot = shared().mSlots_[aMsg.what]
+            val slot = shared().mSlotsByIndex[aMsg.what]
             if (slot != null) {
                 val handler = slot.getHandler()
                 handler!!.slotHandled(slot.getId(), aMsg.obj as Map<String, Any>?)
@@ -397,7 +397,7 @@ class SyteVo private constructor() : YQConstants {
     /**
      * 注册到应用的slot列表 (by handler message)
      */
-    private val mSlots_ = HashMap<Int, SlotRecord>()
+    private val mSlotsByIndex = HashMap<Int, SlotRecord>()
 
     /**
      * 下一个新的slot 索引
@@ -432,7 +432,7 @@ class SyteVo private constructor() : YQConstants {
             slot.setId(aId)
             slot.setHandler(aHandler)
             slots[aId] = slot
-            mSlots_[index] = slot
+            mSlotsByIndex[index] = slot
         }
         return true
     }
@@ -448,9 +448,9 @@ class SyteVo private constructor() : YQConstants {
         val slots = mSlots
         val slot = slots[aId]
         if (slot != null) {
-            val slots_ = mSlots_
+            val slotsByIndex = mSlotsByIndex
             slots.remove(slot.getId())
-            slots_.remove(slot.getIndex())
+            slotsByIndex.remove(slot.getIndex())
         }
     }
 
@@ -482,7 +482,7 @@ class SyteVo private constructor() : YQConstants {
      * @param aId slot id
      * @return 如果存在，返回 true, 否则返回false
      */
-    fun sloExists(aId: String?): Boolean {
+    fun slotExists(aId: String?): Boolean {
         return if (aId == null || aId.isEmpty()) {
             false
         } else mSlots.containsKey(aId)
@@ -1272,7 +1272,7 @@ class SyteVo private constructor() : YQConstants {
         progress.addMax(1)
         progress.setTag("set locale")
 
-        var sysLanguage = this.getSystemlanguage(aContext)
+        var sysLanguage = this.getSystemLanguage(aContext)
 
         val platformLanguage = SdkPreferences.getLanguage(aContext)
         if (platformLanguage == null || platformLanguage.isEmpty()){
@@ -1398,7 +1398,7 @@ class SyteVo private constructor() : YQConstants {
      * 按插件名加载插件，忽略列表中的插件视为成功
      */
     private fun loadPlugin(aId: String): Boolean {
-        if (mIgnorelugin.contains(aId)) {
+        if (mIgnorePlugins.contains(aId)) {
             KHLog.info("ignore plugin:" + aId)
             return true
         }
