@@ -641,10 +641,7 @@ class SyteVo private constructor() : YQConstants {
      */
     val pluginIds: Array<String?>
         get() {
-            val keys = mPlugins
-            val keys1 = arrayOfNulls<String>(keys.size)
-            val keys2 = keys.keys
-            return keys2.toTypedArray()
+            return mPlugins.keys.toTypedArray()
         }
 
     //endregion
@@ -731,10 +728,7 @@ class SyteVo private constructor() : YQConstants {
 
     val authIds: Array<String?>
         get() {
-            val keys = mAuths
-            val keys1 = arrayOfNulls<String>(keys.size)
-            val keys2 = keys.keys
-            return keys2.toTypedArray<String?>()
+            return mAuths.keys.toTypedArray<String?>()
         }
     //endregion
 
