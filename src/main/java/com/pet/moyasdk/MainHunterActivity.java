@@ -31,7 +31,7 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
     private final static String TAG = "MainActivity";
     private String gameObjectName = null;
     private int initState = 1;
-    String rServer = "",roldName = "";
+    String rServer = "",roleName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,15 +159,15 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
             int what = jsonObject.getInt("type");
             String serverId;
             String roleId;
-            String platformResourcesSrc = "";
+            String eventName = "";
             switch (what) {
                 case 1:
                     serverId = jsonObject.getString("serverId");
                     roleId = jsonObject.getString("drname");
-                    platformResourcesSrc = "13-Play";
+                    eventName = "13-Play";
 
                     rServer = serverId;
-                    roldName = roleId;
+                    roleName = roleId;
                     Map<String, String> userInfoDic = new HashMap<>();
 
                     userInfoDic.put("server", serverId);
@@ -175,48 +175,48 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
                     SyteVo.shared().submitGameUserInfor(serverId,roleId);
                     Log.e(TAG, "submitPlayerInfo:" + userInfoDic.toString());
                     String lang = SyteVo.shared().getLocale();
-                    TQGameUser user = new TQGameUser(roldName, rServer, lang);
+                    TQGameUser user = new TQGameUser(roleName, rServer, lang);
                     SyteVo.shared().presentFloatWindow(this,user);
                     break;
 
                 case 3:
 
-                    platformResourcesSrc = "4-AnimationStart";
+                    eventName = "4-AnimationStart";
                     break;
 
                 case 4:
-                    platformResourcesSrc = "5-AnimationEnd";
+                    eventName = "5-AnimationEnd";
                     break;
 
                 case 5:
-                    platformResourcesSrc = "11-Server";
+                    eventName = "11-Server";
                     break;
 
                 case 6:
-                    platformResourcesSrc = "12-Loading";
+                    eventName = "12-Loading";
                     break;
 
                 case 9:
-                    platformResourcesSrc = "9-undermark";
+                    eventName = "9-undermark";
                     break;
                 case 10:
                     int languageType=jsonObject.getInt("languageType");
                     if (languageType==1){
-                        platformResourcesSrc = "10-1-language-ZH";
+                        eventName = "10-1-language-ZH";
                     }else if (languageType==2){
-                        platformResourcesSrc = "10-1-language-EN";
+                        eventName = "10-1-language-EN";
                     }else if (languageType==3){
-                        platformResourcesSrc = "10-1-language-FT";
+                        eventName = "10-1-language-FT";
                     }else if (languageType==4){
-                        platformResourcesSrc = "10-1-language-KR";
+                        eventName = "10-1-language-KR";
                     }
                     break;
                 default:
                     break;
             }
             // Unknown types send no statistics event
-            if(!platformResourcesSrc.isEmpty()){
-                SyteVo.shared().sendCustomEventStatistics(getApplicationContext(), platformResourcesSrc);
+            if(!eventName.isEmpty()){
+                SyteVo.shared().sendCustomEventStatistics(getApplicationContext(), eventName);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,12 +231,11 @@ public class MainHunterActivity extends UnityPlayerActivity implements QYLoginCa
         if(type.equals("2")){
 
             if (platform.userHasLogged()) {
-                SyteVo platform1 = SyteVo.shared();
-                LTUser user = platform1.getUser();
-                MKShare share = platform1.getShare(QDShareType.Facebook);
-                String lang = platform1.getLocale();
-                TQGameUser user2 = new TQGameUser(roldName, rServer, lang);
-                share.showFB(this,user,user2,null);
+                LTUser user = platform.getUser();
+                MKShare share = platform.getShare(QDShareType.Facebook);
+                String lang = platform.getLocale();
+                TQGameUser gameUser = new TQGameUser(roleName, rServer, lang);
+                share.showFB(this,user,gameUser,null);
             }
         }
         if(type.equals("3")){
