@@ -9,8 +9,8 @@ import org.json.JSONObject
 open class ActivityDataLoader {
 
     private var activity: QWActivity? = null
-    private var requestTag: String? = null
-    private var requestType = 0
+    private var requestHost: String? = null
+    private var requestPort = 0
     private var requestPath: String? = null
     private var handler: ResultHandler? = null
     private var parent: ActivityDataLoader? = null
@@ -24,10 +24,10 @@ open class ActivityDataLoader {
     /**
      * 初始化
      */
-    fun initialize(activity: QWActivity?, tag: String?, type: Int, path: String?) {
+    fun initialize(activity: QWActivity?, host: String?, port: Int, path: String?) {
         this.activity = activity
-        requestTag = tag
-        requestType = type
+        requestHost = host
+        requestPort = port
         requestPath = path
         parent = this
         handler = ResultHandler(parent!!)
@@ -57,9 +57,8 @@ open class ActivityDataLoader {
     }
 
     private fun performRequest(data: MutableMap<String, Any?>, params: Map<String, String>?): Int {
-        SyteVo.getInstance()
-        val tag = requestTag
-        val type = requestType
+        val host = requestHost
+        val port = requestPort
         val path = requestPath
         val args = StringBuilder()
         if (params != null) {
@@ -69,10 +68,10 @@ open class ActivityDataLoader {
             }
         }
         val strArgs = args.toString()
-        KHLog.info("http_request=======================$tag:$type:$path:$strArgs")
-        val result = AppUtil.requestUrl("POST", true, tag, type, path, "", strArgs)
+        KHLog.info("http_request=======================$host:$port:$path:$strArgs")
+        val result = AppUtil.requestUrl("POST", true, host, port, path, "", strArgs)
         if (result.isNullOrEmpty()) {
-            return 100100
+            return NETWORK_ERROR
         }
         try {
             KHLog.info("get =======================$result")
@@ -86,11 +85,11 @@ open class ActivityDataLoader {
                 return 500200
             }
             if (json.has("data")) data["data"] = json.get("data")
-            return 0
+            return SUCCESS
         } catch (e: JSONException) {
             KHLog.info("==JSONException=====================$e")
         }
-        return 100101
+        return DATA_ERROR
     }
 
     fun handleResult(tag: Int, aObj: Any) {

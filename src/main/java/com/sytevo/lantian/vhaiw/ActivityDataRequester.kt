@@ -13,9 +13,9 @@ open class ActivityDataRequester {
 
     private var parent: ActivityDataRequester? = null
     private var activity: QWActivity? = null
+    private var requestHost: String? = null
+    private var requestPort = 0
     private var requestPath: String? = null
-    private var requestType = 0
-    private var requestTag: String? = null
     private var handler: ResultHandler? = null
 
     var listener2: ResultCallback2? = null
@@ -27,12 +27,12 @@ open class ActivityDataRequester {
     /**
      * 初始化
      */
-    fun initialize(activity: QWActivity?, path: String?, type: Int, tag: String?) {
+    fun initialize(activity: QWActivity?, host: String?, port: Int, path: String?) {
         parent = this
         this.activity = activity
+        requestHost = host
+        requestPort = port
         requestPath = path
-        requestType = type
-        requestTag = tag
         handler = ResultHandler(parent!!)
     }
 
@@ -149,12 +149,12 @@ open class ActivityDataRequester {
         params: Map<String, String>?,
         isMOSDK: Boolean = true,
     ): Int {
-        val wan = SyteVo.getInstance()
+        val platform = SyteVo.getInstance()
+        val host = requestHost
+        val port = requestPort
         val path = requestPath
-        val type = requestType
-        val tag = requestTag
         val appId =
-            wan.getValue("mosdk_morlia_app_id")
+            platform.getValue("mosdk_morlia_app_id")
         val args = StringBuilder()
         if (isMOSDK) {
             args.append("&appid=")
@@ -167,13 +167,13 @@ open class ActivityDataRequester {
             }
         }
         val strArgs = args.toString()
-        KHLog.info("http_request=======================$path:$type:$tag:$strArgs")
+        KHLog.info("http_request=======================$host:$port:$path:$strArgs")
         val result = AppUtil.requestUrl(
             "POST",
             true,
+            host,
+            port,
             path,
-            type,
-            tag,
             "",
             strArgs
         )
