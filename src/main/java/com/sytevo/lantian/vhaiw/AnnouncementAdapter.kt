@@ -10,7 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
 
-class AnnouncementAdapter(private var context : Context?, private val dllistView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
+class AnnouncementAdapter(private var context : Context?, private val listView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
 
     private val buttons = ArrayList<Button>()
 
@@ -69,8 +69,8 @@ class AnnouncementAdapter(private var context : Context?, private val dllistView
 
     private fun highlightSelected(index: Int) {
         selectedIndex = index
-        for (i in 0 until dllistView.childCount){
-            val itemView = dllistView.getChildAt(i)
+        for (i in 0 until listView.childCount){
+            val itemView = listView.getChildAt(i)
             val button = itemView.findViewById<Button>(R.id.announcement_content_button_id)
             if (button.getTag(R.id.mosdk_announcement_content_listview_cell_button_id) != index){
                 button.background = ImageLoader.getDrawable(context, "mosdk_announcement_form_content_normal_item_bg")
