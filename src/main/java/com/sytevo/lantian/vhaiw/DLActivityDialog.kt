@@ -82,7 +82,6 @@ class DLActivityDialog : BaseForm {
         val closebtn = ImageLoader.getDrawable(activity!!, "mosdk_activity_two_close_btn_bg")
         val closbt = findViewById<View>(R.id.mosdk_id_activity_model2_close_btn)
         closbt.background = closebtn
-        val assetManager = activity!!.assets
         val title = findViewById<TextView>(R.id.mosdk_id_activity_model2_title)
         title.text = this.title
         // 关闭按钮

@@ -15,7 +15,6 @@ class ImageLoadTask(activity: Activity) : AsyncTask<String, Void, Bitmap?>() {
     }
 
     private val activity : Activity = activity
-    private val self : ImageLoadTask = this
     private var listener : LoadListener? = null
 
     fun setListener(listener: LoadListener?) {
@@ -25,7 +24,7 @@ class ImageLoadTask(activity: Activity) : AsyncTask<String, Void, Bitmap?>() {
     fun getListener(): LoadListener? = listener
 
     fun loadImage(url : String?){
-        self.execute(url)
+        execute(url)
     }
 
     override fun onPreExecute() {
