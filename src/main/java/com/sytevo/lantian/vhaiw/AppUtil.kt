@@ -173,7 +173,7 @@ object AppUtil : YQConstants {
 
             if (isAddHeader) {
                 val deviceInfo = DeviceInfo.getInstance()
-                httpURLConnection.setRequestProperty("device", deviceInfo.deviceModel)
+                httpURLConnection.setRequestProperty("device", deviceInfo.deviceId)
                 httpURLConnection.setRequestProperty("vercode", deviceInfo.buildNo)
                 httpURLConnection.setRequestProperty("vername", deviceInfo.version)
                 httpURLConnection.setRequestProperty("packagename", deviceInfo.packageName)
@@ -370,7 +370,7 @@ object AppUtil : YQConstants {
         // get local device id
         val localDeviceId = SdkPreferences.getDeviceId(aContext)
         if (null != localDeviceId && localDeviceId.isNotEmpty()) {
-            DeviceInfo.getInstance().deviceModel = localDeviceId
+            DeviceInfo.getInstance().deviceId = localDeviceId
             return localDeviceId
         }
 
@@ -382,7 +382,7 @@ object AppUtil : YQConstants {
             deviceId = getAdvertisingId(aContext)
             if (null != deviceId && deviceId.isNotEmpty()) {
                 deviceId = "ad:$deviceId"
-                DeviceInfo.getInstance().deviceModel = deviceId
+                DeviceInfo.getInstance().deviceId = deviceId
                 SdkPreferences.saveDeviceId(aContext, deviceId)
                 return deviceId
             }
@@ -391,7 +391,7 @@ object AppUtil : YQConstants {
             deviceId = Settings.Secure.getString(aContext.contentResolver, Settings.Secure.ANDROID_ID)
             if (null != deviceId && deviceId.isNotEmpty()) {
                 deviceId = "android:$deviceId"
-                DeviceInfo.getInstance().deviceModel = deviceId
+                DeviceInfo.getInstance().deviceId = deviceId
                 SdkPreferences.saveDeviceId(aContext, deviceId)
                 return deviceId
             }
@@ -400,7 +400,7 @@ object AppUtil : YQConstants {
             deviceId = getImei(aContext)
             if (null != deviceId && deviceId.isNotEmpty()) {
                 deviceId = "imei:$deviceId"
-                DeviceInfo.getInstance().deviceModel = deviceId
+                DeviceInfo.getInstance().deviceId = deviceId
                 SdkPreferences.saveDeviceId(aContext, deviceId)
                 return deviceId
             }
@@ -408,7 +408,7 @@ object AppUtil : YQConstants {
             deviceId = getSimSerial(aContext)
             if (null != deviceId && deviceId.isNotEmpty()) {
                 deviceId = "sim:$deviceId"
-                DeviceInfo.getInstance().deviceModel = deviceId
+                DeviceInfo.getInstance().deviceId = deviceId
                 SdkPreferences.saveDeviceId(aContext, deviceId)
                 return deviceId
             }
@@ -416,7 +416,7 @@ object AppUtil : YQConstants {
             deviceId = getMacAddress(aContext)
             if (null != deviceId && deviceId.isNotEmpty()) {
                 deviceId = "mac:$deviceId"
-                DeviceInfo.getInstance().deviceModel = deviceId
+                DeviceInfo.getInstance().deviceId = deviceId
                 SdkPreferences.saveDeviceId(aContext, deviceId)
                 return deviceId
             }
@@ -426,7 +426,7 @@ object AppUtil : YQConstants {
         deviceId = generateUuid(aContext)
         if (null != deviceId && deviceId.isNotEmpty()) {
             deviceId = "uuid:$deviceId"
-            DeviceInfo.getInstance().deviceModel = deviceId
+            DeviceInfo.getInstance().deviceId = deviceId
             SdkPreferences.saveDeviceId(aContext, deviceId)
             return deviceId
         }

@@ -1,7 +1,7 @@
 package com.sytevo.lantian.vhaiw
 
 class DeviceInfo {
-    var deviceModel: String? = null
+    var deviceId: String? = null
         get
         set
     var packageName: String? = null
@@ -17,7 +17,7 @@ class DeviceInfo {
         get
     override fun toString(): String {
         return StringBuffer()
-            .append("device=").append(deviceModel)
+            .append("device=").append(deviceId)
             .append("&packagename=").append(packageName)
             .append("&verno=").append(version)
             .append("&buildno=").append(buildNo)
