@@ -2,19 +2,10 @@ package com.sytevo.lantian.vhaiw
 
 class DeviceInfo {
     var deviceId: String? = null
-        get
-        set
     var packageName: String? = null
-        get
-        set
     var buildNo: String? = null
-        get
-        set
     var version: String? = null
-        get
-        set
     val platform: String = "android"
-        get
     override fun toString(): String {
         return StringBuffer()
             .append("device=").append(deviceId)
