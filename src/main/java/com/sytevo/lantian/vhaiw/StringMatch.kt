@@ -1,9 +1,9 @@
 package com.sytevo.lantian.vhaiw
 
-fun String?.matches2(pattern: String) = matchRegex(this, pattern)
+fun String?.matchesPattern(pattern: String) = matchRegex(this, pattern)
 
 object RegexUtil {
-    fun matches(text: String?, pattern: String) = text.matches2(pattern)
+    fun matches(text: String?, pattern: String) = text.matchesPattern(pattern)
 }
 
 private fun matchRegex(text:String?, pattern:String):Boolean{
