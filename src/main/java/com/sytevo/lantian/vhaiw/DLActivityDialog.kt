@@ -79,9 +79,9 @@ class DLActivityDialog : BaseForm {
         dot_image1.setImageDrawable(ImageLoader.getDrawable(activity!!, "mosdk_activity_two_dot_image"))
         val dot_image2 = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_2)
         dot_image2.setImageDrawable(ImageLoader.getDrawable(activity!!, "mosdk_activity_two_dot_image"))
-        val closebtn = ImageLoader.getDrawable(activity!!, "mosdk_activity_two_close_btn_bg")
-        val closbt = findViewById<View>(R.id.mosdk_id_activity_model2_close_btn)
-        closbt.background = closebtn
+        val closeBackground = ImageLoader.getDrawable(activity!!, "mosdk_activity_two_close_btn_bg")
+        val closeView = findViewById<View>(R.id.mosdk_id_activity_model2_close_btn)
+        closeView.background = closeBackground
         val title = findViewById<TextView>(R.id.mosdk_id_activity_model2_title)
         title.text = this.title
         // 关闭按钮
