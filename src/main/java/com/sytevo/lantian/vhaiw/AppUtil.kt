@@ -548,33 +548,33 @@ object AppUtil : YQConstants {
         user: LTUser?
     ): String {
         if (context != null && user != null) {
-            val name = user.getID()
-            val somebody = user.getName()
+            val userId = user.getID()
+            val userName = user.getName()
             if (user.isThirdAccount() && user.isThirdAccountBounded()) {
                 return getFormattedString(
                     context, "mosdk_str_account_form_name_ta",
-                    user.getBindAccount(), name
+                    user.getBindAccount(), userId
                 )
             } else if (user.isGuestAccount()) {
                 return getFormattedString(
                     context, "mosdk_str_account_form_name_guest",
-                    name
+                    userId
                 )
             } else if (user.getFacebookID().isNotEmpty()) {
                 return getFormattedString(
                     context, "mosdk_str_account_form_name_ta",
-                    "Facebook", name
+                    "Facebook", userId
                 )
             } else if (user.getGoogleID().isNotEmpty()) {
                 return getFormattedString(
                     context, "mosdk_str_account_form_name_ta",
-                    "Google", name
+                    "Google", userId
                 )
             } else {
                 return getFormattedString(
                     context,
                     "mosdk_str_account_form_name_ta",
-                    somebody, name
+                    userName, userId
                 )
             }
         }
