@@ -269,25 +269,25 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         hw.trigger(e)
     }
 
-    override fun onPayStyleSlotD() {
+    override fun onPayStyleH() {
         KHLog.info("select_h()")
 
         openPayPage("h");
     }
 
-    override fun onPayStyleSlotE() {
+    override fun onPayStyleM() {
         KHLog.info("select_m()")
 
         openPayPage("m");
     }
 
-    override fun onPayStyleSlotF() {
+    override fun onPayStyleJ() {
         KHLog.info("select_j()")
 
         openPayPage("j");
     }
 
-    override fun onPayStyleSlotG() {
+    override fun onPayStyleL() {
         KHLog.info("select_l()")
 
         openPayPage("l");

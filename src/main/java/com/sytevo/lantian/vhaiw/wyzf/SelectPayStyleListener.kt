@@ -2,10 +2,10 @@ package com.sytevo.lantian.vhaiw.wyzf
 
 //监听到用户选择支付方式时候回调。
 interface SelectPayStyleListener {
-    fun onPayStyleSlotD()
-    fun onPayStyleSlotE()
-    fun onPayStyleSlotF()
-    fun onPayStyleSlotG()
+    fun onPayStyleH()
+    fun onPayStyleM()
+    fun onPayStyleJ()
+    fun onPayStyleL()
     fun onPayStyleN()
     fun onPayStyleB()
     fun onPayStyleC()
