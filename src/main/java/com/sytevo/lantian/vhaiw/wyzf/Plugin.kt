@@ -542,12 +542,12 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
     private fun runCreateOrderThread() {
         Thread {
             val aRes: MutableMap<String, Any> = HashMap()
-            aRes["arg.return"] = createExtralPluginOrder2(aRes)
+            aRes["arg.return"] = createExtralPluginOrder(aRes)
             SyteVo.getInstance().slotMessage("slot_id_create_order_for_extral_plugin", aRes)
         }.start()
     }
 
-    private fun createExtralPluginOrder2(aRes: MutableMap<String, Any>?): Int {
+    private fun createExtralPluginOrder(aRes: MutableMap<String, Any>?): Int {
         if (null == aRes) {
             return 100103
         }
