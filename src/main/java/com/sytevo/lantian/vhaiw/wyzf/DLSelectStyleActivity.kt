@@ -27,7 +27,7 @@ class DLSelectStyleActivity : Activity() {
         // 关闭按钮
         val closeBtn = findViewById<Button>(R.id.mosdk_select_pay_activity_close_btn)
         closeBtn.background = ImageLoader.getDrawable(this.getApplicationContext(), "mosdk_select_pay_activity_close_btn_bg")
-        val icon = findViewById<ImageView>(R.id.mosdk_select_dicount_iocon) as ImageView?
+        val icon = findViewById<ImageView>(R.id.mosdk_select_dicount_iocon)
         icon!!.setImageDrawable(ImageLoader.getDrawable(this.getApplicationContext(), "mosdk_select_pay_discount_des_icon_paypal"))
         findViewById<Button>(R.id.mosdk_select_pay_activity_close_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -52,7 +52,7 @@ class DLSelectStyleActivity : Activity() {
         }
         val title: String? = intent.getStringExtra("title")
         if (title != null) {
-            val titleTxt = findViewById<TextView>(R.id.mosdk_select_pay_activity_title) as TextView
+            val titleTxt = findViewById<TextView>(R.id.mosdk_select_pay_activity_title)
             titleTxt.text = title
         }
         val syteVo: SyteVo = SyteVo.getInstance()
@@ -60,7 +60,7 @@ class DLSelectStyleActivity : Activity() {
         val plugin: Plugin? = syteVo.getPlugin("com.sytevo.lantian.vhaiw.wyzf.Plugin") as Plugin?
         val arr: Array<String> = payStyleArrayString!!.split(",").toTypedArray()
         val payStyleAdapter = PayStyleAdapter(this, arr, plugin)
-        this.gridView = findViewById<GridView>(R.id.mosdk_select_pay_gridview) as GridView?
+        this.gridView = findViewById<GridView>(R.id.mosdk_select_pay_gridview)
         this.gridView!!.setAdapter(payStyleAdapter)
         adapter = payStyleAdapter
         this.showContentDes()
@@ -68,10 +68,10 @@ class DLSelectStyleActivity : Activity() {
     }
 
     private fun showContentDes() {
-        val bEnbale: String? = SyteVo.getInstance().getValue("mosdk_gppackage_thirdpay_content_des_enable")
-        if ("Y" == bEnbale) {
+        val bEnable: String? = SyteVo.getInstance().getValue("mosdk_gppackage_thirdpay_content_des_enable")
+        if ("Y" == bEnable) {
             val des: String? = SyteVo.getInstance().getValue("mosdk_gppackage_thirdpay_content_des_text")
-            val contentDesTxt = findViewById<TextView>(R.id.mosdk_select_pay_activty_content_des) as TextView
+            val contentDesTxt = findViewById<TextView>(R.id.mosdk_select_pay_activty_content_des)
             contentDesTxt.text = des
             contentDesTxt.setVisibility(View.VISIBLE)
         }
@@ -81,36 +81,36 @@ class DLSelectStyleActivity : Activity() {
         val bEnable: String? = SyteVo.getInstance().getValue("mosdk_gppackage_thirdpay_discount_enable")
         if ("Y" == bEnable) {
             val discountView =
-                findViewById<RelativeLayout>(R.id.mosdk_select_pay_activity_discount_view) as RelativeLayout?
+                findViewById<RelativeLayout>(R.id.mosdk_select_pay_activity_discount_view)
             discountView!!.visibility = View.VISIBLE
             val priceTitlePre: String = AppUtil.getStringRes(
                 this.getApplicationContext(),
                 "mosdk_platform_str_select_pay_style_discount_view_title_pre"
             )
-            val priceTitleTxt = findViewById<TextView>(R.id.mosdk_select_pay_price_title) as TextView?
+            val priceTitleTxt = findViewById<TextView>(R.id.mosdk_select_pay_price_title)
             priceTitleTxt!!.text = priceTitlePre + this.originPrice
             val discountType: String = AppUtil.getStringRes(
                 this.getApplicationContext(),
                 "mosdk_platform_str_select_pay_style_discount_view_discount_type"
             )
-            val iconTxt = findViewById<TextView>(R.id.mosdk_select_dicount_iocon_des) as TextView?
+            val iconTxt = findViewById<TextView>(R.id.mosdk_select_dicount_iocon_des)
             iconTxt!!.text = discountType
             val type: String? = SyteVo.getInstance().getValue("mosdk_gppackage_thirdpay_discount_type")
             if (type != null) {
-                val icon = findViewById<ImageView>(R.id.mosdk_select_dicount_iocon) as ImageView?
+                val icon = findViewById<ImageView>(R.id.mosdk_select_dicount_iocon)
                 icon!!.setImageDrawable(PayStyleAdapter.Companion.getDiscountIcon(this.getApplicationContext(), type))
             }
             val originPricePre: String = AppUtil.getStringRes(
                 this.getApplicationContext(),
                 "mosdk_platform_str_select_pay_style_discount_view_origin_price_pre"
             )
-            val originPriceTxt = findViewById<TextView>(R.id.mosdk_select_pay_origin_price_label) as TextView?
+            val originPriceTxt = findViewById<TextView>(R.id.mosdk_select_pay_origin_price_label)
             originPriceTxt!!.text = originPricePre + this.originPrice
             val discountTitlePre: String = AppUtil.getStringRes(
                 this.getApplicationContext(),
                 "mosdk_platform_str_select_pay_style_discount_view_discount_price_pre"
             )
-            val discountPriceTxt = findViewById<TextView>(R.id.mosdk_select_pay_dicount_price_label) as TextView?
+            val discountPriceTxt = findViewById<TextView>(R.id.mosdk_select_pay_dicount_price_label)
             discountPriceTxt!!.text = discountTitlePre + this.discount
         }
     }
