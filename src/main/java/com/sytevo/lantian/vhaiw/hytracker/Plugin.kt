@@ -14,16 +14,16 @@ import com.sytevo.lantian.vhaiw.YQConstants
 class Plugin : LMPlugin, YQConstants, ParamFilter, SlotListener {
 
     override fun pluginInit(aContext: Context?): Boolean {
-        val vnGM = SyteVo.getInstance()
-        vnGM.addListener(this)
-        vnGM.slotRegister("slot.hytracker.calback", this)
+        val syteVo = SyteVo.getInstance()
+        syteVo.addListener(this)
+        syteVo.slotRegister("slot.hytracker.calback", this)
         return true
     }
 
     override fun pluginDestory() {
-        val vnGM = SyteVo.getInstance()
-        vnGM.removeListener(this)
-        vnGM.slotUnregister("slot.hytracker.calback")
+        val syteVo = SyteVo.getInstance()
+        syteVo.removeListener(this)
+        syteVo.slotUnregister("slot.hytracker.calback")
     }
 
     override fun accept(param: ParamBundle?): Boolean {
@@ -33,9 +33,9 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, SlotListener {
                 "event.platform.event.statistics" -> {
                     val context = param.getArg("arg.context")
                     if (context != null && context is Context) {
-                        val htEvtName = param.getArg("arg.event.statistics.name") as String
-                        KHLog.info("hytracker eventName = $htEvtName")
-                        trackEvent(htEvtName)
+                        val eventName = param.getArg("arg.event.statistics.name") as String
+                        KHLog.info("hytracker eventName = $eventName")
+                        trackEvent(eventName)
                     }
                 }
             }
@@ -51,9 +51,9 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, SlotListener {
 
     class TrackEventThread(private val dotName: String) : Thread() {
         override fun run() {
-            val ptLoader = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin") as com.sytevo.lantian.vhaiw.platformapi.Plugin?
+            val platformPlugin = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin") as com.sytevo.lantian.vhaiw.platformapi.Plugin?
             val map: MutableMap<String, Any> = HashMap()
-            val rv = ptLoader!!.callApi(map, dotName)
+            val rv = platformPlugin!!.callApi(map, dotName)
             map["arg.return"] = rv
             SyteVo.getInstance().slotMessage("slot.hytracker.calback", map)
         }
