@@ -8,7 +8,7 @@ import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 
 class PhoneCodeCheckRequest(activity: QWActivity) : ActivityDataRequester() {
-    private val activity5: Activity = activity
+    private val activity: Activity = activity
 
     init {
         val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
@@ -44,7 +44,7 @@ class PhoneCodeCheckRequest(activity: QWActivity) : ActivityDataRequester() {
         } else if (500200 == errCode) {
             val stringHashMap = result as HashMap<String, Any>
             val errorCod = stringHashMap["code"] as Int
-            val tips = AppUtil.getServerErrorMessage(activity5, errorCod)
+            val tips = AppUtil.getServerErrorMessage(activity, errorCod)
             listener?.onError(ZRError(errCode, tips))
         } else {
             listener?.onError(ZRError(errCode, ""))

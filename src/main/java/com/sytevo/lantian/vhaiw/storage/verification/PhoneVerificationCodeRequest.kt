@@ -8,7 +8,7 @@ import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 
 class PhoneVerificationCodeRequest(activity: QWActivity) : ActivityDataRequester() {
-    private val activity4: Activity = activity
+    private val activity: Activity = activity
 
     init {
         val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
@@ -48,7 +48,7 @@ class PhoneVerificationCodeRequest(activity: QWActivity) : ActivityDataRequester
         } else if (500200 == errCode) {
             val stringHashMap = result as HashMap<String, Any>
             val errCod = stringHashMap["code"] as Int
-            val tips = AppUtil.getServerErrorMessage(activity4, errCod)
+            val tips = AppUtil.getServerErrorMessage(activity, errCod)
             listener?.onError(ZRError(errCode, tips))
         } else {
             listener?.onError(ZRError(errCode, ""))

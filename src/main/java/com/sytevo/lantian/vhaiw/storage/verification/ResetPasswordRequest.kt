@@ -12,7 +12,7 @@ import com.sytevo.lantian.vhaiw.ui.QWActivity
  * 验证码通过后重设密码，返回 data{uid, account, token}
  */
 class ResetPasswordRequest(activity: QWActivity) : ActivityDataRequester(), YQConstants {
-    private val activity8: Activity = activity
+    private val activity: Activity = activity
 
     init {
         val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
@@ -39,7 +39,7 @@ class ResetPasswordRequest(activity: QWActivity) : ActivityDataRequester(), YQCo
         } else if (500200 == errCode) {
             val stringHashMap = result as HashMap<String, Any>
             val errCod = stringHashMap["code"] as Int
-            val tips = AppUtil.getServerErrorMessage(activity8, errCod)
+            val tips = AppUtil.getServerErrorMessage(activity, errCod)
             listener?.onError(ZRError(errCode, tips))
         } else {
             listener?.onError(ZRError(errCode, ""))

@@ -12,7 +12,7 @@ import com.sytevo.lantian.vhaiw.ui.QWActivity
  * 请求服务器发送手机验证码（注册、绑定、找回密码）
  */
 class SendCodeTask(activity: QWActivity) : ActivityDataRequester(), YQConstants {
-    private val activity7: Activity = activity
+    private val activity: Activity = activity
 
     init {
         val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
@@ -50,7 +50,7 @@ class SendCodeTask(activity: QWActivity) : ActivityDataRequester(), YQConstants 
         } else if (500200 == errCode) {
             val stringHashMap = result as HashMap<String, Any>
             val errCod = stringHashMap["code"] as Int
-            val tips = AppUtil.getServerErrorMessage(activity7, errCod)
+            val tips = AppUtil.getServerErrorMessage(activity, errCod)
             listener?.onError(ZRError(errCode, tips))
         } else {
             listener?.onError(ZRError(errCode, ""))

@@ -9,7 +9,7 @@ import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 
 class SendMailRequest(activity: QWActivity) : ActivityDataRequester(), YQConstants {
-    private val activity6: Activity = activity
+    private val activity: Activity = activity
 
     init {
         val host: String = SyteVo.getInstance().getmRequestHost() ?: ""
@@ -35,7 +35,7 @@ class SendMailRequest(activity: QWActivity) : ActivityDataRequester(), YQConstan
         } else if (500200 == errCode) {
             val stringHashMap = result as HashMap<String, Any>
             val errCod = stringHashMap["code"] as Int
-            val tips = AppUtil.getServerErrorMessage(activity6, errCod)
+            val tips = AppUtil.getServerErrorMessage(activity, errCod)
             listener?.onError(ZRError(errCode, tips))
         } else {
             listener?.onError(ZRError(errCode, ""))
