@@ -38,12 +38,11 @@ class MOWebForm constructor(aActivity: QWActivity?
 
     init {
         setContentView(R.layout.mosdk_platform_web)
-        val o1 = aArgs["arg.listener"]
-        if(o1 is Listener) {
-            mListener = o1
-            val o2 = aArgs["arg.url"]
-            if(o2 is String) {
-                val url = o2 as String
+        val listener = aArgs["arg.listener"]
+        if(listener is Listener) {
+            mListener = listener
+            val url = aArgs["arg.url"]
+            if(url is String) {
 
                 mBack = findViewById(R.id.mosdk_id_back)
                 mBack!!.setImageDrawable(ImageLoader.getDrawable(context, "mosdk_platform_back"))
@@ -64,7 +63,7 @@ class MOWebForm constructor(aActivity: QWActivity?
                 val settings = mWebView!!.getSettings()
                 settings.setJavaScriptEnabled(true)
 
-                o1.onCreate(this)
+                listener.onCreate(this)
 
                 if(url.isNotEmpty()) {
                     load(url)
