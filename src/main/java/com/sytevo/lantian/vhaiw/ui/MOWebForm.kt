@@ -21,7 +21,7 @@ class MOWebForm constructor(aActivity: QWActivity?
         private set
     private var mClose: ImageButton? = null
         private set
-    private var mTV: TextView? = null
+    private var mTitleView: TextView? = null
             private set
     private var mWebView: WebView? = null
             private set
@@ -52,13 +52,11 @@ class MOWebForm constructor(aActivity: QWActivity?
                 mClose!!.setImageDrawable(ImageLoader.getDrawable(context, "mosdk_platform_close"))
                 mClose!!.setOnClickListener { onClose() }
 
-                mTV = findViewById(R.id.mosdk_tb_title)
+                mTitleView = findViewById(R.id.mosdk_tb_title)
                 mWebView = findViewById(R.id.mosdk_wv_web)
 
-                val cli = TitleChromeClient(mTV!!)
-                mWebView!!.setWebChromeClient(cli)
-                val ucli = UrlWebViewClient()
-                mWebView!!.setWebViewClient(ucli)
+                mWebView!!.setWebChromeClient(TitleChromeClient(mTitleView!!))
+                mWebView!!.setWebViewClient(UrlWebViewClient())
 
                 val settings = mWebView!!.getSettings()
                 settings.setJavaScriptEnabled(true)
@@ -170,6 +168,6 @@ class MOWebForm constructor(aActivity: QWActivity?
     fun setTitle(aTitle: String?){
         var s = aTitle
         s = s ?: ""
-        mTV!!.text = s
+        mTitleView!!.text = s
     }
 }
