@@ -753,7 +753,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
             500200 -> AppUtil.showErrorCode(aActivity, aRes["code"] as Int)
             else -> AppUtil.showErrorRes(aActivity, "mosdk_str_i_unknown_error")
         }
-        aActivity.logingForm?.setAllBtnSendersEnable()
+        aActivity.loginForm?.setAllBtnSendersEnable()
         aActivity.joinForm?.setAllBtnSendersEnable()
         aActivity.bindForm?.setAllBtnSendersEnable()
     }

@@ -49,7 +49,7 @@ class QWActivity : FragmentActivity(), YQConstants {
      * 栈中的登录Form，没有则为null
      */
 
-    val logingForm: LoginForm?
+    val loginForm: LoginForm?
         get() {
             if (mStack != null && !mStack!!.isEmpty()) {
                 for (i in 0 until mStack!!.size) {
