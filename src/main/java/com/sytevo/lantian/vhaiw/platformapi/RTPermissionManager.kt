@@ -23,17 +23,17 @@ class RTPermissionManager : YQConstants {
      * @param permissions         请求的权限用 Manifest.permission.XXXX 表示
      * @param activity            权限申请触发的环境
      * @param callBackRequestCode 自定义的权限申请回调请求码，例如用于识别权限请求的是哪种权限
-     * @param CancelListener      权限被拒绝之后，弹窗的点击事件
+     * @param cancelListener      权限被拒绝之后，弹窗的点击事件
      */
-    fun requestMultiplyPermissions(permissions: Array<String>, activity: Activity, callBackRequestCode: Int, CancelListener: OnClickListener) {
-        val noGrantedPermission: ArrayList<String?>? = getNoGrantedPermission(activity, permissions, true)
-        val noGrantedPermission1: ArrayList<String?>? = getNoGrantedPermission(activity, permissions, false)
+    fun requestMultiplyPermissions(permissions: Array<String>, activity: Activity, callBackRequestCode: Int, cancelListener: OnClickListener) {
+        val rationalePermissions: ArrayList<String?>? = getNoGrantedPermission(activity, permissions, true)
+        val noRationalePermissions: ArrayList<String?>? = getNoGrantedPermission(activity, permissions, false)
 
-        if (noGrantedPermission != null && noGrantedPermission1 != null) {
-            if (noGrantedPermission1.size > 0) {
-                ActivityCompat.requestPermissions(activity, noGrantedPermission1.toTypedArray(), callBackRequestCode)
-            } else if (noGrantedPermission.size > 0) {
-                showDialog(activity, "should open those permission", RetryPermissionListener(activity, noGrantedPermission, callBackRequestCode), CancelListener)
+        if (rationalePermissions != null && noRationalePermissions != null) {
+            if (noRationalePermissions.size > 0) {
+                ActivityCompat.requestPermissions(activity, noRationalePermissions.toTypedArray(), callBackRequestCode)
+            } else if (rationalePermissions.size > 0) {
+                showDialog(activity, "should open those permission", RetryPermissionListener(activity, rationalePermissions, callBackRequestCode), cancelListener)
             }
         }
     }
@@ -166,8 +166,8 @@ class RTPermissionManager : YQConstants {
         const val PERMISSION_WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE" //写入存储卡权限
 
 
-        private fun showDialog(activity: Activity, s: String, listener: OnClickListener, listener1: OnClickListener) {
-            AlertDialog.Builder(activity).setCancelable(false).setMessage(s).setPositiveButton("OK", listener).setNegativeButton("Cancel", listener1).create().show()
+        private fun showDialog(activity: Activity, message: String, okListener: OnClickListener, cancelListener: OnClickListener) {
+            AlertDialog.Builder(activity).setCancelable(false).setMessage(message).setPositiveButton("OK", okListener).setNegativeButton("Cancel", cancelListener).create().show()
         }
     }
 }
