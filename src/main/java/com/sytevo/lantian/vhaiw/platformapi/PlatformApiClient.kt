@@ -345,10 +345,10 @@ class PlatformApiClient : YQConstants {
         } catch (e: JSONException) { 100101 }
     }
 
-    fun getProducts(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
+    fun getProducts(aPlugin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
         if (aRes == null || aChannels == null || aLocale.isNullOrEmpty()) return 100103
         // a logged-in user is required
-        if (aAppin.getLoggedInUser() == null) return 100103
+        if (aPlugin.getLoggedInUser() == null) return 100103
         val buf = StringBuilder()
         buf.append("appId=$appName").append("&locale=$aLocale").append("&channel=")
         aChannels.forEachIndexed { i, channel -> if (i > 0) buf.append(','); buf.append(channel) }
@@ -396,10 +396,10 @@ class PlatformApiClient : YQConstants {
         } catch (e: JSONException) { 100101 }
     }
 
-    fun getPaypalPrices(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
+    fun getPaypalPrices(aPlugin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
         if (aRes == null || aChannels == null || aLocale.isNullOrEmpty()) return 100103
         // a logged-in user is required
-        if (aAppin.getLoggedInUser() == null) return 100103
+        if (aPlugin.getLoggedInUser() == null) return 100103
         val buf = StringBuilder()
         buf.append("appId=$appName").append("&locale=$aLocale").append("&channel=")
         aChannels.forEachIndexed { i, channel -> if (i > 0) buf.append(','); buf.append(channel) }
