@@ -204,7 +204,6 @@ class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallback<Result
         }
 
 
-        var activityFT = activity!! as FragmentActivity
         if (mGoogleAPIClient == null) {
             var error = ZRError(100102, "GoogleClient is not inited")
             listener.authLoginFailure(this, error)
@@ -213,7 +212,7 @@ class Plugin : GoogleApiClient.OnConnectionFailedListener, ResultCallback<Result
         }
 
         val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleAPIClient)
-        activityFT.startActivityForResult(signInIntent, 4660)
+        activity.startActivityForResult(signInIntent, 4660)
 
     }
 
