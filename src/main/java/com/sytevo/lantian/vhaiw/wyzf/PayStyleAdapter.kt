@@ -25,8 +25,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
     }
 
     override fun getItem(position: Int): Any {
-        val payStyle: String = this.getPayStyle(position)
-        return payStyle
+        return this.getPayStyle(position)
     }
 
     override fun getItemId(position: Int): Long {
@@ -88,8 +87,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
         } else {
             imgNameString = "mosdk_activity_style_n"
         }
-        val drawable: Drawable? = ImageLoader.getDrawable(activity, imgNameString)
-        return drawable
+        return ImageLoader.getDrawable(activity, imgNameString)
     }
 
     /**
@@ -157,8 +155,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
                     else -> imgNameString = "mosdk_discount_des_icon_n"
                 }
             }
-            val drawable: Drawable? = ImageLoader.getDrawable(aContext, imgNameString)
-            return drawable
+            return ImageLoader.getDrawable(aContext, imgNameString)
         }
     }
 }
