@@ -28,34 +28,34 @@ class WebViewActivity : Activity(), YQConstants {
         val intent = getIntent()
         val bundle: Bundle? = intent.getExtras()
         val moappid: String? = bundle!!.getString("moappid")
-        val locale: String? = bundle!!.getString("language")
-        val roleName: String? = bundle!!.getString("gameRole")
-        val serverId: String? = bundle!!.getString("gameServer")
-        val channel: String? = bundle!!.getString("channel")
-        val productid: String? = bundle!!.getString("productid")
-        var productnumber: String? = bundle!!.getString("number")
-        if (productnumber == null || (productnumber!!.length == 0)) {
+        val locale: String? = bundle.getString("language")
+        val roleName: String? = bundle.getString("gameRole")
+        val serverId: String? = bundle.getString("gameServer")
+        val channel: String? = bundle.getString("channel")
+        val productid: String? = bundle.getString("productid")
+        var productnumber: String? = bundle.getString("number")
+        if (productnumber == null || (productnumber.length == 0)) {
             productnumber = ""
         }
-        var extra1: String? = bundle!!.getString("arg.extra.1")
+        var extra1: String? = bundle.getString("arg.extra.1")
         if (extra1 != null) {
-            if (extra1!!.length == 0) extra1 = ""
+            if (extra1.length == 0) extra1 = ""
         }
-        var extra2: String? = bundle!!.getString("arg.extra.2")
+        var extra2: String? = bundle.getString("arg.extra.2")
         if (extra2 != null) {
-            if (extra2!!.length == 0) extra2 = ""
+            if (extra2.length == 0) extra2 = ""
         }
-        extra1 = bundle!!.getString("arg.extra.1")
-        if (extra1 == null || (extra1!!.length == 0)) {
+        extra1 = bundle.getString("arg.extra.1")
+        if (extra1 == null || (extra1.length == 0)) {
             extra1 = ""
         }
-        extra2 = bundle!!.getString("arg.extra.2")
-        if (extra2 == null || (extra2!!.length == 0)) {
+        extra2 = bundle.getString("arg.extra.2")
+        if (extra2 == null || (extra2.length == 0)) {
             extra2 = ""
         }
         val host: String? = SyteVo.getInstance().getValue("mosdk_activity_call_back_host")
         val domain: String
-        if ((host == null) || (host!!.length == 0)) {
+        if ((host == null) || (host.length == 0)) {
             domain = "gateway.example"
         } else {
             domain = host
@@ -88,7 +88,7 @@ class WebViewActivity : Activity(), YQConstants {
         val set = webView.getSettings()
         set.setJavaScriptEnabled(true)
         webView.setWebViewClient(WebViewClient())
-        if ((moappid == null) || (moappid!!.length == 0)) {
+        if ((moappid == null) || (moappid.length == 0)) {
             urlString =
                 "http://pay.example/app/toBuy.do?app=YOUR_APP_ID&locale=en&name=%E9%98%BF%E6%8B%89%E4%B8%81&serverid=100"
         }
