@@ -189,9 +189,8 @@ class QWActivity : FragmentActivity(), YQConstants {
     override fun onConfigurationChanged(aConfig: Configuration) {
         super.onConfigurationChanged(aConfig)
 
-        val activity = this
         for (i in 0 until gListeners.size) {
-            gListeners.elementAt(i).onConfigurationChanged2(activity, aConfig)
+            gListeners.elementAt(i).onConfigurationChanged2(this, aConfig)
         }
     }
 
