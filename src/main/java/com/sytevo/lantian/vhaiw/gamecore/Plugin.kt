@@ -82,8 +82,6 @@ class Plugin : LMPlugin, YQConstants, ParamFilter {
             KHLog.error("mosdk: morliaGameControl activity == null")
             return
         }
-        aActivity.applicationContext
-
         aActivity.dismiss()
 
         if (aUser == null) {
