@@ -425,10 +425,10 @@ class PlatformApiClient : YQConstants {
                     val products = arrayOfNulls<DiscountProductInfo>(count)
                     for (i in 0 until count) {
                         val item = it.getJSONObject(i)
-                        val pri = item.getString("priceOld")
-                        val sle = item.getString("priceNew")
+                        val originPrice = item.getString("priceOld")
+                        val discountPrice = item.getString("priceNew")
                         val nm = item.getString("productName")
-                        products[i] = DiscountProductInfo(pri, sle, nm)
+                        products[i] = DiscountProductInfo(originPrice, discountPrice, nm)
                     }
                     aRes["modified"] = mod
                     aRes["products"] = products
