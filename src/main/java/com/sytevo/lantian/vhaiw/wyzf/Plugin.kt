@@ -321,7 +321,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         KHLog.info("select_g()")
         openPayPage("g");
     }
-    override fun setTradeDelegate(lisenner: QZTradeDelegate?) {
+    override fun setTradeDelegate(delegate: QZTradeDelegate?) {
 
     }
 
@@ -851,7 +851,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         }
     }
 
-    override fun setListener2(lisenner: PaymentService.PaymentListener?) {
+    override fun setListener2(listener: PaymentService.PaymentListener?) {
 
     }
 
