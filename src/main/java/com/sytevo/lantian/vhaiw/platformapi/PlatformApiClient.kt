@@ -345,10 +345,10 @@ class PlatformApiClient : YQConstants {
         } catch (e: JSONException) { 100101 }
     }
 
-    fun getProducts(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
+    fun getProducts(aPlugin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
         if (aRes == null || aChannels == null || aLocale.isNullOrEmpty()) return 100103
         // a logged-in user is required
-        if (aAppin.getLoggedInUser() == null) return 100103
+        if (aPlugin.getLoggedInUser() == null) return 100103
         val buf = StringBuilder()
         buf.append("appId=$appName").append("&locale=$aLocale").append("&channel=")
         aChannels.forEachIndexed { i, channel -> if (i > 0) buf.append(','); buf.append(channel) }
@@ -396,10 +396,10 @@ class PlatformApiClient : YQConstants {
         } catch (e: JSONException) { 100101 }
     }
 
-    fun getPaypalPrices(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
+    fun getPaypalPrices(aPlugin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aFlags: String?): Int {
         if (aRes == null || aChannels == null || aLocale.isNullOrEmpty()) return 100103
         // a logged-in user is required
-        if (aAppin.getLoggedInUser() == null) return 100103
+        if (aPlugin.getLoggedInUser() == null) return 100103
         val buf = StringBuilder()
         buf.append("appId=$appName").append("&locale=$aLocale").append("&channel=")
         aChannels.forEachIndexed { i, channel -> if (i > 0) buf.append(','); buf.append(channel) }
@@ -425,10 +425,10 @@ class PlatformApiClient : YQConstants {
                     val products = arrayOfNulls<DiscountProductInfo>(count)
                     for (i in 0 until count) {
                         val item = it.getJSONObject(i)
-                        val pri = item.getString("priceOld")
-                        val sle = item.getString("priceNew")
+                        val originPrice = item.getString("priceOld")
+                        val discountPrice = item.getString("priceNew")
                         val nm = item.getString("productName")
-                        products[i] = DiscountProductInfo(pri, sle, nm)
+                        products[i] = DiscountProductInfo(originPrice, discountPrice, nm)
                     }
                     aRes["modified"] = mod
                     aRes["products"] = products

@@ -21,7 +21,7 @@ class MOWebForm constructor(aActivity: QWActivity?
         private set
     private var mClose: ImageButton? = null
         private set
-    private var mTV: TextView? = null
+    private var mTitleView: TextView? = null
             private set
     private var mWebView: WebView? = null
             private set
@@ -38,12 +38,11 @@ class MOWebForm constructor(aActivity: QWActivity?
 
     init {
         setContentView(R.layout.mosdk_platform_web)
-        val o1 = aArgs["arg.listener"]
-        if(o1 is Listener) {
-            mListener = o1
-            val o2 = aArgs["arg.url"]
-            if(o2 is String) {
-                val url = o2 as String
+        val listener = aArgs["arg.listener"]
+        if(listener is Listener) {
+            mListener = listener
+            val url = aArgs["arg.url"]
+            if(url is String) {
 
                 mBack = findViewById(R.id.mosdk_id_back)
                 mBack!!.setImageDrawable(ImageLoader.getDrawable(context, "mosdk_platform_back"))
@@ -53,18 +52,16 @@ class MOWebForm constructor(aActivity: QWActivity?
                 mClose!!.setImageDrawable(ImageLoader.getDrawable(context, "mosdk_platform_close"))
                 mClose!!.setOnClickListener { onClose() }
 
-                mTV = findViewById(R.id.mosdk_tb_title)
+                mTitleView = findViewById(R.id.mosdk_tb_title)
                 mWebView = findViewById(R.id.mosdk_wv_web)
 
-                val cli = TitleChromeClient(mTV!!)
-                mWebView!!.setWebChromeClient(cli)
-                val ucli = UrlWebViewClient()
-                mWebView!!.setWebViewClient(ucli)
+                mWebView!!.setWebChromeClient(TitleChromeClient(mTitleView!!))
+                mWebView!!.setWebViewClient(UrlWebViewClient())
 
                 val settings = mWebView!!.getSettings()
                 settings.setJavaScriptEnabled(true)
 
-                o1.onCreate(this)
+                listener.onCreate(this)
 
                 if(url.isNotEmpty()) {
                     load(url)
@@ -171,6 +168,6 @@ class MOWebForm constructor(aActivity: QWActivity?
     fun setTitle(aTitle: String?){
         var s = aTitle
         s = s ?: ""
-        mTV!!.text = s
+        mTitleView!!.text = s
     }
 }

@@ -49,7 +49,7 @@ class QWActivity : FragmentActivity(), YQConstants {
      * 栈中的登录Form，没有则为null
      */
 
-    val logingForm: LoginForm?
+    val loginForm: LoginForm?
         get() {
             if (mStack != null && !mStack!!.isEmpty()) {
                 for (i in 0 until mStack!!.size) {
@@ -189,9 +189,8 @@ class QWActivity : FragmentActivity(), YQConstants {
     override fun onConfigurationChanged(aConfig: Configuration) {
         super.onConfigurationChanged(aConfig)
 
-        val activity = this
         for (i in 0 until gListeners.size) {
-            gListeners.elementAt(i).onConfigurationChanged2(activity, aConfig)
+            gListeners.elementAt(i).onConfigurationChanged2(this, aConfig)
         }
     }
 

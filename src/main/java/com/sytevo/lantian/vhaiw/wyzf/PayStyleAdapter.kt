@@ -25,8 +25,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
     }
 
     override fun getItem(position: Int): Any {
-        val payStyle: String = this.getPayStyle(position)
-        return payStyle
+        return this.getPayStyle(position)
     }
 
     override fun getItemId(position: Int): Long {
@@ -88,8 +87,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
         } else {
             imgNameString = "mosdk_activity_style_n"
         }
-        val drawable: Drawable? = ImageLoader.getDrawable(activity, imgNameString)
-        return drawable
+        return ImageLoader.getDrawable(activity, imgNameString)
     }
 
     /**
@@ -106,27 +104,27 @@ class PayStyleAdapter : SelectPayStyleAdapter {
         val tagString: String = v.getTag() as String
         when (tagString) {
             "n1" -> adapterListener.onPayStyleN()
-            "l1" -> adapterListener.onPayStyleSlotG()
-            "j1" -> adapterListener.onPayStyleSlotF()
-            "h1" -> adapterListener.onPayStyleSlotD()
+            "l1" -> adapterListener.onPayStyleL()
+            "j1" -> adapterListener.onPayStyleJ()
+            "h1" -> adapterListener.onPayStyleH()
             "g1" -> adapterListener.onPayStyleG()
             "e1" -> adapterListener.onPayStyleE()
             "d1" -> adapterListener.onPayStyleD()
             "c1" -> adapterListener.onPayStyleC()
             "b1" -> adapterListener.onPayStyleB()
-            "m1" -> adapterListener.onPayStyleSlotE()
+            "m1" -> adapterListener.onPayStyleM()
             "nn1" -> adapterListener.onPayStyleN()
             "nn" -> adapterListener.onPayStyleN()
             "n" -> adapterListener.onPayStyleN()
-            "l" -> adapterListener.onPayStyleSlotG()
-            "j" -> adapterListener.onPayStyleSlotF()
-            "h" -> adapterListener.onPayStyleSlotD()
+            "l" -> adapterListener.onPayStyleL()
+            "j" -> adapterListener.onPayStyleJ()
+            "h" -> adapterListener.onPayStyleH()
             "g" -> adapterListener.onPayStyleG()
             "e" -> adapterListener.onPayStyleE()
             "d" -> adapterListener.onPayStyleD()
             "c" -> adapterListener.onPayStyleC()
             "b" -> adapterListener.onPayStyleB()
-            "m" -> adapterListener.onPayStyleSlotE()
+            "m" -> adapterListener.onPayStyleM()
             else -> adapterListener.onPayStyleDefault()
         }
         val activity: Activity? = activity
@@ -157,8 +155,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
                     else -> imgNameString = "mosdk_discount_des_icon_n"
                 }
             }
-            val drawable: Drawable? = ImageLoader.getDrawable(aContext, imgNameString)
-            return drawable
+            return ImageLoader.getDrawable(aContext, imgNameString)
         }
     }
 }

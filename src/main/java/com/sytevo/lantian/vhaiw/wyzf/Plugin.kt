@@ -269,25 +269,25 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         hw.trigger(e)
     }
 
-    override fun onPayStyleSlotD() {
+    override fun onPayStyleH() {
         KHLog.info("select_h()")
 
         openPayPage("h");
     }
 
-    override fun onPayStyleSlotE() {
+    override fun onPayStyleM() {
         KHLog.info("select_m()")
 
         openPayPage("m");
     }
 
-    override fun onPayStyleSlotF() {
+    override fun onPayStyleJ() {
         KHLog.info("select_j()")
 
         openPayPage("j");
     }
 
-    override fun onPayStyleSlotG() {
+    override fun onPayStyleL() {
         KHLog.info("select_l()")
 
         openPayPage("l");
@@ -321,7 +321,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         KHLog.info("select_g()")
         openPayPage("g");
     }
-    override fun setTradeDelegate(lisenner: QZTradeDelegate?) {
+    override fun setTradeDelegate(delegate: QZTradeDelegate?) {
 
     }
 
@@ -542,12 +542,12 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
     private fun runCreateOrderThread() {
         Thread {
             val aRes: MutableMap<String, Any> = HashMap()
-            aRes["arg.return"] = createExtralPluginOrder2(aRes)
+            aRes["arg.return"] = createExtralPluginOrder(aRes)
             SyteVo.getInstance().slotMessage("slot_id_create_order_for_extral_plugin", aRes)
         }.start()
     }
 
-    private fun createExtralPluginOrder2(aRes: MutableMap<String, Any>?): Int {
+    private fun createExtralPluginOrder(aRes: MutableMap<String, Any>?): Int {
         if (null == aRes) {
             return 100103
         }
@@ -851,7 +851,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         }
     }
 
-    override fun setListener2(lisenner: PaymentService.PaymentListener?) {
+    override fun setListener2(listener: PaymentService.PaymentListener?) {
 
     }
 
