@@ -268,7 +268,7 @@ public class BindWithPhoneForm(
                                                         mTimer = Timer(true)
                                                         mTimer!!.schedule(timerTask, 1000, 1000)
                                                     } else {
-                                                        val timerTask: TimerTask = CountdownTimerTaskAlt()
+                                                        val timerTask: TimerTask = CountdownTimerTask()
                                                         mTimer!!.schedule(timerTask, 1000, 1000)
                                                     }
                                                 }
