@@ -27,7 +27,7 @@ import com.sytevo.lantian.vhaiw.platformapi.PhoneCodePicker
 import com.sytevo.lantian.vhaiw.platformapi.PlatformApiClient
 import com.sytevo.lantian.vhaiw.platformapi.SdkPreferences
 import com.sytevo.lantian.vhaiw.ptkj.ui.AccountManagerForm
-import com.sytevo.lantian.vhaiw.ptkj.ui.AutomaticLoginFrom
+import com.sytevo.lantian.vhaiw.ptkj.ui.AutomaticLoginForm
 import com.sytevo.lantian.vhaiw.ptkj.ui.JoinWithPhoneForm
 import com.sytevo.lantian.vhaiw.ptkj.ui.LoginForm
 import com.sytevo.lantian.vhaiw.ptkj.ui.PaymentListForm
@@ -183,7 +183,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
                     aActivity.state(TermsForm::class.java)
                 }
             }
-            CASE_AUTOMATIC_LOGIN -> aActivity.state(AutomaticLoginFrom::class.java)
+            CASE_AUTOMATIC_LOGIN -> aActivity.state(AutomaticLoginForm::class.java)
             CASE_UC -> {
                 val args = HashMap<String, Any>()
                 currentUser?.let { args["arg.user"] = it }
@@ -341,7 +341,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
     }
 
     fun loginAsGuest(aActivity: QWActivity) {
-        val auto = aActivity.form is AutomaticLoginFrom
+        val auto = aActivity.form is AutomaticLoginForm
         request(aActivity, { mApi.visitorLogin(it, mDevice) }) { ret, res ->
             if (0 == ret) {
                 val user = userOf(res)
@@ -492,7 +492,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
      */
     fun authLoginWith(aActivity: QWActivity, aAuth: KHAuth?) {
         if (aAuth == null) {
-            if (aActivity.form is AutomaticLoginFrom) {
+            if (aActivity.form is AutomaticLoginForm) {
                 loginAsGuest(aActivity)
             } else {
                 AppUtil.showErrorRes(aActivity, "mosdk_str_i_internal_error")

@@ -41,7 +41,7 @@ public class AutoLoginTest {
 
         // no remembered user: Google sign-in, which the player cancels → a guest account
         run.call("doLogin", "");
-        assertTrue(run.shown.contains("dialog: AutomaticLoginFrom"));
+        assertTrue(run.shown.contains("dialog: AutomaticLoginForm"));
         playGoogleSignIn(run, false);
         waitLogin(run, 1);
         LTUser guest = sdk.getUser();

@@ -16,7 +16,7 @@ import com.sytevo.lantian.vhaiw.ui.QWActivity
 import java.util.Timer
 import java.util.TimerTask
 
-class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseForm(aActivity!!),
+class AutomaticLoginForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseForm(aActivity!!),
     YQConstants, AuthListener {
 
 
