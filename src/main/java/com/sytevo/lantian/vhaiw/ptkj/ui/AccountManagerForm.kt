@@ -105,5 +105,3 @@ class AccountManagerForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : 
     activity.dismiss()
   }
 }
-
-typealias AccountForm = AccountManagerForm

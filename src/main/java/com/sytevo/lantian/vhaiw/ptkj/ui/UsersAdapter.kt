@@ -79,8 +79,3 @@ class UsersAdapter(listView: ListView?, private val listener: UserSelectListener
         return cellView
     }
 }
-
-/**
- * UsersForm 使用的无参形式，同一个适配器
- */
-typealias UserAdapter = UsersAdapter

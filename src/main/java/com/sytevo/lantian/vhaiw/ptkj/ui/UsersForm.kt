@@ -75,7 +75,7 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         close.visibility = View.INVISIBLE
         close.setOnClickListener { onClose() }
 
-        val adapter = UserAdapter()
+        val adapter = UsersAdapter()
         val params = findViewById(R.id.mosdk_lv_items) as ListView
         params.setAdapter(adapter)
         params.setOnItemClickListener { parent, view, position, id -> onItem(position) }
@@ -176,7 +176,7 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         args.put("arg.user", user!!)
 
         val activity = getActivity()
-        activity.state(AccountForm::class.java, args, true)
+        activity.state(AccountManagerForm::class.java, args, true)
     }
 
     fun onPause() {
