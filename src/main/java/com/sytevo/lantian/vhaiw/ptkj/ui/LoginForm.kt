@@ -31,7 +31,7 @@ import com.sytevo.lantian.vhaiw.AppUtil
  * <pre> 帐号登录的表单 </pre>
  */
 class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectListener {
-    private lateinit var mLoggedUsersLayouyt: RelativeLayout
+    private lateinit var mLoggedUsersLayout: RelativeLayout
     private lateinit var bindButton: Button
 
     private lateinit var usersListView: ListView
@@ -44,7 +44,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     private lateinit var mETUser: EditText
     private lateinit var mEtUserShowLoggedUsers: ImageView
     private lateinit var mETPwd: EditText
-    private var loginEiditVieVisibility: Boolean = false
+    private var loginEditViewVisible: Boolean = false
 
     private var currentUser: LTUser? = null
     private lateinit var loginButton: Button
@@ -74,12 +74,11 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
 
         val packageName = context.getPackageName()
         KHLog.info("LoginForm.<ApplicationInit>: package - $packageName")
-        val mlzx = "com.morlia.mo" == packageName
 
         val plugin = Plugin.getInstance()
 
 // 帐号登录界面及快速登录界面。
-        mLoggedUsersLayouyt = findViewById(R.id.mosdk_login_form_logined_user_bg)
+        mLoggedUsersLayout = findViewById(R.id.mosdk_login_form_logined_user_bg)
 
 // 切换登录账号界面，绑定当前帐号按钮。
         bindButton = findViewById(R.id.mosdk_login_form_logined_user_item_bind_morlia_account_btn)
@@ -108,11 +107,11 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         var btn = listviewFooter.findViewById<Button>(R.id.mosdk_login_form_logged_users_listview_footer_btn)
         btn.setOnClickListener {
             val plugin = Plugin.getInstance()
-            val b2 = plugin!!.getUserCount() //得到有多少个用户，如果大于5 就提示
-            if (b2 > 5) {
+            val count = plugin!!.getUserCount() //得到有多少个用户，如果大于5 就提示
+            if (count > plugin.getMaxAccounts()) {
                 AppUtil.showInfo(context, AppUtil.getStringRes(context, "mosdk_str_i_acc_num_limit"));
             } else {
-                mLoggedUsersLayouyt.setVisibility(View.GONE)
+                mLoggedUsersLayout.setVisibility(View.GONE)
                 usersListView.setVisibility(View.GONE)
                 bindButton.setVisibility(View.GONE)
 
@@ -122,7 +121,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
                 mPassWordEditTextLayout.setVisibility(View.VISIBLE)
                 mPassWordEditTextLayout.bringToFront()
 
-                loginEiditVieVisibility = true
+                loginEditViewVisible = true
                 mEtUserShowLoggedUsers.setVisibility(View.VISIBLE)
                 mEtUserShowLoggedUsers.setImageBitmap(ImageLoader.getBitmap(activity, "mosdk_login_form_show_logged_users"))
             }
@@ -163,10 +162,10 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
 
         val name: Any? = aArgs.get("arg.user.name")
         if (userCount != 0 && name == null) { // 登录账号界面
-            loginEiditVieVisibility = false
+            loginEditViewVisible = false
             initLoggedUsersUI()
         } else { // 用户～密码登录界面
-            loginEiditVieVisibility = true
+            loginEditViewVisible = true
             initLoginUI(aArgs)
         }
 
@@ -181,7 +180,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         btn = findViewById(AppUtil.getViewId(context, "mosdk_id_login"))
         btn.setEnabled(true)
         btn.setOnClickListener { _ ->
-            if (loginEiditVieVisibility) { // 帐号登录
+            if (loginEditViewVisible) { // 帐号登录
                 morliaAccountLogin(context)
             } else { // 快速登录
                 if (null == currentUser) {
@@ -349,7 +348,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         val name: Any? = aArgs.get("arg.user.name")
         val nameS = if (name != null && name is String) name else ""
 
-        mLoggedUsersLayouyt.setVisibility(View.INVISIBLE)
+        mLoggedUsersLayout.setVisibility(View.INVISIBLE)
 
         mAccountEditTextLayout.setVisibility(View.VISIBLE)
         mAccountEditTextLayout.bringToFront()
@@ -367,8 +366,8 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     private fun initLoggedUsersUI() {
         mAccountEditTextLayout.setVisibility(View.INVISIBLE)
         mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
-        mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
-        mLoggedUsersLayouyt.bringToFront()
+        mLoggedUsersLayout.setVisibility(View.VISIBLE)
+        mLoggedUsersLayout.bringToFront()
         usersListView.setVisibility(View.GONE)
 
         val plugin = Plugin.getInstance()!!
@@ -376,7 +375,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         currentUser = user
         bindButton.visibility = if (user != null && user.isThirdAccount() && !user.isThirdAccountBounded()) View.VISIBLE else View.GONE
 
-        val img = mLoggedUsersLayouyt.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_item_tip_image)
+        val img = mLoggedUsersLayout.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_item_tip_image)
         img.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_login_form_facebook_tip"));
         if (user!!.isGuestAccount()) {
             img.setImageDrawable(AppUtil.getDrawableRes(context, "mosdk_login_form_logged_user_avatar"));
@@ -390,7 +389,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
             img.setImageDrawable(AppUtil.getDrawableRes(context, "mosdk_login_form_logged_user_avatar"));
         }
 
-        val textview = mLoggedUsersLayouyt.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
+        val textview = mLoggedUsersLayout.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
         textview.setText(AppUtil.getAccountDisplayName(context, user))
         textview.setOnClickListener {
             if (1 > plugin.getUserCount()) {
@@ -511,19 +510,19 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
     // Facebook登录
     private fun loginWithFacebook(aActivity: QWActivity) {
         val wan = SyteVo.getInstance()
-        val kh = wan.getAuth("auth.facebook")
+        val auth = wan.getAuth("auth.facebook")
 
         val plugin = Plugin.getInstance()
-        plugin!!.authLoginWith(aActivity, kh)
+        plugin!!.authLoginWith(aActivity, auth)
     }
 
     // Google登录
     private fun loginWithGoogle(aActivity: QWActivity) {
         val wan = SyteVo.getInstance()
-        val kh = wan.getAuth("auth.google")
+        val auth = wan.getAuth("auth.google")
 
         val plugin = Plugin.getInstance()
-        plugin!!.authLoginWith(aActivity, kh)
+        plugin!!.authLoginWith(aActivity, auth)
     }
 
     // 找密码
@@ -568,14 +567,14 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         usersListView.visibility = View.GONE
 
         currentUser = selectUser;
-        if (loginEiditVieVisibility) { // switch to logged user view
-            mLoggedUsersLayouyt.visibility = View.VISIBLE
-            mLoggedUsersLayouyt.bringToFront()
+        if (loginEditViewVisible) { // switch to logged user view
+            mLoggedUsersLayout.visibility = View.VISIBLE
+            mLoggedUsersLayout.bringToFront()
             mAccountEditTextLayout.visibility = View.INVISIBLE
             mPassWordEditTextLayout.visibility = View.INVISIBLE
             mEtUserShowLoggedUsers.visibility = View.INVISIBLE
 
-            loginEiditVieVisibility = false
+            loginEditViewVisible = false
 
         }
 
@@ -587,7 +586,7 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
         val user = plugin!!.getUserAt(0)
         currentUser = user
         if (null == user) {
-            mLoggedUsersLayouyt.setVisibility(View.INVISIBLE)
+            mLoggedUsersLayout.setVisibility(View.INVISIBLE)
 
             mPassWordEditTextLayout.setVisibility(View.VISIBLE)
             mAccountEditTextLayout.setVisibility(View.VISIBLE)
@@ -595,13 +594,13 @@ class LoginForm : BaseForm, YQConstants, AuthListener, UsersAdapter.UserSelectLi
             mAccountEditTextLayout.bringToFront()
 
             bindButton.setVisibility(View.GONE)
-            loginEiditVieVisibility = true
+            loginEditViewVisible = true
         } else {
             mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
             mAccountEditTextLayout.setVisibility(View.INVISIBLE)
-            mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
-            mLoggedUsersLayouyt.bringToFront()
-            loginEiditVieVisibility = false
+            mLoggedUsersLayout.setVisibility(View.VISIBLE)
+            mLoggedUsersLayout.bringToFront()
+            loginEditViewVisible = false
 
             changeUserAccount()
         }
