@@ -381,7 +381,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, QWActivity.ActivityListener, 
     /**
      * 邮箱注册
      */
-    fun loginWithPhone(aActivity: QWActivity, aName: String?, aPassword: String?, aEmail: String?) {
+    fun joinWithEmail(aActivity: QWActivity, aName: String?, aPassword: String?, aEmail: String?) {
         request(aActivity, { mApi.register(it, aName, aPassword, aEmail, mDevice) }) { ret, res -> loggedIn(aActivity, ret, res) }
     }
 

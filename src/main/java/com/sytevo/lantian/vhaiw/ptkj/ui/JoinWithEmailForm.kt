@@ -142,7 +142,7 @@ internal class JoinWithEmailForm(aActivity: QWActivity?, aArgs: HashMap<String, 
         }
 
         val plugin = Plugin.getInstance()
-        plugin!!.loginWithPhone(activity, aName, aPassword, aEmail)
+        plugin!!.joinWithEmail(activity, aName, aPassword, aEmail)
 
     }
 
