@@ -99,7 +99,7 @@ class JoinWithPhoneForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
         joinButton= findViewById<View>(R.id.mosdk_id_join) as Button
         joinButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                this@JoinWithPhoneForm.isValidPhoneCheckMuner()
+                this@JoinWithPhoneForm.isValidPhoneCheckNumber()
             }
         })
 
@@ -212,7 +212,7 @@ class JoinWithPhoneForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
         sendCodeTask.sendCode(account, phoneNumber, phoneCode)
     }
 
-    private fun isValidPhoneCheckMuner() {
+    private fun isValidPhoneCheckNumber() {
         val applicationContext: Context = activity.getApplicationContext()
         val account = mETUser.getText().toString().trim { it <= ' ' }
         val password1 = mETPwd1.getText().toString()
