@@ -30,7 +30,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
     private val getCheckNumberBtn: Button
     private val resetPasswordBtn: Button
     private val mUseEmailBtn: Button
-    val phoneCodeBunnton: Button
+    val phoneCodeButton: Button
     private var mTimer: Timer? = null
     private var mSeconds: Int = 0
 
@@ -63,11 +63,11 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
         mUseEmailBtn = findViewById<Button>(R.id.mosdk_find_password_use_email_check_btn)
         mUseEmailBtn.setOnClickListener { activity.state(DLVerificationEmailForm::class.java, false) }
 
-        phoneCodeBunnton = findViewById<Button>(R.id.mosdk_find_password_phone_code_btn)
+        phoneCodeButton = findViewById<Button>(R.id.mosdk_find_password_phone_code_btn)
 
-        phoneCodeBunnton.setOnClickListener {
-            PhoneCodePicker.getInstance().showPicker(activity, phoneCodeBunnton.getText().toString(), { code ->
-                phoneCodeBunnton.setText(code)
+        phoneCodeButton.setOnClickListener {
+            PhoneCodePicker.getInstance().showPicker(activity, phoneCodeButton.getText().toString(), { code ->
+                phoneCodeButton.setText(code)
             })
         }
     }
@@ -90,7 +90,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
 
         val accountNameString = accountEditText.text.toString().trim { it <= ' ' }
         val phoneString = phoneEditText.text.toString()
-        val phoneNumberCode = phoneCodeBunnton.text.toString()
+        val phoneNumberCode = phoneCodeButton.text.toString()
 
         if (accountNameString.isEmpty()) {
             accountEditText.requestFocus()
@@ -159,7 +159,7 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
 
         val accountNameString = accountEditText.text.toString().trim { it <= ' ' }
         val phoneString = phoneEditText.text.toString()
-        val phoneNumberCode = phoneCodeBunnton.text.toString()
+        val phoneNumberCode = phoneCodeButton.text.toString()
         val checkNumber = checkNumberEditText.text.toString()
 
         if (accountNameString.isEmpty()) {
