@@ -23,39 +23,37 @@ class BindWithEmailForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : B
     private lateinit var mETPwd1: EditText
     private lateinit var mETPwd2: EditText
     private lateinit var mETEmail: EditText
-    private lateinit var mResetButton: Button
+    private lateinit var mBindButton: Button
 
     init {
-
-        val b = context
 
         window!!.setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape)
         setContentView(R.layout.mosdk_form_bind_email)
 
         val o = aArgs["arg.user"]
         if (o is LTUser) {
-            val c = o
+            val user = o
             val icon = findViewById<ImageView>(R.id.mosdk_iv_icon)
-            if (c.isGuestAccount) {
-                icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_morlia_icon_g_48"))
-            } else if (c.isQuickAccount()) {
-                if (c.isFacebookBound()) {
-                    icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_facebook_icon_48"))
-                } else if (c.isGoogleAccount) {
-                    icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_google_icon_48"))
+            if (user.isGuestAccount) {
+                icon.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_morlia_icon_g_48"))
+            } else if (user.isQuickAccount()) {
+                if (user.isFacebookBound()) {
+                    icon.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_facebook_icon_48"))
+                } else if (user.isGoogleAccount) {
+                    icon.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_google_icon_48"))
                 }
             } else {
-                icon.setImageBitmap(ImageLoader.getBitmap(b, "mosdk_morlia_icon_48"))
+                icon.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_morlia_icon_48"))
             }
 
             val tvUser = findViewById<TextView>(R.id.mosdk_tv_user)
-            tvUser.setTextColor(AppUtil.getColorRes(b, "mosdk_view_list_item_name_cr2"))
-            tvUser.text = AppUtil.getAccountDisplayName(b, c)
+            tvUser.setTextColor(AppUtil.getColorRes(context, "mosdk_view_list_item_name_cr2"))
+            tvUser.text = AppUtil.getAccountDisplayName(context, user)
 
-            mETUser = findViewById<EditText>(R.id.mosdk_et_user) as EditText
-            mETPwd1 = findViewById<EditText>(R.id.mosdk_et_pwd1) as EditText
-            mETPwd2 = findViewById<EditText>(R.id.mosdk_et_pwd2) as EditText
-            mETEmail = findViewById<EditText>(R.id.mosdk_et_email) as EditText
+            mETUser = findViewById<EditText>(R.id.mosdk_et_user)
+            mETPwd1 = findViewById<EditText>(R.id.mosdk_et_pwd1)
+            mETPwd2 = findViewById<EditText>(R.id.mosdk_et_pwd2)
+            mETEmail = findViewById<EditText>(R.id.mosdk_et_email)
 
             val button = findViewById<ImageButton>(R.id.mosdk_id_back)
             button.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_back"))
@@ -82,56 +80,56 @@ class BindWithEmailForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : B
                         }
                     })
 
-            val button1 = findViewById<Button>(R.id.mosdk_id_join)
-            button1.setOnClickListener(object : View.OnClickListener {
+            val joinButton = findViewById<Button>(R.id.mosdk_id_join)
+            joinButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(arg0: View) {
-                    val s = mETUser.text.toString().trim({ it <= ' ' })
-                    val s1 = mETPwd1.text.toString()
-                    val s2 = mETPwd2.text.toString()
-                    val s3 = mETEmail.text.toString()
-                    if (s.isEmpty()) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_acc_new_empty")
+                    val account = mETUser.text.toString().trim({ it <= ' ' })
+                    val pwd1 = mETPwd1.text.toString()
+                    val pwd2 = mETPwd2.text.toString()
+                    val email = mETEmail.text.toString()
+                    if (account.isEmpty()) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_acc_new_empty")
                         return
                     }
-                    if (!AppUtil.isAlphanumeric(s)) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_invalid_acc")
+                    if (!AppUtil.isAlphanumeric(account)) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_invalid_acc")
                         return
                     }
-                    if (s1.isEmpty()) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_pwd_empty")
+                    if (pwd1.isEmpty()) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_pwd_empty")
                         return
                     }
-                    if (!AppUtil.hasMinLengthSix(s1)) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_pwd1_invalid")
+                    if (!AppUtil.hasMinLengthSix(pwd1)) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_pwd1_invalid")
                         return
                     }
-                    if (s2.isEmpty()) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_pwd2_empty")
+                    if (pwd2.isEmpty()) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_pwd2_empty")
                         return
                     }
-                    if (s1 != s2) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_pwd2_n_match")
+                    if (pwd1 != pwd2) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_pwd2_n_match")
                         return
                     }
-                    if (s3.isEmpty()) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_email_empty")
+                    if (email.isEmpty()) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_email_empty")
                         return
                     }
-                    if (!AppUtil.isValidEmail(s3)) {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_email_invalid")
+                    if (!AppUtil.isValidEmail(email)) {
+                        AppUtil.showInfoRes(context, "mosdk_str_i_email_invalid")
                         return
                     }
-                    val s4 = AppUtil.md5(s1)
-                    if (AppUtil.isMd5Digest(s4)) {
-                        bind(c.ID, s, s4, s3)
+                    val md5Pwd = AppUtil.md5(pwd1)
+                    if (AppUtil.isMd5Digest(md5Pwd)) {
+                        bind(user.ID, account, md5Pwd, email)
                         return
                     } else {
-                        AppUtil.showInfoRes(b, "mosdk_str_i_acc_or_pwd_error")
+                        AppUtil.showInfoRes(context, "mosdk_str_i_acc_or_pwd_error")
                         return
                     }
                 }
             })
-            mResetButton = button1
+            mBindButton = joinButton
         } else {
             KHLog.info("AccountForm.<ApplicationInit>: invalid user")
         }
@@ -204,7 +202,7 @@ class BindWithEmailForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : B
 
 
     fun setAllBtnSendersEnable() {
-        mResetButton.setEnabled(true)
+        mBindButton.setEnabled(true)
     }
 
 }
