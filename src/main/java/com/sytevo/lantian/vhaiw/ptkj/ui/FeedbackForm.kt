@@ -12,35 +12,32 @@ import com.sytevo.lantian.vhaiw.ui.QWActivity
 
 class FeedbackForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseForm(aActivity!!) {
     private val mETTitle: EditText
-    private val mETContext: EditText
+    private val mETContent: EditText
     private val mIBImage: ImageButton
 
 
     init {
-        val _context = context
-        val context = _context
-
         setContentView(R.layout.mosdk_form_feedback)
 
         mETTitle = findViewById<EditText>(R.id.mosdk_et_title)
-        mETContext = findViewById<EditText>(R.id.mosdk_et_content)
+        mETContent = findViewById<EditText>(R.id.mosdk_et_content)
         val ibBack = findViewById<ImageButton>(R.id.mosdk_id_back)
         ibBack.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_back"))
         ibBack.setOnClickListener(View.OnClickListener { v -> onBackPressed() })
-        val ibHD: ImageButton = findViewById(R.id.mosdk_id_image)
-        ibHD.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_add"))
-        ibHD.setOnClickListener(View.OnClickListener { v -> onImage() })
-        mIBImage = ibHD
+        val ibImage: ImageButton = findViewById(R.id.mosdk_id_image)
+        ibImage.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_add"))
+        ibImage.setOnClickListener(View.OnClickListener { v -> onImage() })
+        mIBImage = ibImage
 
 
         findViewById<Button>(R.id.mosdk_id_reset)
-            .setOnClickListener { v -> onResset() }
+            .setOnClickListener { v -> onReset() }
 
         findViewById<Button>(R.id.mosdk_id_confirm).setOnClickListener({ _ ->
             val title =
                 mETTitle.getText().toString().trim { it <= ' ' }
             val content =
-                mETContext.getText().toString()
+                mETContent.getText().toString()
 
             if (title.isEmpty()) {
                 AppUtil.showInfoRes(context, "mosdk_str_i_acc_new_empty")
@@ -48,7 +45,7 @@ class FeedbackForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseF
                 AppUtil.showInfoRes(context, "mosdk_str_i_email_empty")
             } else {
 
-                findPassword(title, content)
+                sendFeedback(title, content)
 
 
             }
@@ -64,11 +61,11 @@ class FeedbackForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseF
         mIBImage.setImageBitmap(ImageLoader.getBitmap(activity, "mosdk_morlia_icon_120"))
     }
 
-    private fun onResset() {
+    private fun onReset() {
         mETTitle.setText("")
-        mETContext.setText("")
+        mETContent.setText("")
     }
 
-    fun findPassword(aName: String, aPhrase: String) {
+    fun sendFeedback(aTitle: String, aContent: String) {
     }
 }
