@@ -70,8 +70,8 @@ class PaymentListForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Base
     /**
      * 创建计费
      */
-    private fun createPayment(c: QWActivity, b: KHBillingType, idx: Int): ImageButton {
-        val lRes = c.getResources()
+    private fun createPayment(aActivity: QWActivity, aType: KHBillingType, idx: Int): ImageButton {
+        val lRes = aActivity.getResources()
         val lOffset = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 idx * 70f + 10,
@@ -84,40 +84,40 @@ class PaymentListForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : Base
         layoutParams.topMargin = lOffset.toInt()
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
 
-        val tmpWindow = ImageButton(c)
-        tmpWindow.setBackgroundColor(ResourceUtils.getColorRes(c, "mosdk_platform_color_0"))
+        val lButton = ImageButton(aActivity)
+        lButton.setBackgroundColor(ResourceUtils.getColorRes(aActivity, "mosdk_platform_color_0"))
 
-        tmpWindow.setImageDrawable(ResourceUtils.getDrawableRes(c, "mosdk_payment_" + b.mOBillingType))
-        tmpWindow.setLayoutParams(layoutParams)
+        lButton.setImageDrawable(ResourceUtils.getDrawableRes(aActivity, "mosdk_payment_" + aType.mOBillingType))
+        lButton.setLayoutParams(layoutParams)
 
-        tmpWindow.setOnClickListener(
+        lButton.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val lSyteVo = SyteVo.getInstance()
-                        if (null != lSyteVo.getBilling(b)) {
+                        if (null != lSyteVo.getBilling(aType)) {
 
                             // 开始计费流程：查找与该通道类型匹配的商品
                             var lProductValidation = false
-                            for (name in mProducts!!) {
-                                if (b.mOBillingType == name.type) {
-                                    lSyteVo.purchaseProduct(mContext, name, mParams)
+                            for (lProduct in mProducts!!) {
+                                if (aType.mOBillingType == lProduct.type) {
+                                    lSyteVo.purchaseProduct(mContext, lProduct, mParams)
                                     lProductValidation = true
                                     break
                                 }
                             }
                             if (!lProductValidation) {
-                                ResourceUtils.showErrorRes(c, "mosdk_str_i_args_error")
+                                ResourceUtils.showErrorRes(aActivity, "mosdk_str_i_args_error")
                             } else {
                                 self!!.onClose()
                             }
 
                         }
-                        KHLog.info("key==================================" + b.toString() + ":" + b.mOBillingType)
+                        KHLog.info("key==================================" + aType.toString() + ":" + aType.mOBillingType)
                     }
                 }
         )
 
-        return tmpWindow
+        return lButton
     }
 
     override fun onStop() {
