@@ -76,17 +76,17 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         close.setOnClickListener { onClose() }
 
         val adapter = UsersAdapter()
-        val params = findViewById(R.id.mosdk_lv_items) as ListView
-        params.setAdapter(adapter)
-        params.setOnItemClickListener { parent, view, position, id -> onItem(position) }
+        val listView = findViewById(R.id.mosdk_lv_items) as ListView
+        listView.setAdapter(adapter)
+        listView.setOnItemClickListener { parent, view, position, id -> onItem(position) }
 
         val pause = findViewById(R.id.mosdk_id_pause) as Button
         pause.visibility = if (auto) View.VISIBLE else View.INVISIBLE
         pause.setOnClickListener { onPause() }
         mPause = pause
 
-        val pw = Plugin.getInstance()!!
-        val settingVisible = pw.isSettingVisible()
+        val plugin = Plugin.getInstance()!!
+        val settingVisible = plugin.isSettingVisible()
 
         val setting = findViewById(R.id.mosdk_id_setting) as Button
         setting.visibility = if (settingVisible || auto) View.INVISIBLE else View.VISIBLE
@@ -109,12 +109,12 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         enter.setOnClickListener { onEnter() }
         mEnter = enter
 
-        pw.startAuthFlow(aActivity, this)
+        plugin.startAuthFlow(aActivity, this)
 
-        val hw: SyteVo = SyteVo.getInstance()
-        hw.slotRegister("slot.appin.timer", this)
+        val syteVo: SyteVo = SyteVo.getInstance()
+        syteVo.slotRegister("slot.appin.timer", this)
         if (auto) {
-            val task = SlotTickTask(hw)
+            val task = SlotTickTask(syteVo)
 
             val timer = Timer(true)
             mTimer = timer
@@ -126,9 +126,9 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
     // AuthListener
     //
     override fun authLoginSuccess(aAuth: KHAuth?) {
-        val pw: Plugin = Plugin.getInstance()!!
+        val plugin: Plugin = Plugin.getInstance()!!
         val activity = getActivity()
-        pw.startAuthByType(activity, aAuth!!)
+        plugin.startAuthByType(activity, aAuth!!)
     }
 
     override fun authLoginFailure(aAuth: KHAuth?, aError: ZRError?) {
@@ -141,8 +141,8 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
 
     override fun authLogoutSuccess(aAuth: KHAuth?) {
         KHLog.info("authLoginSuccess: " + aAuth!!.getUserId())
-        val pw: Plugin = Plugin.getInstance()!!
-        pw.startAuthByType(getActivity(), aAuth)
+        val plugin: Plugin = Plugin.getInstance()!!
+        plugin.startAuthByType(getActivity(), aAuth)
     }
 
     override fun authLogoutFailure(aAuth: KHAuth?, aError: ZRError?) {
@@ -163,15 +163,15 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         val activity = getActivity()
         activity.dismiss()
 
-        val pw: Plugin = Plugin.getInstance()!!
-        pw.cancelLogin()
+        val plugin: Plugin = Plugin.getInstance()!!
+        plugin.cancelLogin()
     }
 
     private fun onItem(aPosition: Int) {
         onPause()
 
-        val pw: Plugin = Plugin.getInstance()!!
-        val user = pw.getUserAt(aPosition)
+        val plugin: Plugin = Plugin.getInstance()!!
+        val user = plugin.getUserAt(aPosition)
         val args = HashMap<String, Any>()
         args.put("arg.user", user!!)
 
@@ -188,8 +188,8 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         mSeconds = 0
         mPause.visibility = View.INVISIBLE
 
-        val pw: Plugin  = Plugin.getInstance()!!
-        if (pw.isSettingVisible()) {
+        val plugin: Plugin  = Plugin.getInstance()!!
+        if (plugin.isSettingVisible()) {
             mSetting.visibility = View.INVISIBLE
 
             val layoutParams = mEnter.layoutParams
@@ -219,14 +219,14 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
     fun onEnter() {
         onPause()
 
-        val pw: Plugin = Plugin.getInstance()!!
-        if (1 > pw.getUserCount()) {
+        val plugin: Plugin = Plugin.getInstance()!!
+        if (1 > plugin.getUserCount()) {
             return
         }
 
-        val user: LTUser? = pw.getUserAt(0)
+        val user: LTUser? = plugin.getUserAt(0)
         if (null != user) {
-            pw.loginWithToken(getActivity(), user)
+            plugin.loginWithToken(getActivity(), user)
         }
     }
 
@@ -260,9 +260,9 @@ class UsersForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>)
         }
     }
 
-    class SlotTickTask(private val wan: SyteVo) : TimerTask() {
+    class SlotTickTask(private val syteVo: SyteVo) : TimerTask() {
         override fun run() {
-            wan.slotMessage("slot.appin.timer", null)
+            syteVo.slotMessage("slot.appin.timer", null)
         }
     }
 }
