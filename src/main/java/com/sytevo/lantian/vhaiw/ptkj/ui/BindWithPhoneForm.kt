@@ -66,17 +66,17 @@ public class BindWithPhoneForm(
 
         val o = aArgs["arg.user"]
         if (o is LTUser) {
-            val b: LTUser = o
-            mUser = b
+            val user: LTUser = o
+            mUser = user
 
             var v: View? = findViewById(R.id.mosdk_iv_icon)
             val iv_icon: ImageView = v as ImageView
-            if (b.isGuestAccount()) {
+            if (user.isGuestAccount()) {
                 iv_icon.setImageBitmap(ImageLoader.getBitmap(ctx, "mosdk_morlia_icon_g_48"))
-            } else if (b.isQuickAccount()) {
-                if (b.isFacebookBound()) {
+            } else if (user.isQuickAccount()) {
+                if (user.isFacebookBound()) {
                     iv_icon.setImageBitmap(ImageLoader.getBitmap(ctx, "mosdk_facebook_icon_48"))
-                } else if (b.isGoogleAccount()) {
+                } else if (user.isGoogleAccount()) {
                     iv_icon.setImageBitmap(ImageLoader.getBitmap(ctx, "mosdk_google_icon_48"))
                 }
             } else {
@@ -88,7 +88,7 @@ public class BindWithPhoneForm(
             val tv_user: TextView = v as TextView
             tv_user.setTextColor(AppUtil.getColorRes(ctx, "mosdk_view_list_item_name_cr2"))
 
-            var sz = String.format("[%s]", b.getID())
+            var sz = String.format("[%s]", user.getID())
             tv_user.setText(sz)
 
             v = findViewById(R.id.mosdk_et_user)
@@ -127,7 +127,7 @@ public class BindWithPhoneForm(
             btnShowBindEmail.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val args = HashMap<String, Any>()
-                    args["arg.user"] = b
+                    args["arg.user"] = user
                     getActivity().state(BindWithEmailForm::class.java, args, true)
                 }
             })
