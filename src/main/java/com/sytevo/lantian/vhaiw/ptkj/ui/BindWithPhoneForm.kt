@@ -185,7 +185,6 @@ public class BindWithPhoneForm(
                     val code: Int = o
                     val o1 = aMap["arg.activity"]
                     if (o1 is QWActivity) {
-                        QWActivity.getInstance()
                         if (0 == code) // 成功
                         {
                             val localacct = aMap["account"] as String?

@@ -13,7 +13,6 @@ import com.sytevo.lantian.vhaiw.SlotListener
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
 import com.sytevo.lantian.vhaiw.storage.verification.EmailVerificationCodeRequest
 import com.sytevo.lantian.vhaiw.storage.verification.SendMailRequest
 import com.sytevo.lantian.vhaiw.ui.BaseForm
@@ -222,7 +221,6 @@ class DLVerificationEmailForm : BaseForm, YQConstants, SlotListener {
     private fun jumpToResetPasswordForm(
         account: String
     ) {
-        Plugin.getMaxAccounts()
         val args: HashMap<String, Any> = HashMap<String, Any>()
         args.put("arg.user.name", account)
         activity!!.state(DLResetPWForm::class.java, args, true)

@@ -14,7 +14,6 @@ import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
 import com.sytevo.lantian.vhaiw.platformapi.PhoneCodePicker
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
 import com.sytevo.lantian.vhaiw.storage.verification.CheckNumberRequest
 import com.sytevo.lantian.vhaiw.storage.verification.PhoneVerificationCodeRequest
 import com.sytevo.lantian.vhaiw.ui.BaseForm
@@ -210,7 +209,6 @@ class DLVerificationPhoneForm constructor(aActivity: QWActivity, aArgs: HashMap<
     }
 
     private fun jumpToResetPasswordForm(account: String) {
-        Plugin.getMaxAccounts()
 
         val joinArgs = hashMapOf("arg.user.name" to account as Any)
 

@@ -28,7 +28,7 @@ internal class FeedbacksForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>
         button = findViewById(R.id.mosdk_id_add) as ImageButton
         button.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_add"))
         button.setOnClickListener(object : View.OnClickListener{
-            override          fun onClick(v: View) {
+            override fun onClick(v: View) {
                 onAdd()
             }
         })

@@ -318,7 +318,6 @@ class JoinWithPhoneForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?)
                     KHLog.info("HYActivity.onGetAuickAccount: invalid activity")
                     return
                 }
-                QWActivity.getInstance()
                 when (returnCode) {
                     0 -> {
                         val account = aMap["account"] as String?
