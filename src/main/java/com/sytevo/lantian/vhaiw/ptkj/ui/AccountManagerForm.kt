@@ -28,17 +28,17 @@ class AccountManagerForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) : 
 
     if (user is LTUser) {
       mUser = user
-      val ab = findViewById<View>(R.id.mosdk_id_back) as ImageButton
-      ab.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_back"))
-      ab.visibility = View.INVISIBLE
-      ab.setOnClickListener {
+      val backButton = findViewById<View>(R.id.mosdk_id_back) as ImageButton
+      backButton.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_back"))
+      backButton.visibility = View.INVISIBLE
+      backButton.setOnClickListener {
         onBackPressed()
       }
 
-      val cb = findViewById<View>(R.id.mosdk_id_close) as ImageButton
-      cb.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_close"))
-      cb.visibility = View.VISIBLE
-      cb.setOnClickListener {
+      val closeButton = findViewById<View>(R.id.mosdk_id_close) as ImageButton
+      closeButton.setImageBitmap(ImageLoader.getBitmap(context, "mosdk_platform_close"))
+      closeButton.visibility = View.VISIBLE
+      closeButton.setOnClickListener {
         SyteVo.getInstance().enableFloatWondowToShow(mContext)
         onClose()
       }
