@@ -59,8 +59,8 @@ class AutomaticLoginForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
     /**
      * init auth instance and set proper callback
      */
-    fun initAuths(activity: QWActivity?, k1: AuthListener?) {
-        if (k1 == null) {
+    fun initAuths(activity: QWActivity?, aListener: AuthListener?) {
+        if (aListener == null) {
             return
         }
         val sytevo = SyteVo.getInstance()
@@ -73,7 +73,7 @@ class AutomaticLoginForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
             for (id in ids) {
                 KHLog.info("mosdk:getAuth: $id")
                 val auth = sytevo.getAuth(id)!!
-                auth.addAuthListener(k1)
+                auth.addAuthListener(aListener)
                 if (!auth.isLoggedIn()) {
                     if (!auth.validateParams(args)) {
                         break
@@ -103,8 +103,8 @@ class AutomaticLoginForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) :
         val plugin = Plugin.getInstance()!!
         plugin.loginAsGuest(activity)
         SyteVo.getInstance().sendCustomEventStatistics("yklogin")
-        val s = aAuth!!.getAccessToken()
-        s?.let {
+        val accessToken = aAuth!!.getAccessToken()
+        accessToken?.let {
             when (it) {
                 "auth.facebook" -> SyteVo.getInstance().sendCustomEventStatistics("fbloginfail")
                 "auth.google" -> SyteVo.getInstance().sendCustomEventStatistics("gploginfail")
