@@ -160,17 +160,17 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
     private fun loginWithGoogle(aActivity: QWActivity) {
         // google sdk 调用
         var lSyteVo = SyteVo.getInstance()
-        var aGoogleAuth = lSyteVo.getAuth("auth.google")
-        var aPlugin = Plugin.getInstance()
-        aPlugin!!.authLoginWith(aActivity, aGoogleAuth)
+        var lGoogleAuth = lSyteVo.getAuth("auth.google")
+        var lPlugin = Plugin.getInstance()
+        lPlugin!!.authLoginWith(aActivity, lGoogleAuth)
     }
 
     override fun authLoginSuccess(aAuth: KHAuth?) {
-        var aPlugin = Plugin.getInstance()
+        var lPlugin = Plugin.getInstance()
         when(aAuth!!.getAccessToken()){
             "auth.google" -> {
                 // facebook    +  g bind
-                aPlugin!!.bindWithGoogle(
+                lPlugin!!.bindWithGoogle(
                         getActivity(),
                         mUser!!.getID(),
                         mUser!!.token,
@@ -178,7 +178,7 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
                 )
             }
             "auth.facebook" -> {
-                aPlugin!!.loginWithFacebook(getActivity(), aAuth.getUserId(), aAuth.getNickname())
+                lPlugin!!.loginWithFacebook(getActivity(), aAuth.getUserId(), aAuth.getNickname())
             }
         }
     }
@@ -221,8 +221,8 @@ class SelectBindStyleForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>) :
 
     override fun authLogoutSuccess(aAuth: KHAuth?) {
         KHLog.info("authLoginSuccess: " + aAuth!!.getUserId())
-        var aPlugin = Plugin.getInstance()
-        aPlugin!!.startAuthByType(this.getActivity(), aAuth)
+        var lPlugin = Plugin.getInstance()
+        lPlugin!!.startAuthByType(this.getActivity(), aAuth)
     }
 
     override fun authLogoutFailure(aAuth: KHAuth?, aError: ZRError?) {

@@ -61,8 +61,8 @@ class TAListForm(aActivity: QWActivity?, aArgs: HashMap<String, Any>?) : BaseFor
      */
     override fun authLoginSuccess(aAuth: KHAuth?) {
         KHLog.info("authLoginSuccess: " + aAuth!!.getUserId())
-        var aPlugin = Plugin.getInstance()
-        aPlugin!!.startAuthByType(this.getActivity(), aAuth)
+        var lPlugin = Plugin.getInstance()
+        lPlugin!!.startAuthByType(this.getActivity(), aAuth)
     }
 
     /**
