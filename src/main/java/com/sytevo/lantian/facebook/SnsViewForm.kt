@@ -314,8 +314,8 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
             override fun onResult(state: Int, args: Any?) {
                 KHLog.info("onRequestFinish  - args.==================" + args)
                 actData = args as HashMap<String, LikeRewardInfo>
-                var tmp : LikeRewardInfo = actData.get("1")!!
-                fblikeOpen = tmp.fbLike
+                var likeInfo : LikeRewardInfo = actData.get("1")!!
+                fblikeOpen = likeInfo.fbLike
 
                 changeTab(showIndex)
             }
@@ -353,7 +353,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         } else if (activity_invite_type_str == typeString) {
             createInvite()
         } else if (activity_mode1_type_str == typeString){
-            creatModel1()
+            createModel1()
         } else {
             KHLog.info("mosdk：mosdk_activity_type 配置错误")
         }
@@ -442,26 +442,26 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
     }
 
     private fun createExplanation(type: String): TextView {
-        val h = SyteVo.instance
+        val sytevo = SyteVo.instance
 
-        var tableDesTitle:String? = h.getValue("mosdk_facebook_t_act_desc")
-        var tableDes:String? = h.getValue("mosdk_fb_activity_desc_" + type)
+        var tableDesTitle:String? = sytevo.getValue("mosdk_facebook_t_act_desc")
+        var tableDes:String? = sytevo.getValue("mosdk_fb_activity_desc_" + type)
 
         when(type){
             "like" -> {
-                tableDes = h.getValue("mosdk_facebook_txt_act_desc_like")
+                tableDes = sytevo.getValue("mosdk_facebook_txt_act_desc_like")
             }
             "share" -> {
-                tableDes = h.getValue("mosdk_facebook_txt_act_desc_share")
+                tableDes = sytevo.getValue("mosdk_facebook_txt_act_desc_share")
             }
             "model1" -> {
-                tableDes = h.getValue("mosdk_model_model1_describe")
+                tableDes = sytevo.getValue("mosdk_model_model1_describe")
                 if (tableDes == null || tableDes.isEmpty()){
                     tableDes = "medel1描述文字"
                 }
             }
             else -> {
-                tableDes = h.getValue("mosdk_facebook_txt_act_desc_invite")
+                tableDes = sytevo.getValue("mosdk_facebook_txt_act_desc_invite")
             }
         }
 
@@ -474,18 +474,18 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         lp.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, metrics).toInt()
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_END)
-        val descLayout = Button(mActivity)
+        val descButton = Button(mActivity)
 
-        descLayout.background = ImageLoader.getDrawable(mActivity.applicationContext,
+        descButton.background = ImageLoader.getDrawable(mActivity.applicationContext,
                 "dmsdk_facebook_activity_show_des_btn_bg")
-        descLayout.layoutParams = lp
-        descLayout.setOnClickListener(object : OnClickListener {
+        descButton.layoutParams = lp
+        descButton.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
                 showDes(tableDes)
             }
         })
 
-        return descLayout
+        return descButton
     }
 
     private fun guideUsersToBindAccounts(aUser: LTUser?, aActivity: QWActivity) {
@@ -495,12 +495,12 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         val negativeBtnTitle = AppUtil.getStringRes(aActivity, "mosdk_str_alert_btn_cancel")
         AlertDialog.Builder(aActivity).setTitle(alertTitle).setMessage(message).setPositiveButton(positiveBtnTitle, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, btnIndex: Int) {
-                jumpTopBindForm(aUser, aActivity)
+                jumpToBindForm(aUser, aActivity)
             }
         }).setNegativeButton(negativeBtnTitle) { _, _ -> }.create().show()
     }
 
-    private fun jumpTopBindForm(aUser: LTUser?, aActivity: QWActivity) {
+    private fun jumpToBindForm(aUser: LTUser?, aActivity: QWActivity) {
         val args = HashMap<String, Any>()
         args.put("arg.user", mUser!!)
         args.put("arg.hide.back", true)
@@ -513,12 +513,12 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
      * @param urlString
      */
     private fun openWebWithUrl(urlString: String?) {
-        val  intention = Intent();
-        intention.setClass(mActivity.applicationContext, HNWLoaderActivity::class.java);
+        val  intent = Intent();
+        intent.setClass(mActivity.applicationContext, HNWLoaderActivity::class.java);
         val bundle=Bundle()
         bundle.putString("urlforload",urlString);
-        intention.putExtras(bundle);
-        mActivity.startActivity(intention);
+        intent.putExtras(bundle);
+        mActivity.startActivity(intent);
     }
 
     private fun createLike() {
@@ -549,14 +549,14 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
             scrollView.addView(likeView)
             val button = likeView.findViewById(R.id.mosdk_id_ad) as ImageButton
 
-            val mosdk_id_img = likeView.findViewById(R.id.mosdk_id_img) as ImageView
-            mosdk_id_img.setVisibility(View.VISIBLE)
-            val anim = mosdk_id_img.getBackground() as AnimationDrawable
+            val loadingImg = likeView.findViewById(R.id.mosdk_id_img) as ImageView
+            loadingImg.setVisibility(View.VISIBLE)
+            val anim = loadingImg.getBackground() as AnimationDrawable
             anim.start()
 
             AppUtil.measureView(likeView)
             val imageLoadTask = ImageLoadTask(b)
-            imageLoadTask.setListener(AnimatedImageBinder(button, anim, mosdk_id_img))
+            imageLoadTask.setListener(AnimatedImageBinder(button, anim, loadingImg))
             var imagePath = sytevo.getValue("mosdk_model_like_image")
             if (imagePath == null || imagePath.length == 0) {
                 imagePath = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png"
@@ -569,7 +569,6 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
         }
 
         //底部显示内容
-        val plugin = Plugin.instance
         var likeBtnWord: String? = sytevo.getValue("mosdk_model_like_buttonword")
         if (likeBtnWord == null || likeBtnWord.length == 0) {
             likeBtnWord = "赞"
@@ -763,8 +762,8 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
             val fbcLP = ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             scrollView.layoutParams = fbcLP
-            val viewPager = RelativeLayout(mActivity)
-            viewPager.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            val inviteList = RelativeLayout(mActivity)
+            inviteList.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
 
             var invites = mutableListOf<RelativeLayout>()
@@ -806,13 +805,13 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                     lp.topMargin = rewardFrame.toInt()
 
-                    viewPager.addView(invite,lp)
+                    inviteList.addView(invite,lp)
 
                 } else {
-                    viewPager.addView(invite)
+                    inviteList.addView(invite)
                 }
             }
-            scrollView.addView(viewPager)
+            scrollView.addView(inviteList)
             contentTab[index] = scrollView
             contentLayout!!.addView(scrollView)
         }
@@ -851,7 +850,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
     /**
      * create model1 layout
      */
-    private fun creatModel1() {
+    private fun createModel1() {
         val sytevo = SyteVo.instance
         val b = activity
 
@@ -902,25 +901,25 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
 
         val modelBtn = Button(b)
         modelBtn.background = ImageLoader.getDrawable(b.applicationContext, "dmsdk_facebook_activity_send_bg")
-        modelBtn!!.text = likeBtnWord
-        modelBtn!!.textSize = 12f
-        modelBtn!!.setTextColor(Color.rgb(100, 18, 4))
-        modelBtn!!.setPadding(1, 1, 1, 1)
-        modelBtn!!.layoutParams = layoutParam
+        modelBtn.text = likeBtnWord
+        modelBtn.textSize = 12f
+        modelBtn.setTextColor(Color.rgb(100, 18, 4))
+        modelBtn.setPadding(1, 1, 1, 1)
+        modelBtn.layoutParams = layoutParam
 
-        modelBtn!!.setOnClickListener(object : OnClickListener {
+        modelBtn.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
                 val selfAppname :  String? = sytevo.getValue("mosdk_app_name")
                 val selfActId : String? = sytevo.getValue("mosdk_model_model1_activityId")
                 val selfGameId :  String? = mActivity.getPackageName()
                 val selfUserId = sytevo.getUser()!!.id
                 val selfRoleId = mGameUser!!.roleId
-                val selfSessionId = mGameUser!!.serverId
+                val selfServerId = mGameUser!!.serverId
 
                 // report the click before opening the activity page
                 val model1 = FacebookCommonHttp(mActivity)
                 model1.setListener(RequestLogger())
-                model1.request(selfAppname!!, selfActId, selfGameId, selfUserId, selfRoleId, selfSessionId)
+                model1.request(selfAppname!!, selfActId, selfGameId, selfUserId, selfRoleId, selfServerId)
 
                 var linkUrl : String? = sytevo.getValue("mosdk_model_model1_link")
 
@@ -937,8 +936,8 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
      */
     override fun onShareSuccess() {
         var msg:String? = SyteVo.instance.getValue("mosdk_facebook_txt_success")
-        val likeHttp = FacebookOnshareHttp(mActivity)
-        likeHttp.setListener(object : ResultCallback2 {
+        val shareHttp = FacebookOnshareHttp(mActivity)
+        shareHttp.setListener(object : ResultCallback2 {
             override fun onResult(state: Int, args: Any?) {
                 KHLog.info("onRequestFinish  - args.==================")
                 AppUtil.showInfo(mActivity, msg)
@@ -948,7 +947,7 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
             }
         })
 
-        likeHttp.request(mUser!!.id, mUser!!.name, mGameUser!!)
+        shareHttp.request(mUser!!.id, mUser!!.name, mGameUser!!)
     }
 
     override fun onShareError() {
@@ -971,8 +970,8 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
             override fun onResult(state: Int, args: Any?) {
                 KHLog.info("onRequestFinish  - args.==================" + args)
                 var rewards = args as MutableList<Int>
-                var tmp : LikeRewardInfo = actData.get("3")!!
-                tmp.ureward = rewards
+                var inviteInfo : LikeRewardInfo = actData.get("3")!!
+                inviteInfo.ureward = rewards
             }
 
             override fun onError(err: ZRError?) {
