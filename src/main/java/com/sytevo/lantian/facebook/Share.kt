@@ -239,20 +239,20 @@ class Share : MKShare, QWActivity.ActivityListener {
                             val jsonString = response!!.rawResponse!!
                             val jsonObject = org.json.JSONObject(jsonString)
                             val jsonArray = jsonObject.getJSONArray("data")
-                            var listfd = ""
+                            var friendIds = ""
                             for (i in 0 until jsonArray.length()) {
                                 KHLog.info("invite  - .==================" + jsonArray.getJSONObject(i).getString("id") + ":" + jsonArray.getJSONObject(i).getString("name"))
-                                if (listfd === "") {
-                                    listfd = jsonArray.getJSONObject(i).getString("id")
+                                if (friendIds === "") {
+                                    friendIds = jsonArray.getJSONObject(i).getString("id")
                                 } else {
-                                    listfd = listfd + "," + jsonArray.getJSONObject(i).getString("id")
+                                    friendIds = friendIds + "," + jsonArray.getJSONObject(i).getString("id")
                                 }
                             }
-                            KHLog.info("invite  - JSONException.==================$listfd")
+                            KHLog.info("invite  - JSONException.==================$friendIds")
                             val content = GameRequestContent.Builder().setTitle(invite).setMessage(
                                 invite
                             )
-                                .setTo(listfd)
+                                .setTo(friendIds)
                                 .build()
                             gameRequestDialog!!.show(content)
 
@@ -270,17 +270,17 @@ class Share : MKShare, QWActivity.ActivityListener {
     override fun invite(aActivity: Activity?, info: Bundle?) {
         setupDialogs(aActivity)
         if (info != null) {
-            shareArgs = info!!
+            shareArgs = info
         }
-        val title: String? = if (info != null) info!!.getString("invite_title") else null
-        val invite: String? = if (info != null) info!!.getString("invite_msg") else null
+        val title: String? = if (info != null) info.getString("invite_title") else null
+        val invite: String? = if (info != null) info.getString("invite_msg") else null
         KHLog.info("invite  - JSONException.==================start" )
         KHLog.info("invite  - JSONException.===========================$invite")
-          val content1 = GameRequestContent.Builder()
+          val content = GameRequestContent.Builder()
             .setTitle(title).setMessage(invite)
             .build()
 
-        gameRequestDialog!!.show(content1)
+        gameRequestDialog!!.show(content)
 
 
     }
@@ -365,7 +365,7 @@ class Share : MKShare, QWActivity.ActivityListener {
         var haveRedDot: Boolean? = null
 
         if (aActivity != null){
-            haveRedDot = FacebookCache.checkRed(aActivity, "morlia_facebook_red", FACEBOOK_RED_DAY_COUNT)
+            haveRedDot = FacebookCache.checkRed(aActivity, "morlia_facebook_red", FACEBOOK_RED_ALL_TABS_SEEN)
         }
         return !haveRedDot!!
     }
@@ -475,12 +475,11 @@ class Share : MKShare, QWActivity.ActivityListener {
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val ret = callbackManager?.onActivityResult(requestCode, resultCode, data) ?: false
-        return ret
+        return callbackManager?.onActivityResult(requestCode, resultCode, data) ?: false
     }
 
     companion object {
         internal val CASE_FACEBOOK_SNSVIEW = "case.facebook.snsview"
-        private val FACEBOOK_RED_DAY_COUNT = 7
+        private val FACEBOOK_RED_ALL_TABS_SEEN = 7
     }
 }
