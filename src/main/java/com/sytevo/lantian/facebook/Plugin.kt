@@ -18,7 +18,6 @@ import com.sytevo.lantian.vhaiw.SyteVo
 import com.sytevo.lantian.vhaiw.KHAuth
 import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.LMPlugin
-import com.sytevo.lantian.vhaiw.MKShare
 import com.sytevo.lantian.vhaiw.ParamBundle
 import com.sytevo.lantian.vhaiw.ParamFilter
 import com.sytevo.lantian.vhaiw.QDShareType
@@ -171,7 +170,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         if (!share.init(et)) {
             return false
         }
-        if (!kit.setShare(QDShareType.Facebook, share as MKShare)) {
+        if (!kit.setShare(QDShareType.Facebook, share)) {
             KHLog.info("facebook share.pluginInit: invalid context")
             return false
         }
@@ -213,7 +212,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
 
     override fun pluginActivityResult(aActivity: Activity?, aRequestCode: Int, aResultCode: Int, aData: Intent?): Boolean {
         KHLog.info("Facebook: ===================================pluginActivityResult")
-        var rk = false
+        var handled = false
         // these request codes are ignored here
         if (22136 == aRequestCode) {
 
@@ -223,12 +222,12 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
 
         } else {
             val cb: CallbackManager? = callbackManager
-            rk = share.handleActivityResult(aRequestCode, aResultCode, aData)
+            handled = share.handleActivityResult(aRequestCode, aResultCode, aData)
             if (cb != null) {
-                rk = cb!!.onActivityResult(aRequestCode, aResultCode, aData) || rk
+                handled = cb.onActivityResult(aRequestCode, aResultCode, aData) || handled
             }
         }
-        return rk
+        return handled
     }
 
     override fun getIconUrl(size: KHAuth.SIZE?): String? {
@@ -303,7 +302,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         if (o == null || o !is Activity) {
             KHLog.info("FBClient.authLogin: invalid activity")
             val err = ZRError(100103, "Invalid activity")
-            listener!!.authLoginFailure(this, err)
+            listener.authLoginFailure(this, err)
             return
         }
 
@@ -328,7 +327,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         if (!valid) {
             KHLog.info("FBClient.authLogin: invalid permissions")
             val err = ZRError(100103, "Invalid permissions")
-            listener!!.authLoginFailure(this, err)
+            listener.authLoginFailure(this, err)
             return
         }
 
@@ -341,7 +340,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             userId = token.userId
             accessToken = token.token
             tokenSecret = ""
-            listener!!.authLoginSuccess(this)
+            listener.authLoginSuccess(this)
         }
     }
 
@@ -362,7 +361,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             return
         }
 
-        listener!!.authLoginCancelled(this)
+        listener.authLoginCancelled(this)
     }
 
     override fun onError(aException: FacebookException) {
@@ -376,7 +375,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         }
 
         val err = ZRError(100102, content)
-        listener!!.authLoginFailure(this, err)
+        listener.authLoginFailure(this, err)
     }
 
     fun handleLoginResult(aResult: LoginResult) {
@@ -393,7 +392,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
         accessToken = token.token
         tokenSecret = ""
 
-        listener!!.authLoginSuccess(this)
+        listener.authLoginSuccess(this)
     }
 
     override fun accept(bundle: ParamBundle?): Boolean {
@@ -401,7 +400,7 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
             return false
         }
 
-        var name = bundle!!.name
+        var name = bundle.name
 
         if (name == null || name.isEmpty()) {
             return false
@@ -416,14 +415,13 @@ class Plugin : FacebookCallback<LoginResult>, KHAuth, LMPlugin, YQConstants,
                 return false
             }
 
-            val BKProduct: BKProduct = product
-            val mode = BKProduct.type
+            val mode = product.type
 
-            var price = BKProduct.floatPrice
-            var currencyCode = BKProduct.currencyCode
+            var price = product.floatPrice
+            var currencyCode = product.currencyCode
 
             if ("mycard" == mode) {
-                price = BKProduct.priceAmountMicros * 0.032f
+                price = product.priceAmountMicros * 0.032f
                 currencyCode = "USD"
             }
 
