@@ -13,8 +13,8 @@ class AnimatedImageBinder(
     private val imageView: ImageView
 ) : ImageLoadTask.LoadListener {
     override fun onResult(code: Int, bitmap: Bitmap?) {
-        button!!.setImageBitmap(bitmap)
-        animation!!.stop()
-        imageView!!.setVisibility(View.INVISIBLE)
+        button.setImageBitmap(bitmap)
+        animation.stop()
+        imageView.setVisibility(View.INVISIBLE)
     }
 }

@@ -50,7 +50,7 @@ internal class FacebookActivityHttp(aActivity: QWActivity?) : ActivityDataReques
         val three = json.get("3") as JSONObject
         val fblike = json.get("fblike") as Int
 
-        val mShareActivityData = HashMap<String, Any>()
+        val activityData = HashMap<String, Any>()
         val item_one = LikeRewardInfo()
         item_one.parseJson(one)
         item_one.fbLike = fblike
@@ -58,12 +58,12 @@ internal class FacebookActivityHttp(aActivity: QWActivity?) : ActivityDataReques
         item_two.parseJson(two)
         val item_three = LikeRewardInfo()
         item_three.parseJson(three)
-        mShareActivityData["1"] = item_one
-        mShareActivityData["2"] = item_two
-        mShareActivityData["3"] = item_three
+        activityData["1"] = item_one
+        activityData["2"] = item_two
+        activityData["3"] = item_three
 
         val callback = getListener()
-        callback?.onResult(i, mShareActivityData)
+        callback?.onResult(i, activityData)
 
 
     }

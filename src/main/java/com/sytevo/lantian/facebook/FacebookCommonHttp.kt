@@ -38,9 +38,9 @@ internal class FacebookCommonHttp(private val activity: QWActivity) : ActivityDa
     }
 
     @Throws(JSONException::class)
-    override fun deliverResult(i: Int, o1: Any?) {
+    override fun deliverResult(i: Int, o: Any?) {
         if (500200 == i) {
-            val objData = o1 as Map<String, Any>
+            val objData = o as Map<String, Any>
             val code = objData["code"] as Int?
             val msg = objData["message"] as String?
             KHLog.info("mosdk:FacebookOnshareHttp code = %d | message = %s", code, msg)
@@ -51,6 +51,6 @@ internal class FacebookCommonHttp(private val activity: QWActivity) : ActivityDa
         KHLog.info("protected void onParseJson(int aRet, Object aObj) throws JSONException ")
 
         val callback = getListener()
-        callback?.onResult(i, o1)
+        callback?.onResult(i, o)
     }
 }

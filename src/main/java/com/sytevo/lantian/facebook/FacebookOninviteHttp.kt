@@ -31,19 +31,19 @@ internal class FacebookOninviteHttp(aActivity: QWActivity?) : ActivityDataReques
         data["extra"] = AppUtil.urlEncode(mGameUser.getExtra())
 
         // comma-separated list of invited ids
-        var idss = ""
+        var ids = ""
         run {
             var i = 0
             val len = to.size
             while (i < len) {
-                if (idss != "") {
-                    idss += ","
+                if (ids != "") {
+                    ids += ","
                 }
-                idss += AppUtil.urlEncode(to[i])
+                ids += AppUtil.urlEncode(to[i])
                 ++i
             }
         }
-        data["inviteto"] = idss
+        data["inviteto"] = ids
         val gameSuffix = SyteVo.getInstance().getValue("mosdk_morlia_app_suffix")
         data["gameSuffix"] = gameSuffix ?: ""
         request(data)

@@ -7,7 +7,7 @@ import com.sytevo.lantian.vhaiw.ImageLoadTask
 class ImageViewBinder(private val button: ImageButton) : ImageLoadTask.LoadListener {
         override fun onResult(code: Int, bitmap: Bitmap?) {
                 if (code == 0) {
-                        button!!.setImageBitmap(bitmap)
+                        button.setImageBitmap(bitmap)
                 }
         }
 }
