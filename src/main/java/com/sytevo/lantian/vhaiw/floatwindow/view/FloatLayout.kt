@@ -78,16 +78,16 @@ class FloatLayout : FrameLayout {
         }
         types = str.split(",").toTypedArray()
         for (i in types!!.indices) {
-            val float_window_item_layout = mContext.resources.getIdentifier(
+            val itemLayoutId = mContext.resources.getIdentifier(
                     "mosdk_float_window_item_layout", "layout",
                     mContext.packageName)
-            val items_layout = LayoutInflater.from(mContext).inflate(
-                    float_window_item_layout, null) as RelativeLayout
+            val itemLayout = LayoutInflater.from(mContext).inflate(
+                    itemLayoutId, null) as RelativeLayout
 
-            val id_mosdk_floatwindow_item_image = mContext.resources.getIdentifier(
+            val itemImageId = mContext.resources.getIdentifier(
                     "id_mosdk_floatwindow_item_image", "id",
                     mContext.packageName)
-            val id_mosdk_floatwindow_item_tittle = mContext.resources.getIdentifier(
+            val itemTitleId = mContext.resources.getIdentifier(
                     "id_mosdk_floatwindow_item_tittle", "id",
                     mContext.packageName)
 
@@ -103,14 +103,14 @@ class FloatLayout : FrameLayout {
                 "a" -> icon = ImageLoader.getBitmap(mContext, "mosdk_fw_gonggao_iamge")
             }
 
-            val image = items_layout.findViewById<ImageView>(id_mosdk_floatwindow_item_image)
+            val image = itemLayout.findViewById<ImageView>(itemImageId)
             if (icon != null)
                 image.setImageBitmap(icon)
 
-            items_layout.findViewById<TextView>(id_mosdk_floatwindow_item_tittle).text = getButtonTitle(type)
+            itemLayout.findViewById<TextView>(itemTitleId).text = getButtonTitle(type)
 
             val index = i
-            items_layout.setOnClickListener(object : OnClickListener {
+            itemLayout.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
                     Log.i("floatwindow", "点击了第 $index 个按钮")
                     if (floatWindowListener != null) {
@@ -123,7 +123,7 @@ class FloatLayout : FrameLayout {
                 }
             })
 
-            menuLayout.addView(items_layout)
+            menuLayout.addView(itemLayout)
         }
         floatButton.bringToFront()
     }
@@ -133,8 +133,8 @@ class FloatLayout : FrameLayout {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val mTouchStartX = event.rawX.toInt()
-        val mTouchStartY = event.rawY.toInt()
+        val touchX = event.rawX.toInt()
+        val touchY = event.rawY.toInt()
         // drag 处理
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -150,8 +150,8 @@ class FloatLayout : FrameLayout {
                 val currentX = event.x
                 val currentY = event.y
                 if (Math.abs(downX - currentX) > 3 || Math.abs(downY - currentY) > 3) {
-                    windowParams!!.x = (mTouchStartX - downX).toInt()
-                    windowParams!!.y = (mTouchStartY - downY).toInt()
+                    windowParams!!.x = (touchX - downX).toInt()
+                    windowParams!!.y = (touchY - downY).toInt()
                     // 更新悬浮球控件位置
                     windowManager.updateViewLayout(this, windowParams)
                     isMoved = true
@@ -160,11 +160,11 @@ class FloatLayout : FrameLayout {
             }
             MotionEvent.ACTION_UP -> {
                 if (isMoved){
-                    var letfRight : FloatWindowMenuAnimation.floatMenuOrientation ;
+                    var orientation : FloatWindowMenuAnimation.floatMenuOrientation ;
                     if(event.rawX > screenWidth / 2) {
-                        letfRight = FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationLeft
+                        orientation = FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationLeft
                     } else {
-                        letfRight = FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationRiht
+                        orientation = FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationRiht
                     }
 
                     // 自动吸附到左右边缘
@@ -173,10 +173,10 @@ class FloatLayout : FrameLayout {
                     } else {
                         windowParams!!.x = screenWidth - width
                     }
-                    windowParams!!.y = (mTouchStartY - downY).toInt()
+                    windowParams!!.y = (touchY - downY).toInt()
                     // 更新悬浮球控件位置
                     windowManager.updateViewLayout(this, windowParams)
-                    menuOrientation = letfRight
+                    menuOrientation = orientation
                 }
                 else {
                     lastTouchTime = System.currentTimeMillis()
@@ -232,7 +232,7 @@ class FloatLayout : FrameLayout {
             floatWindowListener!!.onShow()
     }
 
-    fun setDragFlagViewVisibility(isClicked: Int) {}
+    fun setDragFlagViewVisibility(visibility: Int) {}
 
     fun setDragFlagViewText(nums: Int) {}
 
