@@ -74,8 +74,8 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                 val gameUserID = mGameUser!!.getRoleId()
                 val serverID = mGameUser!!.getServerId()
 
-                var adRequester = CommonActivityRequest(mActivity)
-                adRequester.setListener(object : ResultCallback2 {
+                var activityRequest = CommonActivityRequest(mActivity)
+                activityRequest.setListener(object : ResultCallback2 {
                     override fun onResult(returnCode: Int, returnResult: Any?) {
                         KHLog.info("onRequestFinish")
                     }
@@ -85,7 +85,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                     }
                 })
                 if (appName != null) {
-                    adRequester.requestActivity(appName, activityID, packageName, userID, gameUserID, serverID)
+                    activityRequest.requestActivity(appName, activityID, packageName, userID, gameUserID, serverID)
                 }
 
                 val activityUrl = sytevo.getValue(mosdk_fw_ca_activity_url)
@@ -99,15 +99,15 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         val descriptionContent = sytevo.getValue(mosdk_fw_ca_activity_description);
         val descriptionTextView = findViewById(R.id.id_mosdk_activity_mode1_description_content_textview) as TextView
         descriptionTextView.setText(descriptionContent)
-        desIsAppeared = false;
+        isDescriptionShown = false;
         //活动介绍按钮
         val descriptionBtn = findViewById(R.id.id_mosdk_activity_mode1_show_description_btn) as Button
         descriptionBtn.setBackground(ImageLoader.getDrawable(context,"mosdk_common_activity_show_actvity_des_btn_bg"))
         descriptionBtn.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                desIsAppeared = descriptionView.visibility == View.VISIBLE
-                if (desIsAppeared) {
+                isDescriptionShown = descriptionView.visibility == View.VISIBLE
+                if (isDescriptionShown) {
                     descriptionView.setVisibility(View.GONE)
                 } else {
                     descriptionView.setVisibility(View.VISIBLE)
@@ -176,7 +176,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         super.show()
     }
 
-    private var desIsAppeared = false
+    private var isDescriptionShown = false
 
     override fun onBackPressed() {
         close()

@@ -11,10 +11,10 @@ import com.sytevo.lantian.vhaiw.ui.QWActivity
  */
 class CommonActivityRequest(aActivity: QWActivity) : ActivityDataRequester(), YQConstants {
 
-    private var activity2: QWActivity? = null
+    private var activity: QWActivity? = null
 
     init {
-        this.activity2 = aActivity
+        this.activity = aActivity
 
         val host = SyteVo.getInstance().getmRequestHost()
         val port = SyteVo.getInstance().getmRequestPort()
@@ -38,7 +38,7 @@ class CommonActivityRequest(aActivity: QWActivity) : ActivityDataRequester(), YQ
             var ret = result as HashMap<String, Any>;
             val retCode = ret.get("code") as Int
 
-            AppUtil.showErrorCode(activity2!!, retCode)
+            AppUtil.showErrorCode(activity!!, retCode)
         } else if (code == 0) {   // 成功
 
             val listener = getListener();
