@@ -153,8 +153,7 @@ public class ImageLoader {
 
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -177,8 +176,7 @@ public class ImageLoader {
         try {
             FileInputStream fis = context.openFileInput(fileName);
             bitmap = BitmapFactory.decodeStream(fis);
-            Drawable drawH = new BitmapDrawable(bitmap);
-            return drawH;
+            return new BitmapDrawable(bitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
