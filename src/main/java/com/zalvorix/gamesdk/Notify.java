@@ -272,13 +272,13 @@ public class Notify extends BroadcastReceiver
                         intent.putExtra("id", tag);
                         PendingIntent pIntent = PendingIntent.getBroadcast(act, startTag+tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmMgr = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-                        final long RUN_ALARM_TIME_RTC = 24*60*60*1000L;
-                        if(Build.VERSION.SDK_INT >= 23) {
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
-                        }else if(Build.VERSION.SDK_INT >= 19) {
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                        final long RUN_ALARM_TIME_RTC = AlarmManager.INTERVAL_DAY;
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }else{
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }
                         //设置全天重复唤醒
                     }
