@@ -161,8 +161,7 @@ public class Notify extends BroadcastReceiver
         }
         if (packageinfo == null) {
             Log.i("Unity", "packageinfo == null > " + packageName);
-            Intent intent = new Intent(context, context.getClass());
-            return intent;
+            return new Intent(context, context.getClass());
         }
 
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -172,16 +171,15 @@ public class Notify extends BroadcastReceiver
         Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
         ResolveInfo resolveinfo = iterator.next();
         if (resolveinfo != null) {
-            String className = resolveinfo.activityInfo.packageName;
+            String activityPackage = resolveinfo.activityInfo.packageName;
             String name = resolveinfo.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName cn = new ComponentName(className, name);
+            ComponentName cn = new ComponentName(activityPackage, name);
             intent.setComponent(cn);
             return intent;
         }
-        Intent intent = new Intent(context, context.getClass());
-        return intent;
+        return new Intent(context, context.getClass());
     }
 
     public static void Init(Activity activity,String content){
@@ -308,9 +306,8 @@ public class Notify extends BroadcastReceiver
     public static void ClearAll(Context context){
         Intent intent = new Intent(context, Notify.class);
         for (int i = 0; i<132; ++i){
-            int id = i;
-            intent.putExtra("id", startTag+id);
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, startTag+id, intent, 0);
+            intent.putExtra("id", startTag+i);
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, startTag+i, intent, 0);
             if(pIntent!=null){
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmMgr.cancel(pIntent);
