@@ -22,7 +22,7 @@ public class TestAction {
 
     private int nowAllotId = 0;
     private volatile int doingId = -1;
-    private volatile int recieveId = -2;
+    private volatile int receivedId = -2;
     private Instrumentation inst;
     private List<Option> list;
     private List<Option> listCachePool;
@@ -59,11 +59,11 @@ public class TestAction {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    }while (recieveId != doingId);
+                    }while (receivedId != doingId);
                 }
 
                 doingId = -1;
-                recieveId = -2;
+                receivedId = -2;
 
                 view.SetPos(optionObj.x, optionObj.y);
                 view.postInvalidate();
@@ -122,7 +122,7 @@ public class TestAction {
             @Override
             public void run() {
                 view = new PosView(activity);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
                 activity.addContentView(view, layoutParams);
                 thread.start();
@@ -154,7 +154,7 @@ public class TestAction {
 
     public void CheckSuccess(int uid)
     {
-        recieveId = uid;
+        receivedId = uid;
     }
 
     public class PosView extends View {
