@@ -48,8 +48,8 @@ public class StrokeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence tt = borderText.getText();
-        if (tt == null || !tt.equals(getText())){
+        CharSequence borderContent = borderText.getText();
+        if (borderContent == null || !borderContent.equals(getText())){
             borderText.setText(getText()); //同步文字
             postInvalidate(); //得想办法，进行重新绘制
             // 否则， 描边TextView显示的内容没有让它重新onDraw()
