@@ -24,8 +24,8 @@ public class NetworkPhoneSignal extends PhoneStateListener {
     }
     public static void Regist(Context context)
     {
-        TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(NetworkPhoneSignal.getInstance(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(NetworkPhoneSignal.getInstance(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public static String GetPhoneSignal(){

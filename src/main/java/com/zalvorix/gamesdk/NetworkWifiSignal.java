@@ -35,11 +35,11 @@ public class NetworkWifiSignal extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 获取wifi连接需要用wifiManager
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         int rssi = wifiInfo.getRssi();//获取wifi信号强度
-        level = wifiManager.calculateSignalLevel(rssi, 5);//获取0到4的信号强度
+        level = WifiManager.calculateSignalLevel(rssi, 5);//获取0到4的信号强度
         wifiSignal = String.valueOf(level);
 
     }
