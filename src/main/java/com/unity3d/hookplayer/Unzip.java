@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 
 public class Unzip {
 
-    public static void Extractile7Z(String zFullPath, String zMidPath,HashMap<String,String> arr)
+    public static void Extractile7Z(String zFullPath, String output,HashMap<String,String> renames)
     {
         Log.d("Unzip", "解压>" + zFullPath + ">" + Calendar.getInstance().getTimeInMillis());
         try (SevenZFile sevenZFile = SevenZFile.builder().setFile(zFullPath).get()) {
@@ -27,7 +27,7 @@ public class Unzip {
             SevenZArchiveEntry entry;
             while ((entry = sevenZFile.getNextEntry()) != null) {
                 if (!entry.isDirectory()) {
-                    extractEntry(entry.getName(), sevenZFile.getInputStream(entry), zMidPath, arr, buffer);
+                    extractEntry(entry.getName(), sevenZFile.getInputStream(entry), output, renames, buffer);
                 }
             }
         } catch (IOException e) {
@@ -38,7 +38,7 @@ public class Unzip {
         Log.d("Unzip", "解压完成>" + zFullPath + Calendar.getInstance().getTimeInMillis());
     }
 
-    public static void ExtractileZip(String src, String output,HashMap<String,String> arr) {
+    public static void ExtractileZip(String src, String output,HashMap<String,String> renames) {
         Log.d("Unzip", "解压>" + src + ">" + Calendar.getInstance().getTimeInMillis());
         try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(src))) {
             byte[] buffer = new byte[1048576];
@@ -50,7 +50,7 @@ public class Unzip {
                     continue;
                 }
 
-                extractEntry(szName, zipInputStream, output, arr, buffer);
+                extractEntry(szName, zipInputStream, output, renames, buffer);
             }
         } catch (FileNotFoundException e) {
             System.out.println(e.getMessage());
@@ -64,36 +64,36 @@ public class Unzip {
         Log.d("Unzip", "解压完成>" + src + Calendar.getInstance().getTimeInMillis());
     }
 
-    private static void extractEntry(String szName, InputStream in, String output, HashMap<String,String> arr, byte[] buffer) throws IOException
+    private static void extractEntry(String szName, InputStream in, String output, HashMap<String,String> renames, byte[] buffer) throws IOException
     {
-        String tar = output;
-        boolean isOpt = false;
+        String target = output;
+        boolean intoDirectory = false;
         if (new File(output).isDirectory())
         {
-            tar = output + File.separator + szName;
-            isOpt = true;
-            if(arr!=null){
-                if(arr.containsKey(szName)){
-                    tar = output+File.separator+arr.get(szName);
+            target = output + File.separator + szName;
+            intoDirectory = true;
+            if(renames!=null){
+                if(renames.containsKey(szName)){
+                    target = output+File.separator+renames.get(szName);
                 }
             }
         }
 
-        Log.d("Unzip","输出目录>"+tar);
-        File file = new File(tar);
-        String prefix = file.getCanonicalPath();
-        if(isOpt) {
+        Log.d("Unzip","输出目录>"+target);
+        File file = new File(target);
+        String canonicalPath = file.getCanonicalPath();
+        if(intoDirectory) {
             String base = new File(output).getCanonicalPath();
             if (!base.endsWith(File.separator)) {
                 base = base + File.separator;
             }
-            if (!prefix.startsWith(base)) {
+            if (!canonicalPath.startsWith(base)) {
                 Log.d("Unzip", "跳过>" + szName);
                 return;
             }
-            createParent(prefix);
+            createParent(canonicalPath);
         }
-        OutputStream os = new FileOutputStream(prefix);
+        OutputStream os = new FileOutputStream(canonicalPath);
         int read;
         while ((read = in.read(buffer)) > 0) {
             os.write(buffer, 0, read);
