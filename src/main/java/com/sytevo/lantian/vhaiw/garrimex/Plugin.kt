@@ -170,12 +170,10 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, OnGarriMexInitializedCallback
             // fall back to the server and role saved for this user, if any
             val gameUserInfo = SdkPreferences.getGameUserInfo(context, id)
             if(gameUserInfo != null){
-                val first = gameUserInfo.first
-                val second = gameUserInfo.second
                 userConfig = UserConfig.Builder()
                     .setUserId(id)
-                    .setServerId(first)
-                    .setUserName(second)
+                    .setServerId(gameUserInfo.first)
+                    .setUserName(gameUserInfo.second)
                     .build()
             }else{
                 userConfig = UserConfig.Builder()
