@@ -199,9 +199,9 @@ public class Notify extends BroadcastReceiver
                         return;
                     }
 
-                    String[] arr1 = con.split(Pattern.quote(";"));
+                    String[] messages = con.split(Pattern.quote(";"));
 
-                    for (String msgStr:arr1){
+                    for (String msgStr:messages){
                         int tag = -1;
                         String title = "";
                         String day = "-1";
@@ -210,10 +210,10 @@ public class Notify extends BroadcastReceiver
                         String section = "";
                         String msg = "";
                         Calendar cal = Calendar.getInstance();
-                        String[] sMsgStr = msgStr.split(Pattern.quote("+"));
-                        for (String type:sMsgStr)
+                        String[] fields = msgStr.split(Pattern.quote("+"));
+                        for (String field:fields)
                         {
-                            String[] arr = type.split(Pattern.quote(":"));
+                            String[] arr = field.split(Pattern.quote(":"));
                             switch (arr[0]) {
                                 case "id":
                                     tag = Integer.parseInt(arr[1]);
@@ -315,10 +315,10 @@ public class Notify extends BroadcastReceiver
         }
     }
 
-    public int getResID(Context mContext, String resName, String resType) {
-        String pkgName = mContext.getPackageName();
+    public int getResID(Context context, String resName, String resType) {
+        String pkgName = context.getPackageName();
 
-        int resID = mContext.getResources().getIdentifier(
+        int resID = context.getResources().getIdentifier(
                 resName,
                 resType,
                 pkgName);
