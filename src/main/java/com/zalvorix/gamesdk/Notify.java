@@ -161,8 +161,7 @@ public class Notify extends BroadcastReceiver
         }
         if (packageinfo == null) {
             Log.i("Unity", "packageinfo == null > " + packageName);
-            Intent intent = new Intent(context, context.getClass());
-            return intent;
+            return new Intent(context, context.getClass());
         }
 
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -172,16 +171,15 @@ public class Notify extends BroadcastReceiver
         Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
         ResolveInfo resolveinfo = iterator.next();
         if (resolveinfo != null) {
-            String className = resolveinfo.activityInfo.packageName;
+            String activityPackage = resolveinfo.activityInfo.packageName;
             String name = resolveinfo.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName cn = new ComponentName(className, name);
+            ComponentName cn = new ComponentName(activityPackage, name);
             intent.setComponent(cn);
             return intent;
         }
-        Intent intent = new Intent(context, context.getClass());
-        return intent;
+        return new Intent(context, context.getClass());
     }
 
     public static void Init(Activity activity,String content){
@@ -201,9 +199,9 @@ public class Notify extends BroadcastReceiver
                         return;
                     }
 
-                    String[] arr1 = con.split(Pattern.quote(";"));
+                    String[] messages = con.split(Pattern.quote(";"));
 
-                    for (String msgStr:arr1){
+                    for (String msgStr:messages){
                         int tag = -1;
                         String title = "";
                         String day = "-1";
@@ -212,10 +210,10 @@ public class Notify extends BroadcastReceiver
                         String section = "";
                         String msg = "";
                         Calendar cal = Calendar.getInstance();
-                        String[] sMsgStr = msgStr.split(Pattern.quote("+"));
-                        for (String type:sMsgStr)
+                        String[] fields = msgStr.split(Pattern.quote("+"));
+                        for (String field:fields)
                         {
-                            String[] arr = type.split(Pattern.quote(":"));
+                            String[] arr = field.split(Pattern.quote(":"));
                             switch (arr[0]) {
                                 case "id":
                                     tag = Integer.parseInt(arr[1]);
@@ -272,13 +270,13 @@ public class Notify extends BroadcastReceiver
                         intent.putExtra("id", tag);
                         PendingIntent pIntent = PendingIntent.getBroadcast(act, startTag+tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager alarmMgr = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-                        final long RUN_ALARM_TIME_RTC = 24*60*60*1000L;
-                        if(Build.VERSION.SDK_INT >= 23) {
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
-                        }else if(Build.VERSION.SDK_INT >= 19) {
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                        final long RUN_ALARM_TIME_RTC = AlarmManager.INTERVAL_DAY;
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }else{
-                            alarmMgr.setRepeating(0, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
+                            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)?RUN_ALARM_TIME_RTC:AlarmManager.INTERVAL_DAY, pIntent);
                         }
                         //设置全天重复唤醒
                     }
@@ -308,9 +306,8 @@ public class Notify extends BroadcastReceiver
     public static void ClearAll(Context context){
         Intent intent = new Intent(context, Notify.class);
         for (int i = 0; i<132; ++i){
-            int id = i;
-            intent.putExtra("id", startTag+id);
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, startTag+id, intent, 0);
+            intent.putExtra("id", startTag+i);
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, startTag+i, intent, 0);
             if(pIntent!=null){
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmMgr.cancel(pIntent);
@@ -318,10 +315,10 @@ public class Notify extends BroadcastReceiver
         }
     }
 
-    public int getResID(Context mContext, String resName, String resType) {
-        String pkgName = mContext.getPackageName();
+    public int getResID(Context context, String resName, String resType) {
+        String pkgName = context.getPackageName();
 
-        int resID = mContext.getResources().getIdentifier(
+        int resID = context.getResources().getIdentifier(
                 resName,
                 resType,
                 pkgName);
