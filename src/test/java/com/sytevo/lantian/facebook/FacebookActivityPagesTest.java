@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.SdkServer;
 
 /**
- * Issue 6, job 5: the panel's web activity tab (model1) and Share's activity dialogs (model2, model3 in
+ * The panel's web activity tab (model1) and Share's activity dialogs (model2, model3 in
  * DLActivityDialog, ActivityMode1): each tells the server (/platform/activity/commonacitvity) and opens its page in
  * HNWLoaderActivity; an activity the server no longer runs answers ret != 0 and the player is told.
  */

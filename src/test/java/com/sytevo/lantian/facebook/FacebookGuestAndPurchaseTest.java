@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 6, jobs 3 (a guest account) and 6: a guest's like leads to the bind dialog and SelectBindStyleForm; a
+ * A guest's like leads to the bind dialog and SelectBindStyleForm; a
  * Google Play purchase is logged to Facebook with the product's price and currency.
  */
 @RunWith(RobolectricTestRunner.class)

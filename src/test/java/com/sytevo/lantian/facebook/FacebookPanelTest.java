@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6, jobs 7, 1, 3, 2 and 4: doOtherCall 2 before login, then the Facebook panel with the server's data,
+ * doOtherCall 2 before login, then the Facebook panel with the server's data,
  * the like reward (twice), the share (and a cancelled one) and the invite, as one run of the game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Map;
 import stubserver.SdkServer;
 
 /**
- * Issue 7, job 4: SyteVo.showAnnouncement and showUpdatelTips show what the AAS values say: the announcement
+ * SyteVo.showAnnouncement and showUpdatelTips show what the AAS values say: the announcement
  * (directly with a close listener, its items read one by one, or in WFAlterBgActivity), and the update tip (no
  * cancel button configured), which blocks Back and whose button opens the link.
  */

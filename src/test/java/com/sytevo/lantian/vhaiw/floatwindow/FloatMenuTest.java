@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7, job 2: the float menu's items (mosdk_fw_types uc,cs,sv,a,f,ca): the user centre, the stored-value page
+ * The float menu's items (mosdk_fw_types uc,cs,sv,a,f,ca): the user centre, the stored-value page
  * closed by its button, the announcement with its tabs, the Facebook panel, the activity page, the help centre.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7, job 1: after login, reportData type 1 asks for the overlay permission, then the float button shows;
+ * After login, reportData type 1 asks for the overlay permission, then the float button shows;
  * a tap opens the menu with the configured items, a drag snaps it to an edge; doLogout hides it.
  */
 @RunWith(RobolectricTestRunner.class)

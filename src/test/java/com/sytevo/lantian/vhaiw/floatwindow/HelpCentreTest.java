@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7, job 3: doOtherCall 1 (help centre) and doOtherCall 3 (support chat) bring up the help SDK's screen
+ * doOtherCall 1 (help centre) and doOtherCall 3 (support chat) bring up the help SDK's screen
  * after its initialisation callback, with the player's identity sent by submitGameUserInfor (reportData type 1).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * Issue 7, job 6: a configuration change applies the system language (setLocale) and recreates the current
+ * A configuration change applies the system language (setLocale) and recreates the current
  * activity; QWActivity, opened after, runs in that language (attachBaseContext).
  */
 @RunWith(RobolectricTestRunner.class)

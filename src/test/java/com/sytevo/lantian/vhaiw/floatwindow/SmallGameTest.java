@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.SdkServer;
 
 /**
- * Issue 7, job 5: the server's status check puts this version under control; with
+ * The server's status check puts this version under control; with
  * mosdk_game_control_small_game_enable = Y the login ends in SmallGameActivity with the configured page, not in
  * the game's login success.
  */

@@ -30,7 +30,7 @@ import java.util.Map;
 import stubserver.SdkServer;
 
 /**
- * Jobs 1, 2, 5 and 6 of the payment: the product list after login, buying with Google Play (refused before server
+ * The product list after login, buying with Google Play (refused before server
  * and role, an unknown product, cancelled by default, paid when the billing stand-in is told to), the payment list,
  * an unconsumed purchase confirmed when server and role are set, and buying on a game activity made again.
  */
@@ -45,7 +45,7 @@ public class GooglePayTest {
         SyteVo sdk = SyteVo.shared();
         List<String> trades = recordTrades(sdk, run.game());
 
-        // job 1: after login the game gets the server's products: id+currency symbol+price
+        // after login the game gets the server's products: id+currency symbol+price
         String list = loginForProducts(run);
         Map<String, String> prices = new HashMap<>();
         for (String item : list.substring(1).split("#")) {
@@ -59,7 +59,7 @@ public class GooglePayTest {
             assertTrue(list, prices.get((String) p.get("productName")).endsWith((String) p.get("price")));
         }
 
-        // job 2: before server and role, then an unknown product, then cancelled by default
+        // before server and role, then an unknown product, then cancelled by default
         String pay = "{\"productId\":\"" + GEM60 + "\",\"serverId\":\"1\",\"roleId\":\"hero\",\"orderId\":\"g1\"}";
         run.call("doPay", pay);
         assertEquals(List.of("failure 300407"), trades);
@@ -74,7 +74,7 @@ public class GooglePayTest {
         String cancelled = SdkServer.orders().get(0).get("orderId");
         assertEquals("created", SdkServer.orders().get(0).get("state"));
 
-        // job 2: the stand-in pays: confirmed on the server, consumed, and the game told
+        // the stand-in pays: confirmed on the server, consumed, and the game told
         BillingClient.payNextPurchase();
         run.call("doPay", pay);
         assertTrue(run.waitFor(() -> trades.size() == 3, 5000));
@@ -86,7 +86,7 @@ public class GooglePayTest {
         assertTrue(AppsFlyerLib.getTrackedEvents().stream().anyMatch(e -> e.startsWith("af_purchase ")
                 && e.contains("af_revenue=0.99") && e.contains("af_currency=USD") && e.contains(GEM60)));
 
-        // job 5: the payment list has a button for Google Play; a tap starts that purchase (cancelled)
+        // the payment list has a button for Google Play; a tap starts that purchase (cancelled)
         Map<String, String> params = new HashMap<>();
         params.put("extra1", "x");
         sdk.showPaymentList(run.game(), product(GEM60), params);
@@ -98,7 +98,7 @@ public class GooglePayTest {
         assertTrue(run.waitFor(() -> trades.size() == 4, 5000));
         assertEquals("failure 300106", trades.get(3));
 
-        // job 6: a purchase left unconsumed is confirmed and consumed when server and role are set
+        // a purchase left unconsumed is confirmed and consumed when server and role are set
         BillingClient.addUnconsumedPurchase(GEM60, cancelled);
         run.call("reportData", "{\"type\":1,\"serverId\":\"1\",\"drname\":\"hero\"}");
         assertTrue(run.waitFor(() -> trades.size() == 5, 5000));

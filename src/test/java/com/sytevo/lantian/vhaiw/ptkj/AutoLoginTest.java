@@ -23,7 +23,7 @@ import java.util.List;
 import stubserver.SdkServer;
 
 /**
- * Login jobs 1, 3, 10 and 11: doLogin's automatic login (Google cancelled → guest; Google; a remembered user by
+ * doLogin's automatic login (Google cancelled → guest; Google; a remembered user by
  * token), SyteVo.logout, and the user centre (doLogout) → switch account → guest login from the form.
  */
 @RunWith(RobolectricTestRunner.class)

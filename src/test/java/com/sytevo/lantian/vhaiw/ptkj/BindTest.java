@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.SdkServer;
 
 /**
- * Login jobs 8 and 5: bind a guest to Google (user centre) and to a phone (LoginForm's bind button), log in with
+ * Bind a guest to Google (user centre) and to a phone (LoginForm's bind button), log in with
  * Facebook and bind that account to an e-mail (user centre), log in with the Google button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Login jobs 4 and 11 beside UsersTest: a login after a game entry, LoginForm's remembered users, and the feedback
+ * Beside UsersTest: a login after a game entry, LoginForm's remembered users, and the feedback
  * form.
  */
 @RunWith(RobolectricTestRunner.class)

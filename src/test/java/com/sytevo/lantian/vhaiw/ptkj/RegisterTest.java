@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.SdkServer;
 
 /**
- * Login jobs 6, 7, 2 and 9 with their error paths: register with phone (empty field, wrong code), register with
+ * The login forms with their error paths: register with phone (empty field, wrong code), register with
  * e-mail, log in with account and password (empty field, wrong password), reset the password by phone and by e-mail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Login jobs 12 and 4: SyteVo.login's terms (both pages, agree), the remembered users in UsersForm (settings,
+ * SyteVo.login's terms (both pages, agree), the remembered users in UsersForm (settings,
  * about, choose, delete) and in LoginForm's list (choose, delete), the third-party list and the feedback list.
  */
 @RunWith(RobolectricTestRunner.class)

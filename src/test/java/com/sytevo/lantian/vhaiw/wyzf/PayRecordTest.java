@@ -18,7 +18,7 @@ import java.util.List;
 import stubserver.SdkServer;
 
 /**
- * Job 4 of the payment: with pay records from the server, a user without the qualification pays with Google;
+ * With pay records from the server, a user without the qualification pays with Google;
  * once the server counts a paid order, doPay goes to the third-party pay styles.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Map;
 import stubserver.SdkServer;
 
 /**
- * Jobs 3 and 7 of the payment: with third-party pay on, doPay shows the configured pay styles with the discount;
+ * With third-party pay on, doPay shows the configured pay styles with the discount;
  * a web style opens the web pay page for the product, server, role and channel; style "b" without the extra
  * pay-plugin app opens its store page, and once the app is installed pays through it.
  */
@@ -50,7 +50,7 @@ public class WebPayTest {
         GooglePayTest.loginForProducts(run);
         run.call("reportData", "{\"type\":1,\"serverId\":\"1\",\"drname\":\"hero\"}");
 
-        // job 3: the pay styles of the config, with the product's discount
+        // the pay styles of the config, with the product's discount
         run.call("doPay", PAY);
         assertTrue(run.shown.contains("activity: DLSelectStyleActivity"));
         GridView grid = (GridView) run.find("mosdk_select_pay_gridview");
@@ -74,7 +74,7 @@ public class WebPayTest {
         }
         run.click("mosdk_webpay_id_btn_close");
 
-        // job 7: style "b" without the pay-plugin app: its store page
+        // style "b" without the pay-plugin app: its store page
         run.call("doPay", PAY);
         tapStyle(run, (GridView) run.find("mosdk_select_pay_gridview"), "b");
         assertTrue(run.shown.contains("intent: null market://details?id=com.zenmedex.porax.payplugin"));
