@@ -1882,9 +1882,6 @@ class SyteVo private constructor() : YQConstants {
 
         @JvmStatic
         fun getInstance(): SyteVo = gInstance
-
-        @JvmStatic
-        fun vHaiWantoGet(): SyteVo = gInstance
     }
     //endregion
 

@@ -154,7 +154,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
 
     override fun queryProducts(activity: Activity?, products: Array<BKProduct?>?) {
         if (tradeDelegate == null) {
-            val plugin: LMPlugin? = SyteVo.vHaiWantoGet().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin")
+            val plugin: LMPlugin? = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin")
             if (plugin == null || plugin !is QZTradeDelegate) {
                 KHLog.error("GBilling.getProductsFromStore: invalid trade listener")
                 return
@@ -315,7 +315,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
             KHLog.info("GBilling.onQIF: SkuDetails are empty")
             items = emptyArray()
         } else {
-            val locale = SyteVo.vHaiWantoGet().locale
+            val locale = SyteVo.getInstance().locale
             items = Array(skuDetailsList.size) { index ->
                 val details = skuDetailsList[index]
                 val sku = details.sku
@@ -351,12 +351,12 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
     }
 
     private val isSdkInitialized: Boolean
-        private get() = SyteVo.vHaiWantoGet().isRequestSuccessfully()
+        private get() = SyteVo.getInstance().isRequestSuccessfully()
 
     // 判断SKU是否在预注册奖励配置中
     private fun isPreRegistrationSku(sku: String): Boolean {
         val bError: Boolean
-        val aConfigValue = SyteVo.vHaiWantoGet().getValue("mosdk_google_pre_registration_rewards")
+        val aConfigValue = SyteVo.getInstance().getValue("mosdk_google_pre_registration_rewards")
         if (aConfigValue != null) {
             bError = aConfigValue.isNotEmpty()
         } else {
@@ -376,7 +376,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
     }
 
     private fun sendPreRegistrationRewards(aPurchase: Purchase?) {
-        val aSyteVo = SyteVo.vHaiWantoGet()
+        val aSyteVo = SyteVo.getInstance()
         val aServer = aSyteVo.getmGameServer()
         val aRole = aSyteVo.getmGameRole()
         if (aServer == null || aServer.isEmpty()) {
@@ -575,7 +575,7 @@ class GoogleBilling(tradeListener: QZTradeDelegate?, processPayments: Boolean) :
         purchasing = false
         listener?.onLogout(this)
         if (tradeDelegate == null) {
-            val plugin: LMPlugin? = SyteVo.vHaiWantoGet().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin")
+            val plugin: LMPlugin? = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin")
             if (plugin == null || plugin !is QZTradeDelegate) {
                 KHLog.info("GBilling.choSuccess: invalid trade listener")
                 return
