@@ -3,8 +3,6 @@ package com.sytevo.lantian.vhaiw
 /**
  * 优惠商品
  */
-typealias DLProductInfor = DiscountProductInfo
-
 class DiscountProductInfo(mOriginPrice: String, mDiscountPrice: String, mInforId: String) {
 
     val originPrice: String  /*原价*/

@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import com.sytevo.lantian.vhaiw.AppUtil
 import com.sytevo.lantian.vhaiw.BKProduct
-import com.sytevo.lantian.vhaiw.DLProductInfor
+import com.sytevo.lantian.vhaiw.DiscountProductInfo
 import com.sytevo.lantian.vhaiw.SyteVo
 import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.LMPlugin
@@ -40,7 +40,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
     private var product: BKProduct? = null
     private var productNumber:String? = null
     private var activity: Activity? = null
-    private var discountInfors: Array<DLProductInfor>? = null
+    private var discountInfors: Array<DiscountProductInfo>? = null
     private var appId: String? = null
     private var locale: String? = null
 
@@ -116,7 +116,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         var ret = false
         when (event.name) {
             "event.platform.get.discountinfor.success" -> {
-                val infor = event.getArg("arg.discount.infor") as Array<DLProductInfor>
+                val infor = event.getArg("arg.discount.infor") as Array<DiscountProductInfo>
                 if (null != infor) {
                     discountInfors = infor
                 } else {
@@ -164,8 +164,8 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, PaymentService, SlotListener,
         return ret
     }
 
-    private fun findDiscount(productId: String?): DLProductInfor? {
-        var ret: DLProductInfor? = null
+    private fun findDiscount(productId: String?): DiscountProductInfo? {
+        var ret: DiscountProductInfo? = null
         if (discountInfors != null && discountInfors!!.isNotEmpty()) {
             for (curInfor in discountInfors!!) {
                 if (productId == curInfor.inforId) {
