@@ -51,7 +51,7 @@ class Plugin : LMPlugin, YQConstants, ParamFilter, SlotListener {
 
     class TrackEventThread(private val dotName: String) : Thread() {
         override fun run() {
-            val platformPlugin = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin") as com.sytevo.lantian.vhaiw.platformapi.Plugin?
+            val platformPlugin = SyteVo.getInstance().getPlugin("com.sytevo.lantian.vhaiw.ptkj.Plugin") as com.sytevo.lantian.vhaiw.ptkj.Plugin?
             val map: MutableMap<String, Any> = HashMap()
             val rv = platformPlugin!!.callApi(map, dotName)
             map["arg.return"] = rv

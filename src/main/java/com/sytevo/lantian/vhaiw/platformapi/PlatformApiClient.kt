@@ -8,6 +8,7 @@ import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.LTUser
 import com.sytevo.lantian.vhaiw.PayRequest
 import com.sytevo.lantian.vhaiw.YQConstants
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 import org.json.JSONException
 import java.net.URLEncoder
 

@@ -3,6 +3,7 @@ package com.sytevo.lantian.vhaiw.platformapi
 import android.content.Context
 import android.util.Log
 import com.sytevo.lantian.vhaiw.LTUser
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 
 class SdkPreferences {
     companion object Accessor {

@@ -10,7 +10,7 @@ import com.sytevo.lantian.vhaiw.LTUser
 import com.sytevo.lantian.vhaiw.R
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.ZRError
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 import com.sytevo.lantian.vhaiw.ui.BaseForm
 import com.sytevo.lantian.vhaiw.ui.QWActivity
 import java.util.Timer

@@ -16,7 +16,7 @@ import com.sytevo.lantian.vhaiw.SlotListener
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 import com.sytevo.lantian.vhaiw.storage.verification.PhoneCodeCheckRequest
 import com.sytevo.lantian.vhaiw.storage.verification.SendCodeTask
 import com.sytevo.lantian.vhaiw.ui.BaseForm

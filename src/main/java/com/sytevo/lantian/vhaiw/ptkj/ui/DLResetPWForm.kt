@@ -11,7 +11,7 @@ import com.sytevo.lantian.vhaiw.ResultCallback2
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.ZRError
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 import com.sytevo.lantian.vhaiw.storage.verification.ResetPasswordRequest
 import com.sytevo.lantian.vhaiw.ui.BaseForm
 import com.sytevo.lantian.vhaiw.ui.QWActivity

@@ -10,7 +10,7 @@ import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.R
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 import com.sytevo.lantian.vhaiw.platformapi.SdkPreferences
 import com.sytevo.lantian.vhaiw.ui.BaseForm
 import com.sytevo.lantian.vhaiw.ui.MOWebForm

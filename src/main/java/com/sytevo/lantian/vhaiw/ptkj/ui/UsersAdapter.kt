@@ -14,7 +14,7 @@ import com.sytevo.lantian.vhaiw.LTUser
 import com.sytevo.lantian.vhaiw.R
 import com.sytevo.lantian.vhaiw.YQConstants
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
-import com.sytevo.lantian.vhaiw.platformapi.Plugin
+import com.sytevo.lantian.vhaiw.ptkj.Plugin
 
 /**
  * 已记录用户列表（LoginForm 的下拉列表，UsersForm 的列表）
