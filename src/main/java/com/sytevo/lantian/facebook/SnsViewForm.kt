@@ -478,6 +478,8 @@ public class SnsViewForm : BaseForm, YQConstants, FacebookShareCallback, FileTra
 
         descButton.background = ImageLoader.getDrawable(mActivity.applicationContext,
                 "dmsdk_facebook_activity_show_des_btn_bg")
+        descButton.text = "?"
+        descButton.setPadding(1, 1, 1, 1)
         descButton.layoutParams = lp
         descButton.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
