@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import android.widget.TextView
 import com.sytevo.lantian.vhaiw.KHLog
 import com.sytevo.lantian.vhaiw.R
 import com.sytevo.lantian.vhaiw.imageloader.ImageLoader
@@ -49,6 +50,7 @@ class PayStyleAdapter : SelectPayStyleAdapter {
             convertView!!.findViewById<View>(R.id.mosdk_webpay_select_pay_style_listview_cell_btn) as ImageButton
         cell.background = getStyleDrawable(style)
         cell.setTag(style)
+        convertView.findViewById<TextView>(R.id.mosdk_webpay_select_pay_style_listview_cell_title).text = style
         KHLog.info("mosdk:DLSelectPayGridViewAdapter.getView : " + style)
         cell.setOnClickListener(this)
         return convertView
